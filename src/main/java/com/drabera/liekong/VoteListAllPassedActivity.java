@@ -1,0 +1,232 @@
+package com.drabera.liekong;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.drabera.liekong.adapters.VotePassedListAdapter;
+import com.drabera.liekong.models.EnrollWithBLOBs;
+import com.drabera.liekong.models.InfoJsonBean;
+import com.drabera.liekong.tools.MyApplication;
+import com.drabera.liekong.tools.OkHttpClientManager;
+import com.drabera.liekong.tools.SystemUtils;
+import com.drabera.liekong.tools.UrlServerConfig;
+import com.drabera.liekong.tools.Utils;
+import com.squareup.okhttp.Request;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists the entries of one recruitment as a paged, searchable grid. A tapped entry opens
+ * ApplySuccessInfoActivity, and tv_more switches to VoteListTopPassedActivity.
+ */
+public class VoteListAllPassedActivity extends AppCompatActivity {
+
+	TextView tv_return,tv_tab,tv_more;
+	TextView tv_search_cancel;
+	EditText et_search_content;
+	PullToRefreshGridView gradView;
+	VotePassedListAdapter sa_list;
+	Gson gson;
+	List<EnrollWithBLOBs> list_vote;
+	String url = UrlServerConfig.QUERYVOTER;
+	String recruitId = "";
+	TextView empty_tips;
+	/**
+	 * 1-based page number. A refresh or search resets it to 1, and a pull-up adds 1.
+	 */
+	int curPage = 1;
+	/**
+	 * Built once in initView and reused for every request; later puts overwrite a key's previous
+	 * value.
+	 */
+	HashMap<String, String> params;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_vote_list);
+		
+		// getStringExtra gives null when the extra is absent. That value is forwarded as
+		// recruitmentId and to the other tab.
+		recruitId = getIntent().getStringExtra("recruitId");
+		tv_return = (TextView) findViewById(R.id.tv_return);
+		tv_return.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		tv_tab = (TextView) findViewById(R.id.tv_tab);
+		tv_more = (TextView) findViewById(R.id.tv_more);
+		tv_tab.setText(R.string.main_vote_type_a);
+		tv_more.setText(R.string.main_vote_type_b);
+		tv_more.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent it = new Intent(VoteListAllPassedActivity.this, VoteListTopPassedActivity.class);
+				it.putExtra("recruitId", recruitId);
+				startActivity(it);
+				// Finishing here makes the two tabs replace each other instead of stacking.
+				VoteListAllPassedActivity.this.finish();
+			}
+		});
+		et_search_content = (EditText) findViewById(R.id.et_search_content);
+		et_search_content.setHint(R.string.search_code);
+
+		tv_search_cancel = (TextView) findViewById(R.id.tv_search_cancel);
+		tv_search_cancel.setText(R.string.main_search);
+		tv_search_cancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Search goes through the refresh path, so it restarts at page 1 with the current
+				// search text.
+				mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
+			}
+		});
+		initView();
+		MyApplication.getInstance().addActivity(this);
+	}
+
+	private void initView() {
+		gson = new Gson();
+		params = Utils.postCommentParams(this);
+		params.put("recruitmentId", recruitId);
+		params.put("machineCode",new SystemUtils(this).getUniqueId());
+		gradView = (PullToRefreshGridView) findViewById(R.id.list_vote);
+		// BOTH allows pull-down to reload page 1 and pull-up to fetch the next page.
+		gradView.setMode(PullToRefreshBase.Mode.BOTH);
+		gradView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+				mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+				mHandler.sendEmptyMessageDelayed(LOAD_COMPLETE, 1000);
+			}
+		});
+
+		gradView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
+				// The detail screen is opened only while connected; otherwise a network toast is
+				// shown.
+				if (Utils.isConnected(VoteListAllPassedActivity.this)) {
+					Intent it = new Intent(VoteListAllPassedActivity.this, ApplySuccessInfoActivity.class);
+					// position indexes list_vote directly because the adapter is built on that
+					// same list.
+					it.putExtra("id", list_vote.get(position).getId());
+					it.putExtra("partnerId", list_vote.get(position).getParterId());
+					// The detail screen receives "4" as isAc.
+					it.putExtra("isAc", "4");
+					startActivity(it);
+				} else {
+					Toast.makeText(VoteListAllPassedActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
+				}
+			}
+
+		});
+
+		empty_tips = (TextView) findViewById(R.id.list_hot_empty_tips);
+		gradView.setEmptyView(empty_tips);
+		list_vote = new ArrayList<EnrollWithBLOBs>();
+		sa_list = new VotePassedListAdapter(this, list_vote,0);
+		gradView.setAdapter(sa_list);
+
+		// The first load uses the same delayed refresh message as a pull-down.
+		mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
+
+	}
+
+	private static final int REFRESH_COMPLETE = 0X110;
+	private static final int LOAD_COMPLETE = 0X111;
+	private Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			// When offline, no request is sent and curPage keeps its value. Only the pull
+			// indicator is stopped.
+			if (Utils.isConnected(VoteListAllPassedActivity.this)) { // 判断网络
+
+				switch (msg.what) {
+				case REFRESH_COMPLETE:
+					curPage = 1;
+					break;
+				case LOAD_COMPLETE:
+					curPage++;
+					break;
+				}
+
+				// voteCode is put only when the trimmed text is non-empty.
+				if (!et_search_content.getText().toString().trim().equals("")) {
+					params.put("voteCode", et_search_content.getText().toString().trim());
+				}
+				params.put("curPage", "" + curPage);
+
+				OkHttpClientManager.postAsyn(url,params,new OkHttpClientManager.ResultCallback<String>() {
+					public void onError(Request request, Exception e) {
+							e.printStackTrace();
+					} // request 请求对象;Exception 异常类型
+					public void onResponse(String response) {// response服务器返回的String字符串；
+						if (TextUtils.isEmpty(response)) {
+							Toast.makeText(VoteListAllPassedActivity.this, "服务器失联，请稍候",Toast.LENGTH_SHORT).show();
+						} else {
+							// The anonymous TypeToken subclass keeps the full generic type, so
+							// Gson builds a list of EnrollWithBLOBs.
+							Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
+							}.getType();
+							InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, p_type);
+							if(info.getResult().getResultCode().equals("1000")) {
+								if (info.getData().size() > 0) {
+									// Page 1 replaces the list; later pages append to it.
+									if (curPage == 1) {
+										list_vote.clear();
+									}
+									list_vote.addAll(info.getData());
+									sa_list.notifyDataSetChanged();
+								}else{
+									// An empty page leaves the list as is and only changes the
+									// empty-view text.
+									empty_tips.setText(R.string.empty_tips_done);
+								}
+							} else if (info.getResult().getResultCode().equals("3436")) {
+								Utils.isCheckOut(VoteListAllPassedActivity.this);
+								finish();
+								// Returning skips onRefreshComplete because the activity is
+								// already finishing.
+								return;
+							} else {
+								Toast.makeText(VoteListAllPassedActivity.this, info.getResult().getViewMessage(),Toast.LENGTH_SHORT).show();
+							}
+							// Reached for every result code except 3436, including an empty page.
+							gradView.onRefreshComplete();
+						}
+					}
+				});
+			} else { // 网络连接不正常
+				gradView.onRefreshComplete();
+				Toast.makeText(VoteListAllPassedActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+}
