@@ -84,7 +84,7 @@ public class RegisterActivity extends AppCompatActivity {
                         return;
                     }
                     if (et_login_password.getText().toString().length() < 6 || et_login_password.getText().toString().length() > 15) {
-                        Toast.makeText(RegisterActivity.this, "密码长度为6~12位", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterActivity.this, "密码长度为6~15位", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (String.valueOf(et_login_password.getText()).equals(String.valueOf(et_login_password_sure.getText()))) {

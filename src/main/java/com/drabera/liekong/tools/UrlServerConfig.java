@@ -8,7 +8,7 @@ public class UrlServerConfig {
     /**
      * 投票项目头部
      */
-    public static String BaseUrl = "http://api.example/";
+    public static String BaseUrl = System.getProperty("liekong.baseUrl", "http://api.example/");
     /**
      * 票选界面-获得充值卡订单号接口
      */
