@@ -36,6 +36,18 @@ public final class Backend {
         this.seed = seed;
         db.load(seed);
         AccountApi.register(this);
+
+        MessageApi.register(this);
+
+        SquareApi.register(this);
+
+        SettingsApi.register(this);
+
+        ApplyApi.register(this);
+
+        VoteApi.register(this);
+
+        CenterApi.register(this);
     }
 
     /** Starts the per-JVM backend on a free loopback port (once) and sets System property liekong.baseUrl. */

@@ -40,6 +40,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void selectTab(int index) {
+        switch (index) {
+            case 0: // 广场
+                break;
+
+            case 1: // 票选
+                break;
+
+            case 2: // 应聘
+                break;
+
+            case 3: // 消息
+                break;
+
+            case 4: // 我的
+                break;
+        }
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
