@@ -36,6 +36,7 @@ public final class Backend {
         this.seed = seed;
         db.load(seed);
         AccountApi.register(this);
+        UploadApi.register(this);
 
         MessageApi.register(this);
 
