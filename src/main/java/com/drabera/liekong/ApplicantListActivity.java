@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabera.liekong.models.FlightListBean;
+import com.drabera.liekong.models.EnrollWithBLOBs;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.models.VoterInfoBean;
 import com.drabera.liekong.tools.MyApplication;
@@ -49,7 +49,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
     private TextView tv_my_vote;
     private TextView tv_cancel;
     private Gson gson;
-    private List<FlightListBean> list;
+    private List<EnrollWithBLOBs> list;
     private String activityId;
     private FlighterAdapter adapter;
     private VoterInfoBean infoBean;
@@ -119,9 +119,9 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
 
                 @Override
                 public void onResponse(String response) {
-                    Type p_type = new TypeToken<InfoJsonBean<List<FlightListBean>>>() {
+                    Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
                     }.getType();
-                    InfoJsonBean<List<FlightListBean>> info = gson.fromJson(response, p_type);
+                    InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, p_type);
                     if (info.getResult().getResultCode().equals("1000")) {
                         list = info.getData();
                         // The adapter is only created for a non-empty list. gotoZan can call
@@ -181,7 +181,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
             if (position == 0) {
                 holder.iv_vote_rank.setBackgroundResource(R.mipmap.img_order_a);
             }
-            final FlightListBean flightBean = list.get(position);
+            final EnrollWithBLOBs flightBean = list.get(position);
             if (flightBean.getVoteImagePath() != null) {
                 Picasso.with(ApplicantListActivity.this).load(flightBean.getVoteImagePath()).into(holder.iv_vote_photo);
             }
@@ -255,9 +255,9 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 Log.e("ApplicantListActivity",response);
-                Type p_type = new TypeToken<InfoJsonBean<List<FlightListBean>>>() {
+                Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
                 }.getType();
-                InfoJsonBean<List<FlightListBean>> info = gson.fromJson(response, p_type);
+                InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, p_type);
                 if ("1000".equals(info.getResult().getResultCode())) {
                     list = info.getData();
                     adapter.notifyDataSetChanged();
@@ -270,7 +270,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
      * Voter info is fetched before the dialog opens. The dialog only appears on "1000" with
      * non-null data, so showVoteDialog can use infoBean without a null check.
      */
-    private void initDialog(final FlightListBean flightListBean) {
+    private void initDialog(final EnrollWithBLOBs flightListBean) {
         String url = UrlServerConfig.VOTERINFO;
         HashMap<String, String> params = Utils.postCommentParams(this);
         params.put("fromparterId",prefs.getString("user_id",""));
@@ -300,7 +300,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
     /**
      * 投票弹框
      */
-    private void showVoteDialog(final FlightListBean flightBean) {
+    private void showVoteDialog(final EnrollWithBLOBs flightBean) {
         // show() comes before setContentView because AlertDialog installs its own layout when
         // first shown, which would replace a view set earlier.
         dialog = new AlertDialog.Builder(this).create();
@@ -412,7 +412,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
         }
     }
     //投票
-    private void gotoVote(String num,FlightListBean flightBean) {
+    private void gotoVote(String num,EnrollWithBLOBs flightBean) {
         String url = UrlServerConfig.GOTOVOTE;
         HashMap<String, String> params = Utils.postCommentParams(this);
         params.put("fromparterId",prefs.getString("user_id",""));
@@ -431,9 +431,9 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 Log.e("ApplicantListActivity", response);
-                Type p_type = new TypeToken<InfoJsonBean<List<FlightListBean>>>() {
+                Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
                 }.getType();
-                InfoJsonBean<List<FlightListBean>> info = gson.fromJson(response, p_type);
+                InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, p_type);
                 if("1000".equals(info.getResult().getResultCode())){
                     dialog.dismiss();
                     Toast.makeText(ApplicantListActivity.this,"投票成功",Toast.LENGTH_SHORT).show();

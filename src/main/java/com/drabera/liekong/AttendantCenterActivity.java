@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabera.liekong.models.AttendantInfoBean;
+import com.drabera.liekong.models.FlighterBean;
 import com.drabera.liekong.models.CardInfo;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.models.ProductPhoto;
@@ -60,7 +60,7 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 
 	private String flighterId;
 
-	private AttendantInfoBean infoBean;
+	private FlighterBean infoBean;
 
 	private List<ProductPhoto> photoList;
 
@@ -99,9 +99,9 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 					@Override
 					public void onResponse(String response) {
 						Log.e("AttendantCenterActivity",response);
-						Type p_type = new TypeToken<InfoJsonBean<AttendantInfoBean>>() {
+						Type p_type = new TypeToken<InfoJsonBean<FlighterBean>>() {
 						}.getType();
-						InfoJsonBean<AttendantInfoBean> info = gson.fromJson(
+						InfoJsonBean<FlighterBean> info = gson.fromJson(
 								response, p_type);
 						// Calling equals on the literal keeps a null result code from throwing;
 						// info itself is not null-checked.

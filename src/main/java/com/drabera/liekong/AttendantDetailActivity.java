@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabera.liekong.models.AttendantInfoBean;
+import com.drabera.liekong.models.FlighterBean;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
@@ -42,7 +42,7 @@ public class AttendantDetailActivity extends Activity implements View.OnClickLis
 	
 	private TextView tv_back, tv_title_content,tv_title_right_content;
 	private ImageView iv_back_arrow;
-	private AttendantInfoBean infoBean;
+	private FlighterBean infoBean;
 	private SharedPreferences prefs;
 	private Gson gson;
 	private String id;
@@ -84,9 +84,9 @@ public class AttendantDetailActivity extends Activity implements View.OnClickLis
     			@Override
     			public void onResponse(String s) {
     				Log.e("AttendantDetailActivity", s);
-    				Type type = new TypeToken<InfoJsonBean<AttendantInfoBean>>() {
+    				Type type = new TypeToken<InfoJsonBean<FlighterBean>>() {
     				}.getType();
-    				InfoJsonBean<AttendantInfoBean> info = gson.fromJson(s, type);
+    				InfoJsonBean<FlighterBean> info = gson.fromJson(s, type);
     				// Only result code "1000" counts as success; any other code leaves the form
     				// unchanged without notice.
     				if ("1000".equals(info.getResult().getResultCode())) {

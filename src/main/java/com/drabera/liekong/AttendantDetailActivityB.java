@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabera.liekong.models.AttendantDetailBean;
+import com.drabera.liekong.models.EnrollWithBLOBs;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
@@ -35,7 +35,7 @@ public class AttendantDetailActivityB extends Activity implements View.OnClickLi
 	tv_apply_info_position,tv_apply_info_hometown,tv_apply_info_constellation,
 	tv_apply_info_nation,tv_apply_info_interest;
 	private ImageView iv_title_right,iv_back_arrow;
-	private AttendantDetailBean attendantInfoBean;
+	private EnrollWithBLOBs attendantInfoBean;
 	private SharedPreferences prefs;
 	private Gson gson;
 	private String enrollId;
@@ -74,9 +74,9 @@ public class AttendantDetailActivityB extends Activity implements View.OnClickLi
 
 			@Override
 			public void onResponse(String s) {
-				Type type = new TypeToken<InfoJsonBean<List<AttendantDetailBean>>>() {
+				Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
 				}.getType();
-				InfoJsonBean<List<AttendantDetailBean>> info = gson.fromJson(s, type);
+				InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(s, type);
 				// Only result code "1000" is accepted. Any other code leaves the page empty.
 				if ("1000".equals(info.getResult().getResultCode())) {
 					// An empty list leaves the page blank. When several entries come back, only

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabera.liekong.models.FlightDetailBean;
+import com.drabera.liekong.models.EnrollWithBLOBs;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
@@ -90,8 +90,8 @@ public class FlightDetailActivity extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						Type type = new TypeToken<InfoJsonBean<FlightDetailBean>>(){}.getType();
-						InfoJsonBean<FlightDetailBean> jb = gson.fromJson(response, type);
+						Type type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>(){}.getType();
+						InfoJsonBean<EnrollWithBLOBs> jb = gson.fromJson(response, type);
 						if(jb.getResult().getResultCode().equals("1000")) {
 						detailBean = jb.getData();
 						
@@ -115,6 +115,6 @@ public class FlightDetailActivity extends Activity {
 			tv_nation.setText(detailBean.getNation());
 		}
 		
-		private FlightDetailBean detailBean;
+		private EnrollWithBLOBs detailBean;
 		private Gson gson;
 }

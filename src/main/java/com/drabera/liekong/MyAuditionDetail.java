@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabera.liekong.models.FlightDetailBean;
+import com.drabera.liekong.models.EnrollWithBLOBs;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
@@ -45,7 +45,7 @@ public class MyAuditionDetail extends Activity implements View.OnClickListener {
     private SharedPreferences prefs;
     private Gson gson;
     private String enroll_id;
-    private FlightDetailBean infoBean;
+    private EnrollWithBLOBs infoBean;
     private TextView tv_apply_no;
     private TextView tv_apply_ticket;
     private TextView tv_apply_order;
@@ -74,9 +74,9 @@ public class MyAuditionDetail extends Activity implements View.OnClickListener {
 
             @Override
             public void onResponse(String response) {
-                Type p_type = new TypeToken<InfoJsonBean<FlightDetailBean>>() {
+                Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
                 }.getType();
-                InfoJsonBean<FlightDetailBean> info = gson.fromJson(response, p_type);
+                InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
                 if ("1000".equals(info.getResult().getResultCode())) {
                     infoBean = info.getData();
                     if (infoBean != null) {

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.drabera.liekong.models.FlightListBean;
+import com.drabera.liekong.models.EnrollWithBLOBs;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
@@ -34,7 +34,7 @@ import java.util.List;
 public class PopularityRankActivity extends Activity {
 
 
-    private List<FlightListBean> list;
+    private List<EnrollWithBLOBs> list;
     private Gson gson;
     private SharedPreferences prefs;
     private RankAdapter adapter;
@@ -70,9 +70,9 @@ public class PopularityRankActivity extends Activity {
 
                 @Override
                 public void onResponse(String response) {
-                    Type type = new TypeToken<InfoJsonBean<List<FlightListBean>>>() {
+                    Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
                     }.getType();
-                    InfoJsonBean<List<FlightListBean>> info = gson.fromJson(response, type);
+                    InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, type);
                     if ("1000".equals(info.getResult().getResultCode())) {
                         list = info.getData();
                         if (list.size() != 0) {
@@ -119,7 +119,7 @@ public class PopularityRankActivity extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(PopularityRankActivity.this, R.layout.my_vote_item, null);
-            final FlightListBean listBean = list.get(position);
+            final EnrollWithBLOBs listBean = list.get(position);
 
             Button btn_vote = (Button) view.findViewById(R.id.btn_vote);
             ImageView iv_vote_photo = (ImageView) view.findViewById(R.id.iv_vote_photo);
@@ -169,7 +169,7 @@ public class PopularityRankActivity extends Activity {
         }
     }
 
-    private void gotoZan(final FlightListBean listBean) {
+    private void gotoZan(final EnrollWithBLOBs listBean) {
 
         String url = UrlServerConfig.ONLYZAN;
 
@@ -189,9 +189,9 @@ public class PopularityRankActivity extends Activity {
 
             @Override
             public void onResponse(String response) {
-                Type type = new TypeToken<InfoJsonBean<List<FlightListBean>>>() {
+                Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
                 }.getType();
-                InfoJsonBean<List<FlightListBean>> info = gson.fromJson(response, type);
+                InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, type);
                 if ("1000".equals(info.getResult().getResultCode())) {
                     list = info.getData();
                     adapter.notifyDataSetChanged();
