@@ -4,13 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.drabera.liekong.LoginActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * 公用工具方法
@@ -64,5 +72,89 @@ public class Utils {
         if (app != null) {
             app.finishAllActivity();
         }
+    }
+
+    /** key 在 keys 中的位置，用作下拉框的选中项；找不到（或 key 为空）时为 0 */
+    public static int key2value(String[] keys, String key) {
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i].equals(key)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** 身份证号是否合法，规则见 IdcardUtils.validateCard */
+    public static boolean checkIDCard(String card) {
+        return IdcardUtils.validateCard(card);
+    }
+
+    /** 临时图片目录（裁剪、压缩的输出），不存在时建立 */
+    public static String getTempPath() {
+        MyApplication app = MyApplication.getInstance();
+        File base = app != null ? app.getCacheDir() : new File(System.getProperty("java.io.tmpdir"));
+        File dir = new File(base, "img_tmp");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** 删除这些临时图片；目录连同其中的文件一起删除 */
+    public static void deleteImgTmp(List<String> paths) {
+        for (String path : paths) {
+            delete(new File(path));
+        }
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        f.delete();
+    }
+
+    /** 图片 EXIF 里的旋转角度（0/90/180/270）；读不到时为 0 */
+    public static int readPicDegree(String path) {
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** 缓存一个对象（调用方存的是接口返回的 JSON 字符串），存在应用私有文件 key 中 */
+    public static void saveObject(Context context, Serializable obj, String key) {
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(key, Context.MODE_PRIVATE))) {
+            out.writeObject(obj);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** 读出 saveObject 缓存的对象；没有或读不出时为 null */
+    public static Serializable readObject(Context context, String key) {
+        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(key))) {
+            return (Serializable) in.readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** 图片 Uri 对应的本地文件路径，见 UriUtils.getImageAbsolutePath */
+    public static String uri2Path(Context context, Uri uri) {
+        return UriUtils.getImageAbsolutePath(context, uri);
     }
 }
