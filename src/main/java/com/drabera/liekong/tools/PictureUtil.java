@@ -31,7 +31,7 @@ public class PictureUtil {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
         int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIDE) {
+        while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIDE) {
             sample *= 2;
         }
         opts.inJustDecodeBounds = false;
