@@ -85,11 +85,13 @@ final class AccountApi {
             if (c.p("userName").trim().isEmpty()) {
                 throw new Fail("昵称不能为空");
             }
-            if (!c.p("birthday").matches("(\\d{4}-\\d{2}-\\d{2})?")) {
-                throw new Fail("生日格式不正确");
-            }
-            for (String key : new String[]{"userName", "birthday", "sex", "horoscope", "home", "introduction"}) {
+            String birthday = SettingsApi.birthday(c.p("birthday"));
+            for (String key : new String[]{"userName", "sex", "horoscope", "home", "introduction"}) {
                 a.put(key, key.equals("userName") ? c.p(key).trim() : c.p(key));
+            }
+            a.put("birthday", birthday);
+            if (c.params.containsKey("interest")) { // AttendantDetailActivity's 爱好
+                a.put("hobbies", c.p("interest"));
             }
             return null;
         });

@@ -293,8 +293,7 @@ public class AttendantDetailActivity extends Activity implements View.OnClickLis
 		if(TextUtils.isEmpty(tv_user_gender.getText().toString())){
 			params.put("sex", tv_user_gender.getText().toString());
 		}else{
-			// This endpoint takes "man" or "woman" rather than the "1" or "2" the fan save sends.
-			params.put("sex", "男".equals(tv_user_gender.getText().toString())? "man":"woman");
+			params.put("sex", "男".equals(tv_user_gender.getText().toString())? "1":"2");
 		}
 		params.put("hobbies", tv_user_favorite.getText().toString());
 		if (TextUtils.isEmpty(birthday)) {

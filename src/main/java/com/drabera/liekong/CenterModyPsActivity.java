@@ -68,7 +68,7 @@ public class CenterModyPsActivity extends AppCompatActivity {
                         Toast.makeText(CenterModyPsActivity.this,"原始密码错误",Toast.LENGTH_SHORT).show();
                     }else{
                         if(et_login_password_new.getText().toString().length()<6||et_login_password_new.getText().toString().length()>15){
-                            Toast.makeText(CenterModyPsActivity.this,"密码长度为6~12位",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(CenterModyPsActivity.this,"密码长度为6~15位",Toast.LENGTH_SHORT).show();
                         }else
                         if (!et_login_password_new.getText().toString().equals(et_login_password_sure.getText().toString())) {
                             Toast.makeText(CenterModyPsActivity.this,"请重新确认密码",Toast.LENGTH_SHORT).show();

@@ -82,7 +82,7 @@ public class CenterSettingActivity extends AppCompatActivity {
 
         // 更换头像
         iv_personal = (RoundImageView) findViewById(R.id.iv_personal);
-        Picasso.with(this).load(img_url).into(iv_personal);
+        if (!TextUtils.isEmpty(img_url)) Picasso.with(this).load(img_url).into(iv_personal);
 
         tr_a = (TableRow) findViewById(R.id.tr_a);
         tr_a.setOnClickListener(new View.OnClickListener() {

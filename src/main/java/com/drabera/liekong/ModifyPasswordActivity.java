@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.drabera.liekong.models.InfoJsonBean;
+import com.drabera.liekong.tools.MD5Util;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
 import com.drabera.liekong.tools.UrlServerConfig;
@@ -75,7 +76,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                     Toast.makeText(ModifyPasswordActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(et_new_psw_again.getText().toString())) {
                     Toast.makeText(ModifyPasswordActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
-                } else if (!et_old_psw.getText().toString().equals(password)) {
+                } else if (!MD5Util.md5Hex(et_old_psw.getText().toString()).equals(password)) {
                     Toast.makeText(ModifyPasswordActivity.this, "原密码不正确", Toast.LENGTH_SHORT).show();
                 } else if (!et_new_psw.getText().toString().equals(et_new_psw_again.getText().toString())) {
                     Toast.makeText(ModifyPasswordActivity.this, "两次密码不一致", Toast.LENGTH_SHORT).show();
@@ -96,9 +97,9 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
         String url = UrlServerConfig.MODIFYPSW;
         HashMap<String, String> params = Utils.postCommentParams(this);
         params.put("id", prefs.getString("user_id", ""));
-        params.put("oldPassword", et_old_psw.getText().toString());
-        params.put("password", et_new_psw.getText().toString());
-        params.put("confirmPassword", et_new_psw_again.getText().toString());
+        params.put("oldPassword", MD5Util.md5Hex(MD5Util.md5Hex(et_old_psw.getText().toString()) + Utils.PASSWORD_SALT));
+        params.put("password", MD5Util.md5Hex(et_new_psw.getText().toString()));
+        params.put("confirmPassword", MD5Util.md5Hex(et_new_psw_again.getText().toString()));
 
         OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
@@ -108,6 +109,10 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 
             @Override
             public void onResponse(String response) {
+                if (TextUtils.isEmpty(response)) {
+                    Toast.makeText(ModifyPasswordActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Type p_type = new TypeToken<InfoJsonBean>() {
                 }.getType();
                 InfoJsonBean infoJsonBean = gson.fromJson(response, p_type);
@@ -115,7 +120,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                     Toast.makeText(ModifyPasswordActivity.this, "修改成功",
                             Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("user_pw", et_new_psw.getText().toString());
+                    editor.putString("user_pw", MD5Util.md5Hex(et_new_psw.getText().toString()));
                     editor.commit();
                     finish();
                 }

@@ -114,6 +114,10 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
                 }
 
                 break;
+            case R.id.rl_about_us:
+                startActivity(new Intent(this, CenterAboutUsActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.right_out);
+                break;
             case R.id.btn_exit:
                 Utils.isCheckOut(MySettingActivity.this);
                 break;
