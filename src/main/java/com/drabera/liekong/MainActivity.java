@@ -1,11 +1,34 @@
 package com.drabera.liekong;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.drabera.liekong.adapters.MessageAtmeListAdapter;
+import com.drabera.liekong.adapters.MessageMainAdapter;
+import com.drabera.liekong.models.InfoJsonBean;
+import com.drabera.liekong.models.NoticeResponseVo;
+import com.drabera.liekong.models.PaginationSupport;
+import com.drabera.liekong.models.SysCardNotice;
 import com.drabera.liekong.tools.MyApplication;
+import com.drabera.liekong.tools.OkHttpClientManager;
+import com.drabera.liekong.tools.UrlServerConfig;
+import com.drabera.liekong.tools.Utils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * 首页：底部五个标签（广场、票选、应聘、消息、我的）
@@ -51,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case 3: // 消息
+                showMessages();
                 break;
 
             case 4: // 我的
@@ -59,5 +83,132 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
         }
+    }
+
+    /**
+     * 消息: MessageMainAdapter's three rows (comments and @, private letters, system messages), filled from
+     * ALLMESSAGECOUNT each time the list shows (again, after one of the lists it opens).
+     */
+    private void showMessages() {
+        final List<HashMap<String, String>> rows = new ArrayList<>();
+        fillMessageRows(rows, new NoticeResponseVo());
+        final MessageMainAdapter adapter = new MessageMainAdapter(this, rows);
+        final ListFragment list = new ListFragment();
+        list.setListAdapter(adapter);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                if (f == list) {
+                    loadMessageRows(rows, adapter);
+                }
+            }
+
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                if (f == list) {
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                }
+            }
+        }, false);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, list).commitNow();
+        list.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
+                    showAtNotices(rows, adapter);
+                } else {
+                    startActivity(new Intent(MainActivity.this,
+                            position == 1 ? MessagePMListActivity.class : MessageSysListActivity.class));
+                }
+            }
+        });
+    }
+
+    private void fillMessageRows(List<HashMap<String, String>> rows, NoticeResponseVo vo) {
+        rows.clear();
+        rows.add(messageRow(R.drawable.ic_message_atme, R.string.message_atme, vo.getAtwhoFirstMessage(),
+                vo.getAtwhoFirstMessageDate(), vo.getAtwhonotreadnum()));
+        rows.add(messageRow(R.drawable.ic_message_pm, R.string.message_pm, vo.getPrivateletterFirstMessage(),
+                vo.getPrivateletterFirstMessageDate(), vo.getPrivateletternotreadnum()));
+        rows.add(messageRow(R.drawable.ic_message_sys, R.string.message_sys, vo.getSysmessageFirstMessage(),
+                vo.getSysmessageFirstMessageDate(), vo.getSysmessagenotreadnum()));
+    }
+
+    private HashMap<String, String> messageRow(int icon, int name, String message, String time, String num) {
+        HashMap<String, String> row = new HashMap<>();
+        row.put("icon", String.valueOf(icon));
+        row.put("name", getString(name));
+        row.put("message", message);
+        row.put("time_show", time);
+        row.put("num", num);
+        return row;
+    }
+
+    private void loadMessageRows(final List<HashMap<String, String>> rows, final MessageMainAdapter adapter) {
+        OkHttpClientManager.postAsyn(UrlServerConfig.ALLMESSAGECOUNT, Utils.postCommentParams(this),
+                new OkHttpClientManager.ResultCallback<String>() {
+                    @Override
+                    public void onError(com.squareup.okhttp.Request request, Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        InfoJsonBean<NoticeResponseVo> info = messageReply(response,
+                                new TypeToken<InfoJsonBean<NoticeResponseVo>>() { }.getType());
+                        if (info != null) {
+                            fillMessageRows(rows, info.getData());
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+    }
+
+    /** The comments and @-replies to the user (the newest page), in a dialog over the rows; they are read then. */
+    private void showAtNotices(final List<HashMap<String, String>> rows, final MessageMainAdapter adapter) {
+        HashMap<String, String> params = Utils.postCommentParams(this);
+        params.put("curPage", "1");
+        OkHttpClientManager.postAsyn(UrlServerConfig.MYSYSCARDNOTICE, params,
+                new OkHttpClientManager.ResultCallback<String>() {
+                    @Override
+                    public void onError(com.squareup.okhttp.Request request, Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        InfoJsonBean<PaginationSupport<SysCardNotice>> info = messageReply(response,
+                                new TypeToken<InfoJsonBean<PaginationSupport<SysCardNotice>>>() { }.getType());
+                        if (info != null) {
+                            List<SysCardNotice> items = info.getData().getItems();
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this)
+                                    .setTitle(R.string.message_atme)
+                                    .setAdapter(new MessageAtmeListAdapter(MainActivity.this, items), null);
+                            if (items.isEmpty()) {
+                                dialog.setMessage(R.string.empty_tips_done);
+                            }
+                            dialog.show();
+                            loadMessageRows(rows, adapter);
+                        }
+                    }
+                });
+    }
+
+    /** A "1000" reply, or null after telling the user (empty body, "3436" logs out, other codes). */
+    private <T> InfoJsonBean<T> messageReply(String response, java.lang.reflect.Type type) {
+        if (TextUtils.isEmpty(response)) {
+            Toast.makeText(this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+        InfoJsonBean<T> info = new Gson().fromJson(response, type);
+        if (info.getResult().getResultCode().equals("1000")) {
+            return info;
+        }
+        if (info.getResult().getResultCode().equals("3436")) {
+            Utils.isCheckOut(this);
+        } else {
+            Toast.makeText(this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
+        }
+        return null;
     }
 }

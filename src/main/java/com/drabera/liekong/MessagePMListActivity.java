@@ -110,10 +110,11 @@ public class MessagePMListActivity extends AppCompatActivity {
                 // its recipient; otherwise open it with its sender. params must contain "bi.mi".
                 if (params.get("bi.mi").equals(alist.get(position - 1).getFromId())) {
                     it.putExtra("pid", alist.get(position - 1).getToId());
+                    it.putExtra("pname", alist.get(position - 1).getToUserName());
                 } else {
                     it.putExtra("pid", alist.get(position - 1).getFromId());
+                    it.putExtra("pname", alist.get(position - 1).getFromUserName());
                 }
-                it.putExtra("pname", alist.get(position - 1).getFromUserName());
                 startActivity(it);
             }
         });

@@ -190,10 +190,9 @@ public class MessageToUserActivity extends AppCompatActivity {
                                     selection = sizePage;
                                 } else {
                                     slist.addAll(0, info.getData().getItems());
-                                    // This keeps the view near the rows that were on top before
-                                    // the insert. Page 2 gives 10 and page 3 gives 20, assuming
-                                    // every page holds sizePage items.
-                                    selection = (curPage - 1) * sizePage;
+                                    // This keeps the view at the rows that were on top before
+                                    // the insert: they now sit after the rows just inserted.
+                                    selection = info.getData().getItems().size();
                                 }
                                 sa_list.notifyDataSetChanged();
                                 // This must run after notifyDataSetChanged so the offset refers to

@@ -1,6 +1,7 @@
 package com.drabera.liekong.adapters;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +17,14 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Conversation list of private letters. Each row shows the sender, last content, time and an
+ * Conversation list of private letters. Each row shows the other party, last content, time and an
  * unread badge.
  */
 public class MessageListAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<PLetterVo> list = null;
+	String pid = "";
 
 	public MessageListAdapter() {
 		super();
@@ -31,6 +33,8 @@ public class MessageListAdapter extends BaseAdapter {
 	public MessageListAdapter(Context context, List list) {
 		this.mContext = context;
 		this.list = list;
+		// The row shows the other party of the conversation, so it needs the user's own id.
+		pid = PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_id", "");
 	}
 
 	@Override
@@ -72,12 +76,15 @@ public class MessageListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		if (null != list.get(position).getHeadImgPath()) {
-			Picasso.with(mContext).load(list.get(position).getHeadImgPath()).into(viewHolder.iv_message_item_personal);
+		boolean mine = list.get(position).getFromId().equals(pid);
+		String headImgPath = mine ? list.get(position).getToHeadImgPath() : list.get(position).getHeadImgPath();
+		String userName = mine ? list.get(position).getToUserName() : list.get(position).getFromUserName();
+		if (null != headImgPath) {
+			Picasso.with(mContext).load(headImgPath).into(viewHolder.iv_message_item_personal);
 
 		}
-		if (null != list.get(position).getFromUserName()) {
-			viewHolder.message_item_title.setText(list.get(position).getFromUserName().toString());
+		if (null != userName) {
+			viewHolder.message_item_title.setText(userName);
 
 		}
 		if (null != list.get(position).getContent()) {
