@@ -147,23 +147,20 @@ public final class MessageApi {
                 "content", l.get("content"), "createTime", l.get("createTime"));
     }
 
-    /** An @-notice as SysCardNotice reads it. */
+    /** An @-notice as SysCardNotice reads it; the post is a row of the square's table "card", if any. */
     private static Map<String, Object> notice(Backend b, Map<String, Object> n) {
         String from = State.str(n.get("fromUserId")), cardId = State.str(n.get("cardId"));
-        Map<String, Object> card = b.db.table(CARDS).find(cardId);
-        List<Map<String, Object>> photos = UploadApi.photos(b, cardId, "card_pic");
+        Map<String, Object> card = cardId.isEmpty() ? null : b.db.table("card").find(cardId);
+        List<Map<String, Object>> photos = card == null ? new ArrayList<>() : UploadApi.photos(b, cardId, "card_pic");
+        String type = card == null ? "评论了你"
+                : State.str(card.get("flighterId")).equals(n.get("toUserId")) ? "评论了你的动态" : "回复了你";
         return State.row("id", n.get("id"),
                 "whoatpartner", State.row("partnerId", from, "userName", name(b, from), "headerimagepath", avatar(b, from)),
-                "createTime", n.get("createTime"),
-                "typeStr", card != null && State.str(card.get(CARD_AUTHOR)).equals(n.get("toUserId")) ? "评论了你的动态" : "回复了你",
-                "noticeContent", n.get("content"),
-                "cardInfo", State.row("id", cardId, "cardContent", card == null ? null : card.get("cardContent")),
+                "createTime", n.get("createTime"), "typeStr", type, "noticeContent", n.get("content"),
+                "cardInfo", card == null ? null : State.row("id", cardId, "cardContent", card.get("cardContent")),
                 "productphoto", photos.isEmpty() ? null
                         : State.row("id", photos.get(0).get("id"), "path", b.url(State.str(photos.get(0).get("path")))));
     }
-
-    private static final String CARDS = "card";
-    private static final String CARD_AUTHOR = "flighterId";
 
     private static String id(Map<String, Object> account) {
         return State.str(account.get("id"));

@@ -1,0 +1,252 @@
+package com.drabera.liekong;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
+
+import backend.MessageApi;
+import backend.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MessagesTest extends BackendTest {
+
+    // ---- helpers ----
+
+    private static Map<String, Object> account(String id) {
+        return backend.db.table("account").find(id);
+    }
+
+    private static void letter(String from, String to, String content) {
+        backend.db.table("pletter").insert(State.row("fromId", from, "toId", to, "content", content,
+                "createTime", State.now(), "read", "0"));
+    }
+
+    /** Lets the screens' delayed first loads and pulls (1 s) fire. */
+    private static void second() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** Taps 消息 on a fresh main screen; the three rows' list. */
+    private static ListView messagesTab(ActivityController<MainActivity> main) {
+        main.get().findViewById(R.id.tv_main_message).performClick();
+        return ((ListFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fl_main)).getListView();
+    }
+
+    private static View row(ListAdapter adapter, int i) {
+        return adapter.getView(i, null, new ListView(RuntimeEnvironment.getApplication()));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The badge's text, or null when it is hidden. */
+    private static String badge(View row) {
+        TextView b = (TextView) ((ViewGroup) row.findViewById(R.id.iv_message_item_personal).getParent()).getChildAt(1);
+        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : null;
+    }
+
+    private static void waitForRow(ListView list, int i, int id, String text) {
+        waitFor(() -> text.equals(text(row(list.getAdapter(), i), id)));
+    }
+
+    private static PullToRefreshBase.OnRefreshListener2<?> pulls(PullToRefreshListView list) {
+        return ReflectionHelpers.getField(list, "mOnRefreshListener2");
+    }
+
+    private static Intent started(android.app.Activity a, Class<?> expected) {
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void messagesTabShowsCountsLatestMessagesAndBadges() {
+        MessageApi.addAtNotice(backend, "1", "2", "", "写得真好");
+        letter("2", "1", "你好");
+        letter("3", "1", "在吗");
+        letter("1", "3", "在的");
+        letter("2", "3", "别人的信");
+        MessageApi.addSysMessage(backend, "2", "别人的通知", "内容");
+        signIn(account("1"));
+        ListView list = messagesTab(Robolectric.buildActivity(MainActivity.class).setup());
+
+        waitForRow(list, 1, R.id.message_item_subtitle, "在的");
+        View at = row(list.getAdapter(), 0), pm = row(list.getAdapter(), 1), sys = row(list.getAdapter(), 2);
+        assertEquals("评论和@", text(at, R.id.message_item_title));
+        assertEquals("写得真好", text(at, R.id.message_item_subtitle));
+        assertTrue(text(at, R.id.time_show).startsWith("20"));
+        assertEquals("1", badge(at));
+        assertEquals("私信", text(pm, R.id.message_item_title));
+        assertEquals("2", badge(pm));
+        assertEquals("系统消息", text(sys, R.id.message_item_title));
+        assertEquals("", text(sys, R.id.message_item_subtitle));
+        assertEquals(null, badge(sys));
+    }
+
+    @Test
+    public void letterListPagesAndOpensChatWithOtherParty() {
+        for (int i = 0; i <= 10; i++) {
+            backend.db.table("account").insert(State.row("id", String.valueOf(100 + i), "wide", "1",
+                    "userName", "粉丝" + i));
+            letter(String.valueOf(100 + i), "1", "信" + i);
+        }
+        letter("1", "2", "最新");
+        signIn(account("1"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        messagesTab(main).performItemClick(null, 1, 1);
+        MessagePMListActivity a = Robolectric.buildActivity(MessagePMListActivity.class,
+                started(main.get(), MessagePMListActivity.class)).setup().get();
+        second();
+        waitFor(() -> a.alist.size() == 10);
+        View first = row(a.sa_list, 0);
+        assertEquals("陈思琪", text(first, R.id.message_item_title));
+        assertEquals("最新", text(first, R.id.message_item_subtitle));
+        assertEquals(null, badge(first));
+        assertEquals("粉丝10", text(row(a.sa_list, 1), R.id.message_item_title));
+        assertEquals("1", badge(row(a.sa_list, 1)));
+
+        pulls(a.list_message).onPullUpToRefresh(null);
+        second();
+        waitFor(() -> a.alist.size() == 12);
+        assertEquals("粉丝0", text(row(a.sa_list, 11), R.id.message_item_title));
+
+        letter("100", "1", "再来一封");
+        pulls(a.list_message).onPullDownToRefresh(null);
+        second();
+        waitFor(() -> a.alist.size() == 10 && "再来一封".equals(a.alist.get(0).getContent()));
+
+        a.list_message.getRefreshableView().performItemClick(null, 2, 2); // header at 0: the 陈思琪 row
+        Intent chat = started(a, MessageToUserActivity.class);
+        assertEquals("2", chat.getStringExtra("pid"));
+        assertEquals("陈思琪", chat.getStringExtra("pname"));
+    }
+
+    @Test
+    public void chatPagesOlderLettersSendsAndReceiverReadsThem() {
+        for (int i = 1; i <= 25; i++) {
+            letter(i % 2 == 0 ? "1" : "2", i % 2 == 0 ? "2" : "1", "信" + i);
+        }
+        signIn(account("1"));
+        Intent it = new Intent().putExtra("pid", "2").putExtra("pname", "陈思琪");
+        MessageToUserActivity a = Robolectric.buildActivity(MessageToUserActivity.class, it).setup().get();
+        assertEquals("陈思琪", ((TextView) a.findViewById(R.id.tv_tab)).getText().toString());
+        second();
+        waitFor(() -> a.slist.size() == 10);
+        assertEquals("信16", a.slist.get(0).getContent());
+        assertEquals("信25", a.slist.get(9).getContent());
+
+        PullToRefreshBase.OnRefreshListener<?> pull = ReflectionHelpers.getField(a.list_message, "mOnRefreshListener");
+        pull.onRefresh(null);
+        second();
+        waitFor(() -> a.slist.size() == 20);
+        assertEquals("信6", a.slist.get(0).getContent());
+        assertEquals(10, a.selection);
+        pull.onRefresh(null);
+        second();
+        waitFor(() -> a.slist.size() == 25);
+        assertEquals("信1", a.slist.get(0).getContent());
+        assertEquals(5, a.selection); // the rows just inserted, not (3 - 1) * 10
+
+        EditText box = (EditText) a.findViewById(R.id.et_content);
+        box.setText("   ");
+        a.findViewById(R.id.iv_send).performClick();
+        assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
+        box.setText(" 晚安 ");
+        a.findViewById(R.id.iv_send).performClick();
+        waitFor(() -> a.slist.size() == 26);
+        assertEquals("晚安", a.slist.get(25).getContent());
+        assertEquals("1", a.slist.get(25).getFromId());
+        assertEquals("", box.getText().toString());
+
+        signIn(account("2"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView rows = messagesTab(main);
+        waitForRow(rows, 1, R.id.message_item_subtitle, "晚安");
+        assertEquals("13", badge(row(rows.getAdapter(), 1)));
+        MessageToUserActivity b = Robolectric.buildActivity(MessageToUserActivity.class,
+                new Intent().putExtra("pid", "1").putExtra("pname", "林小雨")).setup().get();
+        second();
+        waitFor(() -> b.slist.size() == 10);
+        main.pause().resume();
+        waitFor(() -> badge(row(rows.getAdapter(), 1)) == null);
+    }
+
+    @Test
+    public void systemMessagesListPaged() {
+        for (int i = 1; i <= 12; i++) {
+            MessageApi.addSysMessage(backend, "1", "通知" + i, "内容" + i);
+        }
+        MessageApi.addSysMessage(backend, "2", "别人的通知", "内容");
+        signIn(account("1"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView rows = messagesTab(main);
+        waitForRow(rows, 2, R.id.message_item_subtitle, "通知12");
+        assertEquals("12", badge(row(rows.getAdapter(), 2)));
+        rows.performItemClick(null, 2, 2);
+        MessageSysListActivity a = Robolectric.buildActivity(MessageSysListActivity.class,
+                started(main.get(), MessageSysListActivity.class)).setup().get();
+        second();
+        waitFor(() -> a.alist.size() == 10);
+        View first = row(a.sa_list, 0);
+        assertEquals("通知12", text(first, R.id.message_item_title));
+        assertEquals("内容12", text(first, R.id.message_item_subtitle));
+        pulls(a.list_message).onPullUpToRefresh(null);
+        second();
+        waitFor(() -> a.alist.size() == 12);
+        assertEquals("通知1", text(row(a.sa_list, 11), R.id.message_item_title));
+
+        main.pause().resume();
+        waitFor(() -> badge(row(rows.getAdapter(), 2)) == null);
+    }
+
+    @Test
+    public void commentsRowListsTheUsersAtNotices() {
+        backend.db.table("card").insert(State.row("id", "7", "flighterId", "1", "cardContent", "今天飞三亚"));
+        MessageApi.addAtNotice(backend, "1", "2", "7", "写得真好");
+        MessageApi.addAtNotice(backend, "1", "3", "7", "@林小雨 同意");
+        MessageApi.addAtNotice(backend, "2", "3", "7", "别人的提醒");
+        signIn(account("1"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView rows = messagesTab(main);
+        waitForRow(rows, 0, R.id.message_item_subtitle, "@林小雨 同意");
+        assertEquals("2", badge(row(rows.getAdapter(), 0)));
+
+        rows.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ListAdapter notices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        assertEquals(2, notices.getCount());
+        View newest = row(notices, 0);
+        assertEquals(account("3").get("userName"), text(newest, R.id.message_item_title));
+        assertEquals("@林小雨 同意", text(newest, R.id.tv_at_message_content));
+        assertEquals("评论了你的动态", text(newest, R.id.tv_message_from));
+        assertEquals("写得真好", text(row(notices, 1), R.id.tv_at_message_content));
+        waitFor(() -> badge(row(rows.getAdapter(), 0)) == null);
+    }
+}
