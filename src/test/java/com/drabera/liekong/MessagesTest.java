@@ -2,6 +2,7 @@ package com.drabera.liekong;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -72,6 +73,10 @@ public class MessagesTest extends BackendTest {
 
     private static void waitForRow(ListView list, int i, int id, String text) {
         waitFor(() -> text.equals(text(row(list.getAdapter(), i), id)));
+    }
+
+    private static void waitForToast(String text) {
+        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     private static PullToRefreshBase.OnRefreshListener2<?> pulls(PullToRefreshListView list) {
@@ -248,5 +253,47 @@ public class MessagesTest extends BackendTest {
         assertEquals("评论了你的动态", text(newest, R.id.tv_message_from));
         assertEquals("写得真好", text(row(notices, 1), R.id.tv_at_message_content));
         waitFor(() -> badge(row(rows.getAdapter(), 0)) == null);
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void unreadCountsPerConversationAndRefusedChats() {
+        letter("2", "1", "甲");
+        letter("3", "1", "乙");
+        letter("1", "3", "丙");
+        letter("3", "1", "丁");
+        signIn(account("1"));
+        MessageToUserActivity chat = Robolectric.buildActivity(MessageToUserActivity.class,
+                new Intent().putExtra("pid", "2").putExtra("pname", "陈思琪")).setup().get();
+        second();
+        waitFor(() -> chat.slist.size() == 1);
+
+        MessagePMListActivity a = Robolectric.buildActivity(MessagePMListActivity.class).setup().get();
+        second();
+        waitFor(() -> a.alist.size() == 2);
+        assertEquals("丁", text(row(a.sa_list, 0), R.id.message_item_subtitle));
+        assertEquals("2", badge(row(a.sa_list, 0))); // 乙 and 丁; 丙 is the user's own
+        assertEquals(null, badge(row(a.sa_list, 1))); // read in the chat above
+
+        for (String pid : new String[]{"999", "1"}) {
+            MessageToUserActivity refused = Robolectric.buildActivity(MessageToUserActivity.class,
+                    new Intent().putExtra("pid", pid).putExtra("pname", "")).setup().get();
+            ((EditText) refused.findViewById(R.id.et_content)).setText("你好");
+            refused.findViewById(R.id.iv_send).performClick();
+            waitForToast(pid.equals("1") ? "不能给自己发私信" : "该用户不存在");
+        }
+        assertEquals(4, backend.db.table("pletter").size());
+    }
+
+    @Test
+    public void illegalUserOnTheMessagesTabLogsOut() {
+        signIn(account("1"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_pw", "wrong").commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        messagesTab(main);
+        waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        started(main.get(), LoginActivity.class);
     }
 }
