@@ -145,8 +145,8 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 		}
 		//动态
 		if(photoList.size()>0){
-			for (int i = 0;i<list.size();i++){
-				Picasso.with(AttendantCenterActivity.this).load(photoList.get(0).getPath()).into(list.get(i));
+			for (int i = 0;i<list.size() && i<photoList.size();i++){
+				Picasso.with(AttendantCenterActivity.this).load(photoList.get(i).getPath()).into(list.get(i));
 			}
 		}
 		if(infoBean.getHeaderimagepath()!=null){
@@ -255,7 +255,7 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.ll_self:
-			Intent i = new Intent(this, SendDynamicActivity.class);
+			Intent i = new Intent(this, SquareNewsPubActivity.class);
 			startActivity(i);
 			break;
 

@@ -82,7 +82,7 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
             }
 
 
-            String url = UrlServerConfig.QUERYDYNAMICNEW;
+            String url = UrlServerConfig.QUERYPERSONNALDYNAMIC;
             // params is the one map built in initView. Each request overwrites the previous
             // curPage value in it.
             params.put("curPage",curPage + "");
@@ -208,7 +208,6 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
         tv_title_right_content.setText(getResources().getString(R.string.say_dynamic));
 
         //设置自己的动态页面可以编辑
-        tv_title_right_content.setVisibility(View.VISIBLE);
         tv_title_right_content.setOnClickListener(this);
 
         if(!TextUtils.isEmpty(flighterId)&&flighterId.equals(prefs.getString("user_id",""))){
@@ -240,6 +239,7 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
         // These base parameters are reused by every page request. Only curPage changes between
         // calls.
         params = Utils.postCommentParams(this);
+        params.put("personId", flighterId);
 
 
     }
@@ -252,7 +252,7 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tv_title_right_content:
-                Intent intent = new Intent(this, SendDynamicActivity.class);
+                Intent intent = new Intent(this, SquareNewsPubActivity.class);
                 intent.putExtra("flighterId",flighterId);
                 startActivity(intent);
                 break;

@@ -1,7 +1,11 @@
 package com.drabera.liekong;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
@@ -15,9 +19,13 @@ import android.widget.Toast;
 
 import com.drabera.liekong.adapters.MessageAtmeListAdapter;
 import com.drabera.liekong.adapters.MessageMainAdapter;
+import com.drabera.liekong.fragments.CenterAssistantFragment;
+import com.drabera.liekong.fragments.CenterChiefFragment;
+import com.drabera.liekong.fragments.CenterFansFragment;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.models.NoticeResponseVo;
 import com.drabera.liekong.models.PaginationSupport;
+import com.drabera.liekong.models.ProductPhoto;
 import com.drabera.liekong.models.SysCardNotice;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
@@ -25,7 +33,9 @@ import com.drabera.liekong.tools.UrlServerConfig;
 import com.drabera.liekong.tools.Utils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.soundcloud.android.crop.Crop;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +46,13 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView[] tabs;
+
+    /** The cover's productPhoto.type (the avatar's is flighter_header_pic). */
+    private static final String COVER_TYPE = "flighter_bg_pic";
+    /** The cover picture's productPhoto id, "" when none: a cover upload replaces that picture. */
+    private String pid = "";
+    /** The showing centre fragment's handler: what=0 with "pic" shows the new cover. */
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case 4: // 我的
+                showCentre();
                 break;
         }
         for (int i = 0; i < tabs.length; i++) {
@@ -210,5 +228,68 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
         }
         return null;
+    }
+
+    /** 我的: the centre for the user's role (user_wide "3" attendant, "4" leader, otherwise fan). */
+    private void showCentre() {
+        String wide = PreferenceManager.getDefaultSharedPreferences(this).getString("user_wide", "");
+        Fragment centre = "3".equals(wide) ? new CenterAssistantFragment()
+                : "4".equals(wide) ? new CenterChiefFragment() : new CenterFansFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, centre).commitNow();
+    }
+
+    public void setPid(String id) {
+        pid = id;
+    }
+
+    public void setHandler(Handler h) {
+        handler = h;
+    }
+
+    /** The cover the centre fragments pick with Crop.pickImage(this): crop it to the cover's 10:6, then upload it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
+            Uri destination = Uri.fromFile(new File(Utils.getTempPath(), System.currentTimeMillis() + "cover.jpg"));
+            Crop.of(result.getData(), destination).withAspect(10, 6).start(this);
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
+            uploadCover(Crop.getOutput(result));
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
+            Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void uploadCover(final Uri cover) {
+        HashMap<String, String> params = Utils.postCommentParams(this);
+        OkHttpClientManager.getUploadDelegate().postAsyn(UrlServerConfig.UPLOADAPP, "file", new File(cover.getPath()),
+                new OkHttpClientManager.Param[]{
+                        new OkHttpClientManager.Param("bi.mi", params.get("bi.mi")),
+                        new OkHttpClientManager.Param("bi.loginName", params.get("bi.loginName")),
+                        new OkHttpClientManager.Param("bi.password", params.get("bi.password")),
+                        new OkHttpClientManager.Param("bi.loginType", params.get("bi.loginType")),
+                        new OkHttpClientManager.Param("productPhoto.id", pid),
+                        new OkHttpClientManager.Param("productPhoto.costomId", params.get("bi.mi")),
+                        new OkHttpClientManager.Param("productPhoto.type", COVER_TYPE)},
+                new OkHttpClientManager.ResultCallback<String>() {
+                    @Override
+                    public void onError(com.squareup.okhttp.Request request, Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        InfoJsonBean<ProductPhoto> info = messageReply(response,
+                                new TypeToken<InfoJsonBean<ProductPhoto>>() { }.getType());
+                        if (info != null) {
+                            pid = info.getData().getId();
+                            Message msg = handler.obtainMessage(0);
+                            Bundle data = new Bundle();
+                            data.putString("pic", cover.toString());
+                            msg.setData(data);
+                            handler.sendMessage(msg);
+                        }
+                    }
+                }, COVER_TYPE);
     }
 }

@@ -28,6 +28,7 @@ public class MyCenterActivity extends Activity {
 
         } else if ("3".equals(wide)) {
             intent = new Intent(this, AttendantCenterActivity.class);
+            intent.putExtra("flighterId", prefs.getString("user_id", ""));
             startActivity(intent);
 
 

@@ -100,8 +100,10 @@ public class FollowedListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Replaces the single flighterId key in the shared map, so a request carries only
-				// the partner clicked last.
-				params.put("flighterId", list.get(position).getPartnerId());
+				// the partner clicked last. The row is kept, not its position, which an earlier
+				// removal may shift before this reply arrives.
+				final FlighterBean flighter = list.get(position);
+				params.put("flighterId", flighter.getPartnerId());
 				OkHttpClientManager.postAsyn(url_unfollow, params,
 						new OkHttpClientManager.ResultCallback<String>() {
 
@@ -127,7 +129,7 @@ public class FollowedListAdapter extends BaseAdapter {
 											// The list is the one passed in by the caller, so the
 											// row is removed from its data as well before the view
 											// is refreshed.
-											list.remove(position);
+											list.remove(flighter);
 											notifyDataSetChanged();
 										}
 									} else {

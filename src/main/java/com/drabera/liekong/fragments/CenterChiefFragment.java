@@ -61,6 +61,7 @@ public class CenterChiefFragment extends Fragment {
         mContext = getActivity();
         gson = new Gson();
 
+        initView();
         initData();
     }
 

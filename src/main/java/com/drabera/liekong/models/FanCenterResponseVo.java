@@ -19,11 +19,11 @@ public class FanCenterResponseVo {
 	private List<CardInfo> cardinfonewlist;
 	private String isEnroll;//是否报名
 	/**
-	 * headpic, bgpic and cardfirstphotolist start as empty objects, so their getters return
-	 * non-null until a setter passes null.
+	 * headpic and bgpic stay null when the user has none; cardfirstphotolist starts as an empty
+	 * list, so its getter returns non-null until a setter passes null.
 	 */
-	private ProductPhoto headpic = new ProductPhoto();
-	private ProductPhoto bgpic = new ProductPhoto();
+	private ProductPhoto headpic;
+	private ProductPhoto bgpic;
 	private List<ProductPhoto> cardfirstphotolist = new ArrayList<ProductPhoto>();
 	private List<ProductPhoto> giftphotolist;
 	private String cardnum;//会员卡编号
