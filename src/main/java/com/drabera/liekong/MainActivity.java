@@ -1,5 +1,6 @@
 package com.drabera.liekong;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -48,7 +49,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case 2: // 应聘
-                break;
+                startActivity(new Intent(this, ApplyStationsActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.right_out);
+                return;
 
             case 3: // 消息
                 break;
