@@ -199,7 +199,7 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 	}
     //提交应聘信息
     public void postData(){
-        params = Utils.postCommentParams(this);
+        params.putAll(Utils.postCommentParams(this));
         params.put("userName",String.valueOf(ev_apply_info_nickname.getText()));
         params.put("horoscope", horoscope_name[sp_apply_info_constellation.getSelectedItemPosition()]);
         params.put("home", String.valueOf(

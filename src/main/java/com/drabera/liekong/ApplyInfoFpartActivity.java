@@ -252,6 +252,10 @@ public class ApplyInfoFpartActivity extends AppCompatActivity {
                             if (getIntent().getStringExtra("isAgree").equals("1")) {
                                 Toast.makeText(ApplyInfoFpartActivity.this, R.string.info_mody_success, Toast.LENGTH_SHORT).show();
                                 Intent it = new Intent(ApplyInfoFpartActivity.this, ApplyInfoModyActivity.class);
+                                // The edit menu was reached before review began, so editing stays open.
+                                it.putExtra("id", getIntent().getStringExtra("id"));
+                                it.putExtra("partnerId", getIntent().getStringExtra("partnerId"));
+                                it.putExtra("isFirst", "2");
                                 startActivity(it);
                                 overridePendingTransition(R.anim.left_out, R.anim.left_in);
                             } else {
