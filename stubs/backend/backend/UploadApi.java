@@ -31,7 +31,7 @@ final class UploadApi {
             if ("flighter_header_pic".equals(photo.get("type"))) {
                 user.put("headImage", path);
             }
-            return photo;
+            return State.row("id", photo.get("id"), "path", b.url(path)); // the app loads the path as it is
         });
     }
 
