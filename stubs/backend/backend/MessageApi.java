@@ -7,4 +7,8 @@ final class MessageApi {
 
     static void register(Backend b) {
     }
+
+    /** Records an @-notice for toUserId: fromUserId commented (or replied) on the post cardId. */
+    static void addAtNotice(Backend b, String toUserId, String fromUserId, String cardId, String content) {
+    }
 }
