@@ -189,10 +189,10 @@ final class SquareApi {
                 throw new Fail("该动态不存在");
             }
             String content = c.p("cardContent");
-            if (content.length() > 150) {
+            boolean publish = "1".equals(c.p("flag"));
+            if (publish && content.length() > 150) {
                 throw new Fail("内容太长啦");
             }
-            boolean publish = "1".equals(c.p("flag"));
             if (publish && content.trim().isEmpty()
                     && (card.get("id") == null || UploadApi.photos(b, id(card), "card_pic").isEmpty())) {
                 throw new Fail("请添加动态内容");
@@ -202,7 +202,6 @@ final class SquareApi {
                 cards.insert(card);
             }
             if (publish) {
-                cards.insert(card);
                 card.put("flag", "1");
             }
             card.put("cardContent", content);

@@ -281,7 +281,7 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                         Toast.makeText(this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
                     if (riv_list.size() > 9) {
-                        riv_list.remove(0);
+                        riv_list.remove(riv_list.size() - 1);
                     }
                     sa_grid.notifyDataSetChanged();
                 }

@@ -278,13 +278,16 @@ public class SquareAssistantFragment extends Fragment {
                             }.getType();
                             InfoJsonBean<PaginationSupport<FlighterBean>> info = gson.fromJson(response, p_type);
                             if (info.getResult().getResultCode().equals("1000")) {
-                                // Page 1 replaces the list and later pages are appended. Unlike
-                                // m1Handler, nothing is cached here.
+                                // Page 1 replaces the list and later pages are appended. An
+                                // unfiltered page 1 is cached for offline use, as m1Handler does.
                                 if (curPage == 1) {
                                     list_assistant.clear();
                                 }
                                 list_assistant.addAll(info.getData().getItems());
                                 if(list_assistant.size()>0){
+                                    if (curPage == 1 && TextUtils.isEmpty(params.get("userName"))) {
+                                        Utils.saveObject(mContext, response, params.get("bi.mi") + "SquareAssistant");
+                                    }
                                     sa_list.notifyDataSetChanged();
                                 }else {
                                     empty_tips.setText(R.string.empty_tips_done);
