@@ -177,7 +177,7 @@ public class SquareHotDetailActivity extends FragmentActivity {
                 // position runs one ahead of the list index. With 3 photos, position 4 is index 3,
                 // the first comment, so only taps on comments open a reply.
                 if (position > num_photo) {
-                    mPopWin.showAtLocation(findViewById(R.id.fl_list_hot_detail_ops),
+                    mPopWin.showAtLocation((View) findViewById(R.id.fl_list_hot_detail_ops),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     openKeyboard();
                     // A reply starts with the commenter's name and stores their id in the tag,
@@ -489,7 +489,7 @@ public class SquareHotDetailActivity extends FragmentActivity {
     private void showComment() {
         // An empty tag means a plain comment rather than a reply, so "atwho" is sent empty.
         et_content.setTag("");
-        mPopWin.showAtLocation(findViewById(R.id.fl_list_hot_detail_ops),
+        mPopWin.showAtLocation((View) findViewById(R.id.fl_list_hot_detail_ops),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         openKeyboard();
     }
