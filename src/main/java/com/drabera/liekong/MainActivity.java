@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.drabera.liekong.fragments.SquareAssistantFragment;
@@ -20,8 +21,6 @@ import com.drabera.liekong.tools.MyApplication;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView[] tabs;
-    /** 广场：动态、热门、空乘三页（文字标签切换）和搜索入口；建一次，回到广场时重新放进 fl_main */
-    private View squareView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void selectTab(int index) {
         switch (index) {
             case 0: // 广场
-                showSquare();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, new SquareTabFragment()).commitNow();
                 break;
 
             case 1: // 票选
@@ -71,49 +70,50 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void showSquare() {
-        FrameLayout main = (FrameLayout) findViewById(R.id.fl_main);
-        main.removeAllViews();
-        if (squareView != null) {
-            main.addView(squareView);
-            return;
+    /** 广场: 动态 (关注/最新), 热门 and 空乘, switched by text tabs; 搜索 opens the attendant search. */
+    public static class SquareTabFragment extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.main_square, container, false);
         }
-        squareView = getLayoutInflater().inflate(R.layout.main_square, main, false);
-        main.addView(squareView);
-        final Fragment[] pages = {new SquareNewsFragment(), new SquareHotFragment(), new SquareAssistantFragment()};
-        final TextView[] heads = {(TextView) squareView.findViewById(R.id.tv_square_news),
-                (TextView) squareView.findViewById(R.id.tv_square_hot),
-                (TextView) squareView.findViewById(R.id.tv_square_assistant)};
-        FragmentTransaction add = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < pages.length; i++) {
-            add.add(R.id.fl_square, pages[i]);
-            if (i > 0) {
-                add.hide(pages[i]);
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            final Fragment[] pages = {new SquareNewsFragment(), new SquareHotFragment(), new SquareAssistantFragment()};
+            final TextView[] heads = {(TextView) view.findViewById(R.id.tv_square_news),
+                    (TextView) view.findViewById(R.id.tv_square_hot),
+                    (TextView) view.findViewById(R.id.tv_square_assistant)};
+            FragmentTransaction add = getChildFragmentManager().beginTransaction();
+            for (int i = 0; i < pages.length; i++) {
+                add.add(R.id.fl_square, pages[i]);
+                if (i > 0) {
+                    add.hide(pages[i]);
+                }
+                final int page = i;
+                heads[i].setSelected(i == 0);
+                heads[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+                        for (int j = 0; j < pages.length; j++) {
+                            heads[j].setSelected(j == page);
+                            if (j == page) {
+                                t.show(pages[j]);
+                            } else {
+                                t.hide(pages[j]);
+                            }
+                        }
+                        t.commit();
+                    }
+                });
             }
-            final int page = i;
-            heads[i].setSelected(i == 0);
-            heads[i].setOnClickListener(new View.OnClickListener() {
+            add.commit();
+            view.findViewById(R.id.tv_square_search).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-                    for (int j = 0; j < pages.length; j++) {
-                        heads[j].setSelected(j == page);
-                        if (j == page) {
-                            t.show(pages[j]);
-                        } else {
-                            t.hide(pages[j]);
-                        }
-                    }
-                    t.commit();
+                    startActivity(new Intent(getActivity(), SquareSearchAssistantActivity.class));
                 }
             });
         }
-        add.commitNow();
-        squareView.findViewById(R.id.tv_square_search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, SquareSearchAssistantActivity.class));
-            }
-        });
     }
 }
