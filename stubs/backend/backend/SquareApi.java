@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Tables of the square:
@@ -110,7 +111,9 @@ final class SquareApi {
             Map<String, Object> page = State.page(list, c);
             List<Map<String, Object>> items = new ArrayList<>();
             for (Object a : (List<?>) page.get("items")) {
-                items.add(flighter(b, (Map<String, Object>) a, me));
+                @SuppressWarnings("unchecked")
+                Map<String, Object> account = (Map<String, Object>) a;
+                items.add(flighter(b, account, me));
             }
             page.put("items", items);
             return page;
@@ -296,8 +299,7 @@ final class SquareApi {
     }
 
     /** The published posts that pass the test, newest first, as CardInfo. */
-    private static List<Map<String, Object>> cards(Backend b, String viewerId,
-                                                   java.util.function.Predicate<Map<String, Object>> test) {
+    private static List<Map<String, Object>> cards(Backend b, String viewerId, Predicate<Map<String, Object>> test) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> card : b.db.table("card").where("flag", "1")) {
             if (test.test(card) && b.db.table("account").find(State.str(card.get("flighterId"))) != null) {

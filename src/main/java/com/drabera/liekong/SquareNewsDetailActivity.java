@@ -258,6 +258,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
                             	list_news_comments.add(0, info.getData());
                             	sa_comments.notifyDataSetChanged();
                             	et_content.setText("");
+                            	et_content.setTag("");
                            
                             }else if(info.getResult().getResultCode().equals("3436")){
 

@@ -296,8 +296,12 @@ public class SquareTest extends BackendTest {
         assertEquals("回复 陈思琪:谢谢", reply.get("commentContent"));
         assertEquals("2", reply.get("atwho"));
         assertEquals(fan.get("id"), reply.get("commenterId"));
-        // the author hears of both comments, the one replied to of the reply
-        assertEquals(2, t("atNotice").where("toUserId", "1").size());
+        a.et_content.setText("再来一条");
+        a.iv_send.performClick();
+        waitFor(() -> rows(lv, CommentInfo.class).size() == 15);
+        assertEquals("", t("cardComment").all().get(14).get("atwho"));
+        // the author hears of every comment, the one replied to of the reply only
+        assertEquals(3, t("atNotice").where("toUserId", "1").size());
         assertEquals(1, t("atNotice").where("toUserId", "2").size());
     }
 
