@@ -78,7 +78,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case 2: // 应聘
-                break;
+                startActivity(new Intent(this, ApplyStationsActivity.class));
+                overridePendingTransition(R.anim.right_in, R.anim.right_out);
+                return;
 
             case 3: // 消息
                 showMessages();
