@@ -80,14 +80,6 @@ final class SettingsApi {
             a.put("birthday", birthday);
             return null;
         });
-
-        // ---- flighterCenter.json: only what this area's screens read (CenterModyInfoActivity, for a
-        // non-fan: userName, birthday, sex, horoscope, hometown, signature). The square area owns this
-        // endpoint (SquareApi); the lead folds this block into it at merge. ----
-        b.on("kongjie/json/flighter/flighterCenter.json", c -> {
-            Map<String, Object> a = c.user();
-            return profile(c.p("partnerId").isEmpty() ? a : person(accounts, c.p("partnerId")));
-        });
     }
 
     /** "yyyy-MM-dd" from "" or y-M-d (AttendantDetailActivity sends a picked date unpadded). */

@@ -229,7 +229,8 @@ final class SquareApi {
     }
 
     /**
-     * An account as the app's FlighterBean reads it, seen by the user viewerId: profile, avatar
+     * An account as the app's FlighterBean reads it, seen by the user viewerId: profile (a fan's home and
+     * introduction stand as hometown and signature), avatar
      * (headerimagepath and headImage, null when none), counts, rank, the viewer's isFanInfo and
      * isZanInfo ("1" or "0"), the hot picture and the pictures of the published posts. Never the
      * password. productPhotoList (the cover) is left empty here.
@@ -251,7 +252,7 @@ final class SquareApi {
         Map<String, Object> f = State.row("id", id, "partnerId", id);
         for (String key : new String[]{"userName", "sex", "birthday", "horoscope", "hometown", "signature", "post",
                 "nation", "hobbies", "airportBase"}) {
-            f.put(key, State.str(account.get(key)));
+            f.put(key, State.str(SettingsApi.field(account, key)));
         }
         f.put("headerimagepath", head.isEmpty() ? null : b.url(head));
         f.put("imagefirstpath", f.get("headerimagepath"));
