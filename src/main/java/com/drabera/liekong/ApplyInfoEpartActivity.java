@@ -38,7 +38,7 @@ import java.util.HashMap;
 /**
  * Form page for language levels, earlier work and how the applicant heard of the opening. It loads
  * saved answers when started and posts them on "next step", then opens ApplyInfoFpartActivity with
- * the record id.
+ * the record id, its applicant and whether the statement was agreed.
  */
 public class ApplyInfoEpartActivity extends AppCompatActivity {
 
@@ -345,6 +345,8 @@ public class ApplyInfoEpartActivity extends AppCompatActivity {
                             Intent it = new Intent(ApplyInfoEpartActivity.this,
                                     ApplyInfoFpartActivity.class);
                             it.putExtra("id", params.get("id"));
+                            it.putExtra("partnerId", info.getData().getParterId());
+                            it.putExtra("isAgree", info.getData().getIsagreeStatement() != null ? info.getData().getIsagreeStatement() : "0");
                             startActivity(it);
                         }
                         // Each returned entry only checks its box and never unchecks one. Boxes
