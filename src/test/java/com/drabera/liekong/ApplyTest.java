@@ -88,7 +88,7 @@ public class ApplyTest extends BackendTest {
 
     private static Intent next(Activity a, Class<?> expected) {
         final Intent[] it = new Intent[1];
-        waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null && it[0].getComponent() != null);
         assertEquals(expected.getName(), it[0].getComponent().getClassName());
         return it[0];
     }
