@@ -246,7 +246,7 @@ final class VoteApi {
     /** A station as RecruitmentWithBLOBs reads it; productPhoto is never null (the station lists read it). */
     private static Map<String, Object> recruitment(Backend b, Map<String, Object> r) {
         Map<String, Object> row = new java.util.LinkedHashMap<>(r);
-        List<Map<String, Object>> photos = UploadApi.photos(b, id(r), "recruitment_pic");
+        List<Map<String, Object>> photos = UploadApi.photos(b, id(r), "recruitment");
         Map<String, Object> photo = State.row();
         if (!photos.isEmpty()) {
             Map<String, Object> p = photos.get(photos.size() - 1);

@@ -103,6 +103,8 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
         }
         tv_cancel.setOnClickListener(this);
         tv_title_right_content.setOnClickListener(this);
+        findViewById(R.id.tv_back).setOnClickListener(this);
+        findViewById(R.id.iv_back_arrow).setOnClickListener(this);
     }
 
     private void initData() {
@@ -197,12 +199,6 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
             } else if (position == 2) {
                 holder.iv_vote_rank.setBackgroundResource(R.mipmap.img_order_c);
             }
-            // 试镜投票时隐藏投票按钮，点赞和头像不可点击
-            if(isAudition){
-                holder.btn_vote.setVisibility(View.GONE);
-                holder.iv_zan.setClickable(false);
-                holder.iv_vote_photo.setClickable(false);
-            }
             holder.iv_zan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -231,6 +227,12 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
                     initDialog(flightBean);
                 }
             });
+            // 试镜投票时隐藏投票按钮，点赞和头像不可点击
+            if(isAudition){
+                holder.btn_vote.setVisibility(View.GONE);
+                holder.iv_zan.setClickable(false);
+                holder.iv_vote_photo.setClickable(false);
+            }
             return view;
         }
     }
@@ -416,7 +418,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
         String url = UrlServerConfig.GOTOVOTE;
         HashMap<String, String> params = Utils.postCommentParams(this);
         params.put("fromparterId",prefs.getString("user_id",""));
-        params.put("fromparterId",flightBean.getId());
+        params.put("enrollId",flightBean.getId());
         // pollType comes from the stored "user_wide" preference, or "" if none is stored.
         params.put("pollType",prefs.getString("user_wide",""));
         params.put("recruitId",flightBean.getRecruitmentId());

@@ -133,6 +133,8 @@ public class AttendantDetailActivityB extends Activity implements View.OnClickLi
 		tv_apply_info_interest = (TextView) findViewById(R.id.tv_apply_info_interest);		
 		iv_title_right = (ImageView) findViewById(R.id.iv_title_right);
 		iv_back_arrow = (ImageView) findViewById(R.id.iv_back_arrow);
+		tv_back.setOnClickListener(this);
+		iv_back_arrow.setOnClickListener(this);
 		// The right title icon is hidden here, so this page shows only the back controls in its
 		// title bar.
 		iv_title_right.setVisibility(View.GONE);

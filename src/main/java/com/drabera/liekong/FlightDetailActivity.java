@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -74,6 +75,14 @@ public class FlightDetailActivity extends Activity {
 			iv_second = (ImageView) this.findViewById(R.id.iv_second);
 			iv_third = (ImageView) this.findViewById(R.id.iv_third);
 			iv_fourth = (ImageView) this.findViewById(R.id.iv_fourth);
+			View.OnClickListener back = new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			};
+			tv_back.setOnClickListener(back);
+			iv_left_arrow.setOnClickListener(back);
 		}
 		
 		private void initData() {

@@ -1,5 +1,6 @@
 package com.drabera.liekong;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -45,7 +46,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case 1: // 票选
-                break;
+                startActivity(new Intent(this, VoteCityListActivity.class));
+                return;
 
             case 2: // 应聘
                 break;

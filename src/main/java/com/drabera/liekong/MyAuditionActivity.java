@@ -73,14 +73,14 @@ public class MyAuditionActivity extends Activity implements View.OnClickListener
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Intent intent = new Intent(MyAuditionActivity.this, MyAuditionDetail.class);
-                                intent.putExtra("enroll_id", list.get(position).getId());
+                                intent.putExtra("enroll_id", list.get(position).getEnroll().getId());
                                 startActivity(intent);
                             }
                         });
                     }
                 }
 
-                if (list == null) {
+                if (list == null || list.isEmpty()) {
                     tv_none.setVisibility(View.VISIBLE);
                     tv_none.setOnClickListener(MyAuditionActivity.this);
                 }
@@ -112,7 +112,7 @@ public class MyAuditionActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.tv_none:
-                intent = new Intent(this, MainApplyActivity.class);
+                intent = new Intent(this, ApplyStationsActivity.class);
                 startActivity(intent);
                 break;
         }

@@ -122,6 +122,8 @@ public class MyAuditionDetail extends Activity implements View.OnClickListener {
         tv_apply_info_interest = (TextView) findViewById(R.id.tv_apply_info_interest);
         iv_title_right = (ImageView) findViewById(R.id.iv_title_right);
         iv_back_arrow = (ImageView) findViewById(R.id.iv_back_arrow);
+        tv_back.setOnClickListener(this);
+        iv_back_arrow.setOnClickListener(this);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         bn_info_order.setOnClickListener(this);

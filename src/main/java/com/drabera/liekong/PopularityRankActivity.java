@@ -139,11 +139,6 @@ public class PopularityRankActivity extends Activity {
 
             tv_vote_piao_total.setVisibility(view.GONE);
 
-            if (isAudition) {
-                iv_zan.setClickable(false);
-                view.setClickable(false);
-            }
-
             iv_zan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,6 +159,11 @@ public class PopularityRankActivity extends Activity {
                     startActivity(intent);
                 }
             });
+
+            if (isAudition) {
+                iv_zan.setClickable(false);
+                view.setClickable(false);
+            }
 
             return view;
         }

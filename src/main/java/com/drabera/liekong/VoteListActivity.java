@@ -97,8 +97,7 @@ public class VoteListActivity extends AppCompatActivity implements FragmentCallB
             mScroller = new FixedSpeedScroller(mPager.getContext(),
                     new AccelerateInterpolator());
             mScroller.setmDuration(5);
-            mField.set(mPager, new FixedSpeedScroller(mPager.getContext(),
-                    new AccelerateInterpolator()));
+            mField.set(mPager, mScroller);
         } catch (Exception e) {
             e.printStackTrace();
         }

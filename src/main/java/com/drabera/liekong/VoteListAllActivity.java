@@ -171,6 +171,8 @@ public class VoteListAllActivity extends AppCompatActivity {
 				// voteCode is put only when the trimmed text is non-empty.
 				if (!et_search_content.getText().toString().trim().equals("")) {
 					params.put("voteCode", et_search_content.getText().toString().trim());
+				} else {
+					params.remove("voteCode");
 				}
 
 				params.put("curPage", "" + curPage);

@@ -79,6 +79,8 @@ public class VoteListTopActivity extends AppCompatActivity {
 				// value from the previous request.
 				if (!et_search_content.getText().toString().trim().equals("")) {
 					params.put("voteCode", et_search_content.getText().toString().trim());
+				} else {
+					params.remove("voteCode");
 				}
 				params.put("curPage", curPage + "");
 				OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {

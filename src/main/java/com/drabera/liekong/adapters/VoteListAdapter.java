@@ -178,7 +178,7 @@ public class VoteListAdapter extends BaseAdapter {
 					tv_sure.setClickable(false);
 					// The poll type mirrors the "wide" value that chose the dialog layout.
 					params.put("pollType", params.get("wide"));
-					params.put("num", "1");
+					params.put("num", tv_count_show.getText().toString());
 					OkHttpClientManager.postAsyn(vote_url, params,
 							new OkHttpClientManager.ResultCallback<String>() {
 								@Override
@@ -432,14 +432,14 @@ public class VoteListAdapter extends BaseAdapter {
 												if(info.getData().getTotalNum()!=null)
 													max=Integer.parseInt(info.getData().getTotalNum());
 												tv_left_info.setText("剩余空币："+info.getData().getBalanceNum());
-												// left is the coin balance and rule the coins per
-												// ticket; these values drive the caps in the dialog
-												// buttons.
-												left= info.getData().getBalanceNum();
 												tv_rule_info.setText(info.getData().getOneofcoupons()+"空币=1票");
-												if(info.getData().getOneofcoupons()!=null)
-													rule=Integer.parseInt(info.getData().getOneofcoupons());
 											}
+											// left is the coin balance and rule the coins per
+											// ticket; these values drive the caps in the dialog
+											// buttons.
+											left= info.getData().getBalanceNum();
+											if(info.getData().getOneofcoupons()!=null)
+												rule=Integer.parseInt(info.getData().getOneofcoupons());
 											
 											// Confirm is enabled only if the balance covers at
 											// least one ticket.

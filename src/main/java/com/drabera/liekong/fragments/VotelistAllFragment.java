@@ -143,7 +143,7 @@ public class VotelistAllFragment extends Fragment {
         params.put("voteCode", voteCode);
         //map listview
         gradView = (PullToRefreshGridView) hotView.findViewById(R.id.list_vote);
-        gradView.setMode(PullToRefreshBase.Mode.BOTH); //支持上下拉刷新
+        gradView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); //下拉刷新
         gradView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
             @Override

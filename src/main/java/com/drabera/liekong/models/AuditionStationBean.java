@@ -12,6 +12,7 @@ public class AuditionStationBean implements Serializable {
     private String expiryDate;
     private String firstauditEndTime;
     private String isCan;
+    private Enroll enroll; // 该站点里我的报名
 
     public String getId() {
         return id;
@@ -59,5 +60,13 @@ public class AuditionStationBean implements Serializable {
 
     public void setIsCan(String isCan) {
         this.isCan = isCan;
+    }
+
+    public Enroll getEnroll() {
+        return enroll;
+    }
+
+    public void setEnroll(Enroll enroll) {
+        this.enroll = enroll;
     }
 }

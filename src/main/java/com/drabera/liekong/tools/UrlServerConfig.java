@@ -52,7 +52,7 @@ public class UrlServerConfig {
     /**
      * 赞投票接口
      */
-    public static String GOTOZAN = BaseUrl + "kongjie/json/vote/queryVoteNumInfo.json";
+    public static String GOTOZAN = BaseUrl + "kongjie/json/vote/saveZanInfo.json";
     /**
      * 我的报名查看排名接口
      */
