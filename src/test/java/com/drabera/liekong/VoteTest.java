@@ -419,6 +419,8 @@ public class VoteTest extends BackendTest {
         VoteListActivity empty = start(VoteListActivity.class, new Intent().putExtra("recruitId", "3"));
         later();
         MyViewPager pager = empty.findViewById(R.id.vPager);
+        View tips = empty.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_hot_empty_tips);
+        waitFor(() -> "暂无数据".equals(((TextView) tips).getText().toString()));
         Thread.sleep(2200); // the fragment hands over after two seconds
         later();
         assertEquals(1, pager.getCurrentItem());
