@@ -177,25 +177,6 @@ final class VoteApi {
             }
             return rows;
         });
-
-        // ---- also the applying area's (recruitment/cityList.json, recruitment/getActivityInfo.json) ----
-
-        // CITYLIST (= VOTECITYLIST): every station.
-        b.on("kongjie/json/recruitment/cityList.json", c -> {
-            c.user();
-            return recruitments(b, null);
-        });
-
-        // GETACTIVITYINFO: one station (recruitId) with its notices; isCan "2" once the user has agreed to apply.
-        b.on("kongjie/json/recruitment/getActivityInfo.json", c -> {
-            String user = id(c.user());
-            Map<String, Object> r = recruitment(b, c.p("recruitId"));
-            Map<String, Object> row = recruitment(b, r);
-            boolean applied = !enrolls.where(e -> user.equals(e.get("parterId"))
-                    && r.get("id").equals(e.get("recruitmentId")) && "1".equals(e.get("isagreeStatement"))).isEmpty();
-            row.put("isCan", applied ? "2" : "1");
-            return row;
-        });
     }
 
     // ---- the coin account, one balance for the user everywhere ----
@@ -243,16 +224,10 @@ final class VoteApi {
         return rate > 0 ? rate : 1;
     }
 
-    /** A station as RecruitmentWithBLOBs reads it; productPhoto is never null (the station lists read it). */
+    /** A station as RecruitmentWithBLOBs reads it, with its banner (never null: the station lists read it). */
     private static Map<String, Object> recruitment(Backend b, Map<String, Object> r) {
         Map<String, Object> row = new java.util.LinkedHashMap<>(r);
-        List<Map<String, Object>> photos = UploadApi.photos(b, id(r), "recruitment");
-        Map<String, Object> photo = State.row();
-        if (!photos.isEmpty()) {
-            Map<String, Object> p = photos.get(photos.size() - 1);
-            photo = State.row("id", p.get("id"), "path", b.url(State.str(p.get("path"))));
-        }
-        row.put("productPhoto", photo);
+        row.put("productPhoto", ApplyApi.banner(b, id(r)));
         return row;
     }
 
