@@ -4,17 +4,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabera.liekong.adapters.MessageAtmeListAdapter;
 import com.drabera.liekong.adapters.MessageMainAdapter;
+import com.drabera.liekong.fragments.SquareAssistantFragment;
+import com.drabera.liekong.fragments.SquareHotFragment;
+import com.drabera.liekong.fragments.SquareNewsFragment;
 import com.drabera.liekong.models.InfoJsonBean;
 import com.drabera.liekong.models.NoticeResponseVo;
 import com.drabera.liekong.models.PaginationSupport;
@@ -65,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void selectTab(int index) {
         switch (index) {
             case 0: // 广场
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, new SquareTabFragment()).commitNow();
                 break;
 
             case 1: // 票选
@@ -213,5 +220,52 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
         }
         return null;
+    }
+
+    /** 广场: 动态 (关注/最新), 热门 and 空乘, switched by text tabs; 搜索 opens the attendant search. */
+    public static class SquareTabFragment extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.main_square, container, false);
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            final Fragment[] pages = {new SquareNewsFragment(), new SquareHotFragment(), new SquareAssistantFragment()};
+            final TextView[] heads = {(TextView) view.findViewById(R.id.tv_square_news),
+                    (TextView) view.findViewById(R.id.tv_square_hot),
+                    (TextView) view.findViewById(R.id.tv_square_assistant)};
+            FragmentTransaction add = getChildFragmentManager().beginTransaction();
+            for (int i = 0; i < pages.length; i++) {
+                add.add(R.id.fl_square, pages[i]);
+                if (i > 0) {
+                    add.hide(pages[i]);
+                }
+                final int page = i;
+                heads[i].setSelected(i == 0);
+                heads[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        FragmentTransaction t = getChildFragmentManager().beginTransaction();
+                        for (int j = 0; j < pages.length; j++) {
+                            heads[j].setSelected(j == page);
+                            if (j == page) {
+                                t.show(pages[j]);
+                            } else {
+                                t.hide(pages[j]);
+                            }
+                        }
+                        t.commit();
+                    }
+                });
+            }
+            add.commit();
+            view.findViewById(R.id.tv_square_search).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), SquareSearchAssistantActivity.class));
+                }
+            });
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabera.liekong.fragments.VotelistAllFragment;
 import com.drabera.liekong.views.MyViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -400,6 +401,31 @@ public class VoteTest extends BackendTest {
         rows(grid(top), 2);
         assertEquals("小丽", text(row(grid(top), 0), R.id.tv_nickname));
         assertEquals(View.GONE, row(grid(top), 0).findViewById(R.id.tv_vote_count).getVisibility());
+    }
+
+    /** Job 9: VoteListActivity pages the contest's entries and the hot list; an empty contest turns the page. */
+    @Test
+    public void voteListActivityShowsEntriesAndTurnsWhenEmpty() throws Exception {
+        entry(SANYA, "001", "小美", 5, 1);
+        VoteListActivity a = start(VoteListActivity.class, new Intent().putExtra("recruitId", SANYA));
+        later();
+        VotelistAllFragment f = (VotelistAllFragment) a.getSupportFragmentManager().getFragments().get(0);
+        PullToRefreshGridView ptr = f.getView().findViewById(R.id.list_vote);
+        rows(ptr.getRefreshableView(), 1);
+        assertEquals("小美", text(row(ptr.getRefreshableView(), 0), R.id.tv_nickname));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+        assertEquals("投票", text(a.getWindow().getDecorView(), R.id.tv_tab));
+
+        VoteListActivity empty = start(VoteListActivity.class, new Intent().putExtra("recruitId", "3"));
+        later();
+        MyViewPager pager = empty.findViewById(R.id.vPager);
+        View tips = empty.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_hot_empty_tips);
+        waitFor(() -> empty.getString(R.string.empty_tips_done).equals(((TextView) tips).getText().toString()));
+        Thread.sleep(2200); // the fragment hands over after two seconds
+        later();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("人气榜", text(empty.getWindow().getDecorView(), R.id.tv_tab));
+        assertEquals(0, ((MyViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
     }
 
     /** Job 10: my sign-ups open their detail, whose buttons open the entries or the ranking without voting. */
