@@ -3,6 +3,7 @@ package backend;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +29,6 @@ final class VoteApi {
     static void register(Backend b) {
         Table recruitments = b.db.table("recruitment");
         Table enrolls = b.db.table("enroll");
-        Table zans = b.db.table("zan");
         Table votes = b.db.table("vote");
         Table exchanges = b.db.table("flightExchange");
         Table charges = b.db.table("charge");
@@ -226,16 +226,16 @@ final class VoteApi {
 
     /** A station as RecruitmentWithBLOBs reads it, with its banner (never null: the station lists read it). */
     private static Map<String, Object> recruitment(Backend b, Map<String, Object> r) {
-        Map<String, Object> row = new java.util.LinkedHashMap<>(r);
+        Map<String, Object> row = new LinkedHashMap<>(r);
         row.put("productPhoto", ApplyApi.banner(b, id(r)));
         return row;
     }
 
-    /** Stations with this flag (null: all), oldest first. */
+    /** Stations with this flag, oldest first. */
     private static List<Map<String, Object>> recruitments(Backend b, String flag) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> r : b.db.table("recruitment").all()) {
-            if (flag == null || flag.equals(r.get("flag"))) {
+            if (flag.equals(r.get("flag"))) {
                 rows.add(recruitment(b, r));
             }
         }
