@@ -282,7 +282,7 @@ final class ApplyApi {
     }
 
     /** The station's banner {id, path, width, height}, or {} when it has none. */
-    private static Map<String, Object> banner(Backend b, String recruitmentId) {
+    static Map<String, Object> banner(Backend b, String recruitmentId) {
         for (Map<String, Object> p : b.db.table("productPhoto").where("costomId", recruitmentId)) {
             if ("recruitment".equals(p.get("type"))) {
                 if (p.get("png") != null) {

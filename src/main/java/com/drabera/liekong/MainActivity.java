@@ -92,7 +92,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case 1: // 票选
-                break;
+                startActivity(new Intent(this, VoteCityListActivity.class));
+                return;
 
             case 2: // 应聘
                 startActivity(new Intent(this, ApplyStationsActivity.class));
