@@ -52,6 +52,7 @@ final class SettingsApi {
                     "sex", a.get("sex"), "birthday", a.get("birthday"), "horoscope", a.get("horoscope"),
                     "home", field(a, "home"), "introduction", field(a, "introduction")));
             vo.put("headpic", headpic(b, a));
+            CenterApi.fanCenter(b, a, vo);
             return vo;
         });
 

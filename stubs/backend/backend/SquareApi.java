@@ -224,7 +224,9 @@ final class SquareApi {
             if (a != me) {
                 a.put("browNum", String.valueOf(number(a.get("browNum")) + 1));
             }
-            return flighter(b, a, id(me));
+            Map<String, Object> page = flighter(b, a, id(me));
+            page.put("cardInfoList", cards(b, id(me), card -> id(a).equals(card.get("flighterId"))));
+            return page;
         });
     }
 
@@ -233,7 +235,7 @@ final class SquareApi {
      * introduction stand as hometown and signature), avatar
      * (headerimagepath and headImage, null when none), counts, rank, the viewer's isFanInfo and
      * isZanInfo ("1" or "0"), the hot picture and the pictures of the published posts. Never the
-     * password. productPhotoList (the cover) is left empty here.
+     * password. productPhotoList holds the cover (CenterApi), if any.
      */
     static Map<String, Object> flighter(Backend b, Map<String, Object> account, String viewerId) {
         String id = id(account);
@@ -265,7 +267,7 @@ final class SquareApi {
         f.put("isFanInfo", count(b, "follow", id, viewerId) > 0 ? "1" : "0");
         f.put("isZanInfo", count(b, "zanwo", id, viewerId) > 0 ? "1" : "0");
         f.put("hotImagefirst", photos.isEmpty() ? null : photos.get(0));
-        f.put("productPhotoList", new ArrayList<>());
+        f.put("productPhotoList", CenterApi.cover(b, id));
         f.put("cardProductPhoto", photos);
         return f;
     }

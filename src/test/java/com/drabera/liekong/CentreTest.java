@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
@@ -135,6 +136,14 @@ public class CentreTest extends BackendTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fl_main);
     }
 
+    /** Waits for the picture of this colour on the ImageView (Picasso hands its batches over after 200 ms). */
+    private static void shows(View root, int id, int rgb) {
+        waitFor(() -> {
+            later(50);
+            return colour(root, id) == rgb;
+        });
+    }
+
     /** The colour in the middle of the picture an ImageView shows, or 0 while it shows none. */
     private static int colour(View root, int id) {
         ImageView iv = (ImageView) root.findViewById(id);
@@ -168,16 +177,12 @@ public class CentreTest extends BackendTest {
         ptr.getRefreshableView().performItemClick(row(ptr, i), i + 1, i + 1);
     }
 
-    /** A fresh Picasso each test: the backend's upload paths start again at 1, so a cached picture would be stale. */
+    /** Picasso's memory emptied each test: the backend's upload paths start again at 1, so a kept picture would be stale. */
     @Before
-    public void freshPicasso() throws Exception {
-        Field f = Picasso.class.getDeclaredField("singleton");
+    public void forgetPictures() throws Exception {
+        Field f = Picasso.class.getDeclaredField("cache");
         f.setAccessible(true);
-        Picasso old = (Picasso) f.get(null);
-        f.set(null, null);
-        if (old != null) {
-            old.shutdown();
-        }
+        ((Cache) f.get(Picasso.with(RuntimeEnvironment.getApplication()))).clear();
     }
 
     // ---- jobs ----
@@ -202,7 +207,7 @@ public class CentreTest extends BackendTest {
         assertEquals("1", text(v, R.id.tv_follow));
         assertEquals("女", text(v, R.id.tv_info_gender));
         assertEquals("海口", text(v, R.id.tv_info_hometown));
-        waitFor(() -> colour(v, R.id.iv_news_a) == 0xff0000);
+        shows(v, R.id.iv_news_a, 0xff0000);
         assertEquals(0, colour(v, R.id.iv_news_b));
 
         signIn(t("account").find("1"));
@@ -244,16 +249,16 @@ public class CentreTest extends BackendTest {
         waitFor(() -> "小粉".equals(text(v, R.id.tv_personal)));
         assertEquals(0, colour(v, R.id.iv_cover));
         changeCover(main, png("blue.png", 0x0000ff));
-        waitFor(() -> colour(v, R.id.iv_cover) == 0x0000ff);
+        shows(v, R.id.iv_cover, 0x0000ff);
         Map<String, Object> cover = t("productPhoto").first("type", "flighter_bg_pic");
         assertArrayEquals(Files.readAllBytes(png("blue.png", 0x0000ff).toPath()),
                 backend.db.file((String) cover.get("path")));
 
         MainActivity again = me();
         View w = centre(again).getView();
-        waitFor(() -> colour(w, R.id.iv_cover) == 0x0000ff);
+        shows(w, R.id.iv_cover, 0x0000ff);
         changeCover(again, png("red.png", 0xff0000));
-        waitFor(() -> colour(w, R.id.iv_cover) == 0xff0000);
+        shows(w, R.id.iv_cover, 0xff0000);
         assertEquals(1, t("productPhoto").where("type", "flighter_bg_pic").size()); // the reloaded id was replaced
     }
 
@@ -373,11 +378,10 @@ public class CentreTest extends BackendTest {
         AttendantCenterActivity a = start(AttendantCenterActivity.class, next(my, AttendantCenterActivity.class));
         waitFor(() -> "林小雨".equals(text(a.getWindow().getDecorView(), R.id.tv_apply_info_nickname)));
         View v = a.getWindow().getDecorView();
-        waitFor(() -> colour(v, R.id.iv_apply_personal_d) != 0);
-        assertEquals(0x555555, colour(v, R.id.iv_apply_personal_a));
-        assertEquals(0x444444, colour(v, R.id.iv_apply_personal_b));
-        assertEquals(0x333333, colour(v, R.id.iv_apply_personal_c));
-        assertEquals(0x222222, colour(v, R.id.iv_apply_personal_d));
+        shows(v, R.id.iv_apply_personal_a, 0x555555); // the newest post first, one picture each
+        shows(v, R.id.iv_apply_personal_b, 0x444444);
+        shows(v, R.id.iv_apply_personal_c, 0x333333);
+        shows(v, R.id.iv_apply_personal_d, 0x222222);
         assertEquals(View.VISIBLE, v.findViewById(R.id.iv_title_right).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.ll_bns).getVisibility());
         v.findViewById(R.id.iv_title_right).performClick();
