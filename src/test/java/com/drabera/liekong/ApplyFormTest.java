@@ -59,30 +59,6 @@ public class ApplyFormTest extends BackendTest {
         return backend.db.table("enroll").insert(e);
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent it) {
-        return Robolectric.buildActivity(type, it).setup().get();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        final Intent[] it = new Intent[1];
-        waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), it[0].getComponent().getClassName());
-        return it[0];
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        ShadowToast.reset();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Spinner spinner(Activity a, int id) {
         return (Spinner) a.findViewById(id);
     }

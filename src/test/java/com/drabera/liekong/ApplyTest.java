@@ -82,33 +82,10 @@ public class ApplyTest extends BackendTest {
                 "path", backend.db.store(new byte[]{1, 2, 3}, "p.png")));
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent it) {
-        return Robolectric.buildActivity(type, it).setup().get();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        final Intent[] it = new Intent[1];
-        waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null && it[0].getComponent() != null);
-        assertEquals(expected.getName(), it[0].getComponent().getClassName());
-        return it[0];
-    }
-
     private static ShadowActivity.IntentForResult nextForResult(Activity a) {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull(r);
         return r;
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A picture file on the device, as the gallery hands it back. */

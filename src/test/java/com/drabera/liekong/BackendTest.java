@@ -1,19 +1,26 @@
 package com.drabera.liekong;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +66,37 @@ public abstract class BackendTest {
                 .putString("user_wide", String.valueOf(account.get("wide")))
                 .putString("loginType", "2")
                 .commit();
+    }
+
+    /** Creates, starts and resumes a screen, with the intent it was started with (null: a plain one). */
+    protected static <T extends Activity> T start(Class<T> type, Intent it) {
+        return Robolectric.buildActivity(type, it == null ? new Intent(RuntimeEnvironment.getApplication(), type) : it)
+                .setup().get();
+    }
+
+    /** Waits for the next screen the activity starts, and checks which it is. */
+    protected static Intent next(Activity a, Class<?> expected) {
+        final Intent[] it = new Intent[1];
+        waitFor(() -> (it[0] = shadowOf(a).getNextStartedActivity()) != null && it[0].getComponent() != null);
+        assertEquals(expected.getName(), it[0].getComponent().getClassName());
+        return it[0];
+    }
+
+    /** Waits until the latest toast says the text, then forgets it (so the same text can be awaited again). */
+    protected static void toast(String text) {
+        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ShadowToast.reset();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 }

@@ -110,21 +110,6 @@ public class CentreTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent it) {
-        return Robolectric.buildActivity(type, it == null ? new Intent(RuntimeEnvironment.getApplication(), type) : it)
-                .setup().get();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The 我的 tab of a new MainActivity. */
     private static MainActivity me() {
         MainActivity main = start(MainActivity.class, null);

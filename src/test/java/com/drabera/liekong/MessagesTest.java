@@ -61,10 +61,6 @@ public class MessagesTest extends BackendTest {
         return adapter.getView(i, null, new ListView(RuntimeEnvironment.getApplication()));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The badge's text, or null when it is hidden. */
     private static String badge(View row) {
         TextView b = (TextView) ((ViewGroup) row.findViewById(R.id.iv_message_item_personal).getParent()).getChildAt(1);
@@ -73,10 +69,6 @@ public class MessagesTest extends BackendTest {
 
     private static void waitForRow(ListView list, int i, int id, String text) {
         waitFor(() -> text.equals(text(row(list.getAdapter(), i), id)));
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     private static PullToRefreshBase.OnRefreshListener2<?> pulls(PullToRefreshListView list) {
@@ -281,7 +273,7 @@ public class MessagesTest extends BackendTest {
                     new Intent().putExtra("pid", pid).putExtra("pname", "")).setup().get();
             ((EditText) refused.findViewById(R.id.et_content)).setText("你好");
             refused.findViewById(R.id.iv_send).performClick();
-            waitForToast(pid.equals("1") ? "不能给自己发私信" : "该用户不存在");
+            toast(pid.equals("1") ? "不能给自己发私信" : "该用户不存在");
         }
         assertEquals(4, backend.db.table("pletter").size());
     }

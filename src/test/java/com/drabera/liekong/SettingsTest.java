@@ -59,33 +59,10 @@ public class SettingsTest extends BackendTest {
         return a;
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent it) {
-        return Robolectric.buildActivity(cls, it == null ? new Intent(RuntimeEnvironment.getApplication(), cls) : it)
-                .setup().get();
-    }
-
     /** CenterSettingActivity as the centre fragments start it, with no avatar yet. */
     private static CenterSettingActivity settings() {
         return start(CenterSettingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CenterSettingActivity.class).putExtra("p_id", "").putExtra("p_url", ""));
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent it = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -237,7 +214,7 @@ public class SettingsTest extends BackendTest {
         ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals("1996-05-03", text(a, R.id.tv_user_birthday));
         a.findViewById(R.id.tv_title_right_content).performClick();
-        waitForToast("保存成功");
+        toast("保存成功");
         assertEquals("1", account.get("sex"));
         assertEquals("1996-05-03", account.get("birthday"));
         assertEquals("跑步", account.get("hobbies"));
@@ -331,7 +308,7 @@ public class SettingsTest extends BackendTest {
         waitFor(() -> "林小雨".equals(text(a, R.id.et_a)));
         type(a, R.id.et_a, " ");
         a.findViewById(R.id.bn_commit).performClick();
-        waitForToast("昵称不能为空");
+        toast("昵称不能为空");
         assertFalse(a.isFinishing());
         assertEquals("林小雨", account.get("userName"));
 

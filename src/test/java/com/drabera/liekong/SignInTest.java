@@ -28,18 +28,10 @@ public class SignInTest extends BackendTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static Intent waitForStart(android.app.Activity a) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -95,7 +87,7 @@ public class SignInTest extends BackendTest {
         type(a, R.id.et_login_code, "000000".equals(backend.smsCode(phone)) ? "111111" : "000000");
         type(a, R.id.et_login_password_sure, "123456");
         a.findViewById(R.id.bn_commit).performClick();
-        waitForToast("验证码错误或已失效");
+        toast("验证码错误或已失效");
         assertEquals(null, backend.db.table("account").first("phone", phone));
     }
 
@@ -132,7 +124,7 @@ public class SignInTest extends BackendTest {
         type(a, R.id.et_login_name_1, ATTENDANT);
         type(a, R.id.et_login_password_1, "654321");
         a.findViewById(R.id.bn_commit).performClick();
-        waitForToast("密码错误");
+        toast("密码错误");
 
         type(a, R.id.et_login_password_1, "123456");
         a.findViewById(R.id.bn_commit).performClick();
@@ -148,7 +140,7 @@ public class SignInTest extends BackendTest {
         a.findViewById(R.id.tv_tab_2).performClick();
         type(a, R.id.et_login_name_2, ATTENDANT);
         a.findViewById(R.id.tv_code_sent).performClick();
-        waitForToast(a.getString(R.string.login_check_code_already));
+        toast(a.getString(R.string.login_check_code_already));
         assertTrue(((TextView) a.findViewById(R.id.tv_code_sent)).getText().toString().endsWith("秒"));
 
         type(a, R.id.et_login_password_2, backend.smsCode(ATTENDANT));

@@ -145,14 +145,6 @@ public class SquareTest extends BackendTest {
         later(1000);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    }
-
     private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
@@ -384,7 +376,7 @@ public class SquareTest extends BackendTest {
         lastItemVisible(lv);
         waitFor(() -> rows(lv, CommentInfo.class).size() == 12);
         lastItemVisible(lv);
-        waitForToast(a.getString(R.string.empty_tips_more));
+        toast(a.getString(R.string.empty_tips_more));
 
         a.tv_list_hot_detail_comment.performClick();
         assertTrue(a.mPopWin.isShowing());
@@ -536,7 +528,7 @@ public class SquareTest extends BackendTest {
         SquareNewsPubActivity fan = Robolectric.buildActivity(SquareNewsPubActivity.class).setup().get();
         fan.ev_pub_content.setText("粉丝也想发");
         fan.tv_send.performClick();
-        waitForToast("只有空乘可以发布动态");
+        toast("只有空乘可以发布动态");
         assertTrue(fan.tv_send.isClickable());
     }
 
@@ -577,7 +569,7 @@ public class SquareTest extends BackendTest {
         waitFor(() -> "评论规则".equals(a.iv_news_item_content.getText().toString()));
         a.et_content.setText("   ");
         a.iv_send.performClick();
-        waitForToast("评论出错");
+        toast("评论出错");
         assertEquals(0, t("cardComment").size());
 
         signIn(t("account").find("1"));

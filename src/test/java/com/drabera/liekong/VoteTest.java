@@ -73,10 +73,6 @@ public class VoteTest extends BackendTest {
         return sum;
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent it) {
-        return Robolectric.buildActivity(type, it).setup().get();
-    }
-
     /** Starts the screen the activity asked for last, checking its class. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent it = next(from);
@@ -101,14 +97,6 @@ public class VoteTest extends BackendTest {
 
     static View row(AdapterView<?> list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void toast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     static GridView grid(Activity a) {
