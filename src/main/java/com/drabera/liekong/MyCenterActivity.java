@@ -22,7 +22,7 @@ public class MyCenterActivity extends Activity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String wide = prefs.getString("user_wide", "");
         Intent intent;
-        if ("1".equals(wide)) {
+        if ("1".equals(wide) || "2".equals(wide)) {
             intent = new Intent(this, FansCenterActivity.class);
             startActivity(intent);
 

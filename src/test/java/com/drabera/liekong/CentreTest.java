@@ -387,6 +387,8 @@ public class CentreTest extends BackendTest {
                 FansCenterActivity.class));
         assertTrue(centre(fans) instanceof CenterFansFragment);
         assertEquals(View.GONE, fans.findViewById(R.id.ll_main_tabs).getVisibility());
+        PreferenceManager.getDefaultSharedPreferences(fans).edit().putString("user_wide", "2").commit();
+        next(start(MyCenterActivity.class, null), FansCenterActivity.class);
 
         signIn(t("account").find("2"));
         assertEquals("2", next(start(MyCenterActivity.class, null), AttendantCenterActivity.class)
