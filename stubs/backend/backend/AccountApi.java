@@ -59,7 +59,7 @@ final class AccountApi {
             }
             if ("1".equals(c.p("logintype"))) {
                 code(b, phone, c.p("password"));
-                b.db.signedInBySms(State.str(a.get("id")), c.p("password"));
+                b.db.signedInBySms(State.id(a), c.p("password"));
             } else if (!State.md5(c.p("password")).equalsIgnoreCase(State.str(a.get("password")))) {
                 throw new Fail("密码错误");
             }

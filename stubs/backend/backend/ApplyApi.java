@@ -63,7 +63,7 @@ final class ApplyApi {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> r : recruitments.all()) {
                 Map<String, Object> out = new LinkedHashMap<>(r);
-                out.put("productPhoto", banner(b, State.str(r.get("id"))));
+                out.put("productPhoto", banner(b, State.id(r)));
                 list.add(out);
             }
             return list;
@@ -73,9 +73,9 @@ final class ApplyApi {
         b.on("kongjie/json/recruitment/getActivityInfo.json", c -> {
             Map<String, Object> user = c.user();
             Map<String, Object> r = recruitment(b, c.p("recruitId"));
-            Map<String, Object> e = enrollOf(b, user, State.str(r.get("id")));
+            Map<String, Object> e = enrollOf(b, user, State.id(r));
             Map<String, Object> out = new LinkedHashMap<>(r);
-            out.put("productPhoto", banner(b, State.str(r.get("id"))));
+            out.put("productPhoto", banner(b, State.id(r)));
             out.put("isCan", e != null && "1".equals(e.get("isagreeStatement")) ? "2" : "1");
             return out;
         });
@@ -89,7 +89,7 @@ final class ApplyApi {
                 e = own(b, user, c.p("id"));
             } else {
                 Map<String, Object> r = recruitment(b, c.p("recruitmentId"));
-                e = enrollOf(b, user, State.str(r.get("id")));
+                e = enrollOf(b, user, State.id(r));
                 if (e == null) {
                     if (!"1".equals(r.get("flag"))) {
                         throw new Fail("该站点当前不在报名时间内");
@@ -98,7 +98,7 @@ final class ApplyApi {
                             "createTime", State.now()));
                 }
             }
-            if (!c.p("cardid").isEmpty() && cardUsedByOthers(b, user, State.str(e.get("id")), c.p("cardid"))) {
+            if (!c.p("cardid").isEmpty() && cardUsedByOthers(b, user, State.id(e), c.p("cardid"))) {
                 throw new Fail("该身份证号已被其他报名者使用");
             }
             for (String key : new String[]{"height", "weight"}) {
@@ -193,7 +193,7 @@ final class ApplyApi {
         Map<String, Object> out = new LinkedHashMap<>(e);
         Map<String, Object> image = new LinkedHashMap<>();
         for (Map.Entry<String, String> slot : SLOTS.entrySet()) {
-            List<Map<String, Object>> photos = UploadApi.photos(b, State.str(e.get("id")), slot.getKey());
+            List<Map<String, Object>> photos = UploadApi.photos(b, State.id(e), slot.getKey());
             if (!photos.isEmpty()) {
                 Map<String, Object> p = photos.get(photos.size() - 1);
                 image.put(slot.getValue(), State.row("id", p.get("id"), "path", b.url(State.str(p.get("path")))));
@@ -248,7 +248,7 @@ final class ApplyApi {
 
     private static boolean cardUsedByOthers(Backend b, Map<String, Object> user, String exceptId, String card) {
         return !b.db.table("enroll").where(e -> card.equalsIgnoreCase(State.str(e.get("cardid")))
-                && !State.str(e.get("id")).equals(exceptId) && !State.str(e.get("parterId")).equals(user.get("id"))).isEmpty();
+                && !State.id(e).equals(exceptId) && !State.str(e.get("parterId")).equals(user.get("id"))).isEmpty();
     }
 
     /** Stores the form keys: "a.b" into the map a, enrollForeignLanguage[i].x into a new list in index order. */

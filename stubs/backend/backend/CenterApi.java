@@ -25,7 +25,7 @@ final class CenterApi {
 
         // TOMYCAREFLIGHTER: the attendants the user follows, latest follow first, paged; userName filters by a part.
         b.on("kongjie/json/fan/toMyCareFlighter.json", c -> {
-            String me = State.str(c.user().get("id"));
+            String me = State.id(c.user());
             String name = c.p("userName").trim();
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> f : newestFirst(b.db.table("follow").where("fanId", me))) {
@@ -39,7 +39,7 @@ final class CenterApi {
 
         // QUERYCHARGEPAGE: the user's coin orders (saveCharge), newest first, paged.
         b.on("kongjie/json/charge/queryChargePage.json", c -> {
-            String me = State.str(c.user().get("id"));
+            String me = State.id(c.user());
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> o : newestFirst(b.db.table("charge").where("partnerId", me))) {
                 list.add(State.row("id", o.get("id"), "chargeAmount", o.get("chargeAmount"),
@@ -50,7 +50,7 @@ final class CenterApi {
 
         // QUERYCOUPONSPAGE: the user's coin records, newest first, paged, and the balance.
         b.on("kongjie/json/partnerAccount/queryCouponsPage.json", c -> {
-            String me = State.str(c.user().get("id"));
+            String me = State.id(c.user());
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> r : newestFirst(b.db.table("coupon").where("partnerId", me))) {
                 list.add(State.row("amount", r.get("amount"), "reason", r.get("reason"),
@@ -65,7 +65,7 @@ final class CenterApi {
      * follows and the first pictures of the followed attendants' latest posts.
      */
     static void fanCenter(Backend b, Map<String, Object> account, Map<String, Object> vo) {
-        String me = State.str(account.get("id"));
+        String me = State.id(account);
         List<Map<String, Object>> cover = cover(b, me);
         vo.put("bgpic", cover.isEmpty() ? null : cover.get(0));
         vo.put("ordernum", String.valueOf(b.db.table("charge")
@@ -78,7 +78,7 @@ final class CenterApi {
         vo.put("flighternum", String.valueOf(followed.size()));
         List<Map<String, Object>> thumbnails = new ArrayList<>();
         for (Map<String, Object> card : newestFirst(b.db.table("card").where("flag", "1"))) {
-            List<Map<String, Object>> photos = UploadApi.photos(b, State.str(card.get("id")), "card_pic");
+            List<Map<String, Object>> photos = UploadApi.photos(b, State.id(card), "card_pic");
             if (followed.contains(card.get("flighterId")) && !photos.isEmpty() && thumbnails.size() < THUMBNAILS) {
                 thumbnails.add(State.row("id", photos.get(0).get("id"), "path", b.url(State.str(photos.get(0).get("path")))));
             }

@@ -25,7 +25,7 @@ public final class MessageApi {
 
         // ALLMESSAGECOUNT: the 消息 tab's three rows: unread count, latest message and its time each.
         b.on("kongjie/json/syscardnotice/allMessageCount.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             List<Map<String, Object>> at = notices.where("toUserId", me);
             List<Map<String, Object>> pm = letters.where(l -> me.equals(l.get("fromId")) || me.equals(l.get("toId")));
             List<Map<String, Object>> sm = sys.where("toUserId", me);
@@ -42,11 +42,11 @@ public final class MessageApi {
 
         // MYSYSCARDNOTICENOTREADCOUNT: the number of unread @-notices, as text.
         b.on("kongjie/json/syscardnotice/mySysCardNoticeNotReadCount.json",
-                c -> unread(notices.where("toUserId", id(c.user()))));
+                c -> unread(notices.where("toUserId", State.id(c.user()))));
 
         // MYSYSCARDNOTICE: the user's @-notices (SysCardNotice), paged; they count as read from now on.
         b.on("kongjie/json/syscardnotice/mySysCardNotice.json", c -> {
-            List<Map<String, Object>> mine = newestFirst(notices.where("toUserId", id(c.user())));
+            List<Map<String, Object>> mine = newestFirst(notices.where("toUserId", State.id(c.user())));
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> n : mine) {
                 n.put("read", "1");
@@ -58,7 +58,7 @@ public final class MessageApi {
         // SEARCHMESSAGELIST: the user's system messages (SysMessage), paged; they count as read from now on.
         b.on("kongjie/json/message/searchMessagelist.json", c -> {
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> m : newestFirst(sys.where("toUserId", id(c.user())))) {
+            for (Map<String, Object> m : newestFirst(sys.where("toUserId", State.id(c.user())))) {
                 m.put("read", "1");
                 rows.add(State.row("id", m.get("id"), "title", m.get("title"), "content", m.get("content"),
                         "createTime", m.get("createTime")));
@@ -68,7 +68,7 @@ public final class MessageApi {
 
         // LISTPLETTER: one row per conversation (its latest letter), newest first, with the unread count.
         b.on("kongjie/json/part/listPLetter.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             Map<String, Map<String, Object>> latest = new LinkedHashMap<>();
             for (Map<String, Object> l : newestFirst(letters.where(
                     l -> me.equals(l.get("fromId")) || me.equals(l.get("toId"))))) {
@@ -87,7 +87,7 @@ public final class MessageApi {
         // LISTPLETTERDETAIL: the letters between the user and toId, pages of 10, the newest page first, each
         // page oldest first; the other party's letters to the user count as read from now on.
         b.on("kongjie/json/part/listPLetterDetail.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             String other = other(b, c);
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> l : newestFirst(letters.where(l -> me.equals(l.get("fromId")) && other.equals(l.get("toId"))
@@ -104,7 +104,7 @@ public final class MessageApi {
 
         // SENDPLETTER: a letter to toId, unread for the receiver; the reply is the stored letter.
         b.on("kongjie/json/part/sendPLetter.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             String to = other(b, c);
             if (c.p("content").trim().isEmpty()) {
                 throw new Fail("消息不能为空");
@@ -160,10 +160,6 @@ public final class MessageApi {
                 "cardInfo", card == null ? null : State.row("id", cardId, "cardContent", card.get("cardContent")),
                 "productphoto", photos.isEmpty() ? null
                         : State.row("id", photos.get(0).get("id"), "path", b.url(State.str(photos.get(0).get("path")))));
-    }
-
-    private static String id(Map<String, Object> account) {
-        return State.str(account.get("id"));
     }
 
     private static String name(Backend b, String accountId) {

@@ -131,7 +131,7 @@ final class SettingsApi {
 
     /** The user's avatar (the picture upload.json made its headImage) as {id, path}, the path absolute; or null. */
     private static Map<String, Object> headpic(Backend b, Map<String, Object> a) {
-        for (Map<String, Object> p : UploadApi.photos(b, State.str(a.get("id")), "flighter_header_pic")) {
+        for (Map<String, Object> p : UploadApi.photos(b, State.id(a), "flighter_header_pic")) {
             if (State.str(p.get("path")).equals(State.str(a.get("headImage")))) {
                 return State.row("id", p.get("id"), "path", b.url(State.str(p.get("path"))));
             }

@@ -35,7 +35,7 @@ final class SquareApi {
 
         // TOSQUARELIST: the hot ranking, a bare list with each attendant's hot picture.
         b.on("kongjie/json/square/toSquareList.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> a : ranking(b)) {
                 list.add(flighter(b, a, me));
@@ -45,10 +45,10 @@ final class SquareApi {
 
         // TOHOTDETAIL: one attendant, her photos and the first page of comments on her.
         b.on("kongjie/json/square/toHOtDetail.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             Map<String, Object> a = attendant(b, c.p("partnerId"));
-            return State.row("flighter", flighter(b, a, me), "pflighterList", attendantPhotos(b, id(a)),
-                    "ps", State.page(comments(b, hotComments.where("partnerId", id(a))), c));
+            return State.row("flighter", flighter(b, a, me), "pflighterList", attendantPhotos(b, State.id(a)),
+                    "ps", State.page(comments(b, hotComments.where("partnerId", State.id(a))), c));
         });
 
         // TOHOTDETAILCOMMENTS: partnerId, curPage.
@@ -61,16 +61,16 @@ final class SquareApi {
         b.on("kongjie/json/square/sendHotComment.json", c -> {
             Map<String, Object> me = c.user();
             Map<String, Object> a = attendant(b, c.p("cardId"));
-            Map<String, Object> comment = hotComments.insert(State.row("partnerId", id(a), "commenterId", id(me),
+            Map<String, Object> comment = hotComments.insert(State.row("partnerId", State.id(a), "commenterId", State.id(me),
                     "commentContent", content(c), "atwho", atwho(b, c), "createTime", State.now()));
-            notice(b, comment, id(a), "");
+            notice(b, comment, State.id(a), "");
             return comment(b, comment);
         });
 
         // CAREFLIGHTER: follow the attendant flighterId.
         b.on("kongjie/json/square/careFlighter.json", c -> {
-            String me = id(c.user());
-            String flighterId = id(attendant(b, c.p("flighterId")));
+            String me = State.id(c.user());
+            String flighterId = State.id(attendant(b, c.p("flighterId")));
             if (follows.where(f -> me.equals(f.get("fanId")) && flighterId.equals(f.get("flighterId"))).isEmpty()) {
                 follows.insert(State.row("fanId", me, "flighterId", flighterId, "createTime", State.now()));
             }
@@ -79,18 +79,18 @@ final class SquareApi {
 
         // CANCELFOLLOWFLIGHTER: stop following flighterId.
         b.on("kongjie/json/flighter/cancelFollowFlighter.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             for (Map<String, Object> f : follows.where(f -> me.equals(f.get("fanId"))
                     && c.p("flighterId").equals(f.get("flighterId")))) {
-                follows.remove(id(f));
+                follows.remove(State.id(f));
             }
             return "true";
         });
 
         // ZANWO: like the attendant partnerId; a second like changes nothing ("false").
         b.on("kongjie/json/square/zanwo.json", c -> {
-            String me = id(c.user());
-            String flighterId = id(attendant(b, c.p("partnerId")));
+            String me = State.id(c.user());
+            String flighterId = State.id(attendant(b, c.p("partnerId")));
             if (!zanwo.where(z -> me.equals(z.get("fanId")) && flighterId.equals(z.get("flighterId"))).isEmpty()) {
                 return "false";
             }
@@ -100,7 +100,7 @@ final class SquareApi {
 
         // QUERYFLIGHTER: the attendants in ranking order, paged, filtered by a part of userName.
         b.on("kongjie/json/flighter/queryFlighter.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             String name = c.p("userName").trim();
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> a : ranking(b)) {
@@ -121,13 +121,13 @@ final class SquareApi {
 
         // QUERYDYNAMICNEW: every published post, newest first.
         b.on("kongjie/json/flighter/queryDynamicNew.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             return State.page(cards(b, me, card -> true), c);
         });
 
         // QUERYDYNAMICFOLLOWNEW: posts of the attendants personId (the user) follows.
         b.on("kongjie/json/flighter/queryDynamicFollowNew.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             String person = c.p("personId").isEmpty() ? me : c.p("personId");
             List<Object> followed = new ArrayList<>();
             for (Map<String, Object> f : follows.where("fanId", person)) {
@@ -138,14 +138,14 @@ final class SquareApi {
 
         // QUERYPERSONNALDYNAMIC: the posts of personId.
         b.on("kongjie/json/flighter/queryPersonnalDynamic.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             return State.page(cards(b, me, card -> c.p("personId").equals(card.get("flighterId"))), c);
         });
 
         // ADDDYNAMICZAN: like the post cardInfoId; a second like changes nothing ("false").
         b.on("kongjie/json/flighter/addDynamicZan.json", c -> {
-            String me = id(c.user());
-            String cardId = id(post(b, c.p("cardInfoId")));
+            String me = State.id(c.user());
+            String cardId = State.id(post(b, c.p("cardInfoId")));
             if (!cardZans.where(z -> me.equals(z.get("userId")) && cardId.equals(z.get("cardId"))).isEmpty()) {
                 return "false";
             }
@@ -155,11 +155,11 @@ final class SquareApi {
 
         // QUERYDYNAMICINFO: one post with its first page of comments; each opening is a read.
         b.on("kongjie/json/flighter/queryDynamicInfo.json", c -> {
-            String me = id(c.user());
+            String me = State.id(c.user());
             Map<String, Object> card = post(b, c.p("cardId"));
             card.put("readNum", String.valueOf(number(card.get("readNum")) + 1));
             Map<String, Object> info = card(b, card, me);
-            info.put("commentInfoList", State.page(comments(b, cardComments.where("cardId", id(card))), c).get("items"));
+            info.put("commentInfoList", State.page(comments(b, cardComments.where("cardId", State.id(card))), c).get("items"));
             return info;
         });
 
@@ -173,9 +173,9 @@ final class SquareApi {
         b.on("kongjie/json/square/sendDynamicComment.json", c -> {
             Map<String, Object> me = c.user();
             Map<String, Object> card = post(b, c.p("cardId"));
-            Map<String, Object> comment = cardComments.insert(State.row("cardId", id(card), "commenterId", id(me),
+            Map<String, Object> comment = cardComments.insert(State.row("cardId", State.id(card), "commenterId", State.id(me),
                     "commentContent", content(c), "atwho", atwho(b, c), "createTime", State.now()));
-            notice(b, comment, State.str(card.get("flighterId")), id(card));
+            notice(b, comment, State.str(card.get("flighterId")), State.id(card));
             return comment(b, comment);
         });
 
@@ -186,9 +186,9 @@ final class SquareApi {
             if (!"3".equals(me.get("wide"))) {
                 throw new Fail("只有空乘可以发布动态");
             }
-            Map<String, Object> card = c.p("id").isEmpty() ? State.row("flighterId", id(me), "flag", "0", "readNum", "0")
+            Map<String, Object> card = c.p("id").isEmpty() ? State.row("flighterId", State.id(me), "flag", "0", "readNum", "0")
                     : cards.find(c.p("id"));
-            if (card == null || !id(me).equals(card.get("flighterId"))) {
+            if (card == null || !State.id(me).equals(card.get("flighterId"))) {
                 throw new Fail("该动态不存在");
             }
             String content = c.p("cardContent");
@@ -197,11 +197,11 @@ final class SquareApi {
                 throw new Fail("内容太长啦");
             }
             if (publish && content.trim().isEmpty()
-                    && (card.get("id") == null || UploadApi.photos(b, id(card), "card_pic").isEmpty())) {
+                    && (card.get("id") == null || UploadApi.photos(b, State.id(card), "card_pic").isEmpty())) {
                 throw new Fail("请添加动态内容");
             }
             if (publish || card.get("id") == null) {
-                cards.remove(id(card));
+                cards.remove(State.id(card));
                 cards.insert(card);
             }
             if (publish) {
@@ -210,7 +210,7 @@ final class SquareApi {
             card.put("cardContent", content);
             card.put("placeName", c.p("placeName"));
             card.put("createTime", State.now());
-            return card(b, card, id(me));
+            return card(b, card, State.id(me));
         });
 
         // FLIGHTERCENTER: the page of the attendant partnerId (the user's own without it); a visit
@@ -224,8 +224,8 @@ final class SquareApi {
             if (a != me) {
                 a.put("browNum", String.valueOf(number(a.get("browNum")) + 1));
             }
-            Map<String, Object> page = flighter(b, a, id(me));
-            page.put("cardInfoList", cards(b, id(me), card -> id(a).equals(card.get("flighterId"))));
+            Map<String, Object> page = flighter(b, a, State.id(me));
+            page.put("cardInfoList", cards(b, State.id(me), card -> State.id(a).equals(card.get("flighterId"))));
             return page;
         });
     }
@@ -238,14 +238,14 @@ final class SquareApi {
      * password. productPhotoList holds the cover (CenterApi), if any.
      */
     static Map<String, Object> flighter(Backend b, Map<String, Object> account, String viewerId) {
-        String id = id(account);
+        String id = State.id(account);
         String head = State.str(account.get("headImage"));
         Map<String, Object> headImage = null;
         if (!head.isEmpty()) {
             headImage = State.row("path", b.url(head));
             for (Map<String, Object> p : UploadApi.photos(b, id, "flighter_header_pic")) {
                 if (head.equals(p.get("path"))) {
-                    headImage.put("id", id(p));
+                    headImage.put("id", State.id(p));
                 }
             }
         }
@@ -280,8 +280,8 @@ final class SquareApi {
     /** The attendants, best first. */
     private static List<Map<String, Object>> ranking(Backend b) {
         List<Map<String, Object>> list = b.db.table("account").where("wide", "3");
-        list.sort(Comparator.<Map<String, Object>>comparingInt(a -> -count(b, "zanwo", id(a), null))
-                .thenComparingInt(a -> -count(b, "follow", id(a), null)));
+        list.sort(Comparator.<Map<String, Object>>comparingInt(a -> -count(b, "zanwo", State.id(a), null))
+                .thenComparingInt(a -> -count(b, "follow", State.id(a), null)));
         return list;
     }
 
@@ -314,7 +314,7 @@ final class SquareApi {
 
     /** A post as CardInfo reads it (without its comments). */
     private static Map<String, Object> card(Backend b, Map<String, Object> card, String viewerId) {
-        String id = id(card);
+        String id = State.id(card);
         Map<String, Object> author = b.db.table("account").find(State.str(card.get("flighterId")));
         List<Map<String, Object>> photos = new ArrayList<>();
         for (Map<String, Object> p : UploadApi.photos(b, id, "card_pic")) {
@@ -337,7 +337,7 @@ final class SquareApi {
         for (Map<String, Object> card : b.db.table("card").where("flag", "1")) {
             if (flighterId.equals(card.get("flighterId"))) {
                 List<Map<String, Object>> own = new ArrayList<>();
-                for (Map<String, Object> p : UploadApi.photos(b, id(card), "card_pic")) {
+                for (Map<String, Object> p : UploadApi.photos(b, State.id(card), "card_pic")) {
                     own.add(photo(b, p));
                 }
                 photos.addAll(0, own);
@@ -350,7 +350,7 @@ final class SquareApi {
     private static Map<String, Object> photo(Backend b, Map<String, Object> p) {
         String path = State.str(p.get("path"));
         int[] size = size(b.db.file(path));
-        return State.row("id", id(p), "path", b.url(path), "width", String.valueOf(size[0]),
+        return State.row("id", State.id(p), "path", b.url(path), "width", String.valueOf(size[0]),
                 "height", String.valueOf(size[1]));
     }
 
@@ -390,7 +390,7 @@ final class SquareApi {
     private static Map<String, Object> comment(Backend b, Map<String, Object> r) {
         Map<String, Object> who = b.db.table("account").find(State.str(r.get("commenterId")));
         String head = who == null ? "" : State.str(who.get("headImage"));
-        return State.row("id", id(r), "commenterId", r.get("commenterId"),
+        return State.row("id", State.id(r), "commenterId", r.get("commenterId"),
                 "commenterName", who == null ? "" : State.str(who.get("userName")),
                 "commenterHeadPic", head.isEmpty() ? null : b.url(head),
                 "commentContent", r.get("commentContent"), "createTimestr", r.get("createTime"));
@@ -429,7 +429,4 @@ final class SquareApi {
         }
     }
 
-    private static String id(Map<String, Object> row) {
-        return State.str(row.get("id"));
-    }
 }

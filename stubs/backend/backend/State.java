@@ -139,6 +139,11 @@ public final class State {
         return o == null ? "" : String.valueOf(o);
     }
 
+    /** A row's id as text. */
+    public static String id(Map<String, Object> row) {
+        return str(row.get("id"));
+    }
+
     /** Lower-case hex MD5 of the UTF-8 bytes, like the app's MD5Util.md5Hex. */
     public static String md5(String s) {
         try {

@@ -67,10 +67,10 @@ final class VoteApi {
 
         // QUERYVOTENUMINFO (= VOTERINFO): the viewer's tickets left today in recruitId, coins, coins a ticket.
         b.on("kongjie/json/vote/queryVoteNumInfo.json", c -> {
-            String user = id(c.user());
+            String user = State.id(c.user());
             Map<String, Object> r = recruitment(b, c.p("recruitId"));
             return State.row("maxNum", String.valueOf(DAILY_TICKETS),
-                    "totalNum", String.valueOf(ticketsLeft(b, user, State.str(r.get("id")))),
+                    "totalNum", String.valueOf(ticketsLeft(b, user, State.id(r))),
                     "balanceNum", String.valueOf(balance(b.db, user)), "oneofcoupons", String.valueOf(rate(r)));
         });
 
@@ -91,19 +91,19 @@ final class VoteApi {
             if (num < 1) {
                 throw new Fail("请选择投票数量");
             }
-            if (num > ticketsLeft(b, id(user), State.str(r.get("id")))) {
+            if (num > ticketsLeft(b, State.id(user), State.id(r))) {
                 throw new Fail("余票不足");
             }
             int cost = num * rate(r);
-            if (cost > balance(b.db, id(user))) {
+            if (cost > balance(b.db, State.id(user))) {
                 throw new Fail("空币不足");
             }
-            credit(b.db, id(user), -cost, "投票");
-            votes.insert(State.row("fromparterId", id(user), "enrollId", entry.get("id"),
+            credit(b.db, State.id(user), -cost, "投票");
+            votes.insert(State.row("fromparterId", State.id(user), "enrollId", entry.get("id"),
                     "recruitmentId", r.get("id"), "num", String.valueOf(num), "pollType", c.p("pollType"),
                     "day", today(), "createTime", State.now()));
             entry.put("tiketNum", String.valueOf(count(entry, "tiketNum") + num));
-            return entries(b, user, State.str(r.get("id")), "tiketNum", "");
+            return entries(b, user, State.id(r), "tiketNum", "");
         });
 
         // QUERYVOTERSINFO (= FLIGHTDETAIL, EMPLOYDETAIL): one entry by enrollId.
@@ -120,7 +120,7 @@ final class VoteApi {
 
         // FLIGHTEXCHANGE: an ID card (cardId) and name (pxName) credit EXCHANGE_COINS once per card.
         b.on("kongjie/json/flight/flightExchange.json", c -> {
-            String user = id(c.user());
+            String user = State.id(c.user());
             String card = c.p("cardId").trim().toUpperCase();
             if (card.isEmpty() || c.p("pxName").trim().isEmpty()) {
                 throw new Fail("请输入身份证号和姓名");
@@ -136,7 +136,7 @@ final class VoteApi {
 
         // GETORDERNUMBER: an unpaid coin order of chargeAmount yuan.
         b.on("kongjie/json/charge/saveCharge.json", c -> {
-            String user = id(c.user());
+            String user = State.id(c.user());
             int amount;
             try {
                 amount = Integer.parseInt(c.p("chargeAmount").trim());
@@ -154,7 +154,7 @@ final class VoteApi {
         // GOTOALIPAY: the order string of the user's unpaid order cid (type "1": Alipay). Nothing is paid here.
         b.on("kongjie/json/pay/alipay/gopay.json", c -> {
             Map<String, Object> charge = charges.find(c.p("cid"));
-            if (charge == null || !id(c.user()).equals(charge.get("partnerId")) || !"0".equals(charge.get("status"))) {
+            if (charge == null || !State.id(c.user()).equals(charge.get("partnerId")) || !"0".equals(charge.get("status"))) {
                 throw new Fail("订单不存在或已支付");
             }
             return "out_trade_no=\"" + charge.get("id") + "\"&subject=\"空币充值\"&total_fee=\""
@@ -163,7 +163,7 @@ final class VoteApi {
 
         // QUERYMINERANK (= MYAUDITION): the user's sign-ups, one row a station, with isCan = flag and enroll.
         b.on("kongjie/json/vote/queryMineRank.json", c -> {
-            String user = id(c.user());
+            String user = State.id(c.user());
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> e : enrolls.where(x -> user.equals(x.get("parterId"))
                     && "1".equals(x.get("isagreeStatement")))) {
@@ -198,10 +198,6 @@ final class VoteApi {
 
     // ---- helpers ----
 
-    private static String id(Map<String, Object> row) {
-        return State.str(row.get("id"));
-    }
-
     private static String today() {
         return State.now().substring(0, 10);
     }
@@ -227,7 +223,7 @@ final class VoteApi {
     /** A station as RecruitmentWithBLOBs reads it, with its banner (never null: the station lists read it). */
     private static Map<String, Object> recruitment(Backend b, Map<String, Object> r) {
         Map<String, Object> row = new LinkedHashMap<>(r);
-        row.put("productPhoto", ApplyApi.banner(b, id(r)));
+        row.put("productPhoto", ApplyApi.banner(b, State.id(r)));
         return row;
     }
 
@@ -252,9 +248,9 @@ final class VoteApi {
 
     /** Records the viewer's like of enrollId for today, or refuses a second one. */
     private static Map<String, Object> like(Backend b, Call c) throws Fail {
-        String user = id(c.user());
+        String user = State.id(c.user());
         Map<String, Object> entry = entry(b, c.p("enrollId"));
-        if (liked(b, user, id(entry))) {
+        if (liked(b, user, State.id(entry))) {
             throw new Fail("今天你已经为他点过赞了");
         }
         b.db.table("zan").insert(State.row("fromparterId", user, "enrollId", entry.get("id"),
@@ -310,12 +306,12 @@ final class VoteApi {
         row.put("tiketNum", String.valueOf(count(e, "tiketNum")));
         row.put("zanNum", String.valueOf(count(e, "zanNum")));
         row.put("rank", rank);
-        String user = id(viewer);
+        String user = State.id(viewer);
         String day = today();
-        row.put("isZan", liked(b, user, id(e)) ? "1" : "0");
+        row.put("isZan", liked(b, user, State.id(e)) ? "1" : "0");
         row.put("isVote", b.db.table("vote").where(v -> user.equals(v.get("fromparterId"))
-                && id(e).equals(v.get("enrollId")) && day.equals(v.get("day"))).isEmpty() ? "0" : "1");
-        List<Map<String, Object>> pics = UploadApi.photos(b, id(e), "show_image1");
+                && State.id(e).equals(v.get("enrollId")) && day.equals(v.get("day"))).isEmpty() ? "0" : "1");
+        List<Map<String, Object>> pics = UploadApi.photos(b, State.id(e), "show_image1");
         if (!pics.isEmpty()) {
             row.put("voteImagePath", b.url(State.str(pics.get(pics.size() - 1).get("path"))));
         }

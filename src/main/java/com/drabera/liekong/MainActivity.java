@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(String response) {
-                        InfoJsonBean<NoticeResponseVo> info = messageReply(response,
+                        InfoJsonBean<NoticeResponseVo> info = checkedReply(response,
                                 new TypeToken<InfoJsonBean<NoticeResponseVo>>() { }.getType());
                         if (info != null) {
                             fillMessageRows(rows, info.getData());
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(String response) {
-                        InfoJsonBean<PaginationSupport<SysCardNotice>> info = messageReply(response,
+                        InfoJsonBean<PaginationSupport<SysCardNotice>> info = checkedReply(response,
                                 new TypeToken<InfoJsonBean<PaginationSupport<SysCardNotice>>>() { }.getType());
                         if (info != null) {
                             List<SysCardNotice> items = info.getData().getItems();
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /** A "1000" reply, or null after telling the user (empty body, "3436" logs out, other codes). */
-    private <T> InfoJsonBean<T> messageReply(String response, java.lang.reflect.Type type) {
+    private <T> InfoJsonBean<T> checkedReply(String response, java.lang.reflect.Type type) {
         if (TextUtils.isEmpty(response)) {
             Toast.makeText(this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
             return null;
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(String response) {
-                        InfoJsonBean<ProductPhoto> info = messageReply(response,
+                        InfoJsonBean<ProductPhoto> info = checkedReply(response,
                                 new TypeToken<InfoJsonBean<ProductPhoto>>() { }.getType());
                         if (info != null) {
                             pid = info.getData().getId();
