@@ -180,8 +180,7 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
         lv_dynamic.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                // The 2000 ms delay passes before the handler posts anything. onCreate sends no
-                // request, so the list stays empty until the first pull.
+                // The 2000 ms delay passes before the handler posts anything.
                 mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 2000);
             }
 
@@ -240,7 +239,8 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
         // calls.
         params = Utils.postCommentParams(this);
         params.put("personId", flighterId);
-
+        // The first load uses the same delayed refresh message as a pull-down.
+        mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
 
     }
 

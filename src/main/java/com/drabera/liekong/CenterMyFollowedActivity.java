@@ -164,6 +164,7 @@ public class CenterMyFollowedActivity extends AppCompatActivity {
                                     if (info.getResult().getResultCode().equals("1000")) {
                                         if (curPage == 1) {
                                             list.clear();
+                                            sa_list.notifyDataSetChanged();
                                         }
                                         list.addAll(info.getData().getItems());
                                         if (list.size() > 0) {

@@ -153,6 +153,7 @@ public class CenterMyKkbActivity extends AppCompatActivity {
                                         // and later pages append to it.
                                         if (curPage == 1) {
                                             list.clear();
+                                            sa_list.notifyDataSetChanged();
                                         }
                                         // When getPsPartnerAccount is null, nothing is appended.
                                         // On page 1, though, the list has already been cleared,

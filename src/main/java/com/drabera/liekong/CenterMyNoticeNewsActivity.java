@@ -142,6 +142,7 @@ public class CenterMyNoticeNewsActivity extends AppCompatActivity {
                                         // and later pages append to it.
                                         if (curPage == 1) {
                                             list_news.clear();
+                                            sa_list.notifyDataSetChanged();
                                         }
                                         list_news.addAll(info.getData().getItems());
                                         if (list_news.size() > 0) {

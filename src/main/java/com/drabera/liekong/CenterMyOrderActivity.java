@@ -94,6 +94,7 @@ public class CenterMyOrderActivity extends AppCompatActivity {
                                 // 判断刷新或加载更多
                                 if(curPage == 1){
                                     list.clear();
+                                    sa_list.notifyDataSetChanged();
                                 }
 
                                 // list add item

@@ -192,13 +192,14 @@ public class VoteListAllActivity extends AppCompatActivity {
 							}.getType();
 							InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, p_type);
 							if (info.getResult().getResultCode().equals("1000")) {
+								// Page 1 replaces the list; later pages append to it.
+								if (curPage == 1) {
+									list_vote.clear();
+									sa_list.notifyDataSetChanged();
+								}
 								if (info.getData().size() > 0) {
 									// Any page with data cancels the later auto-switch.
 									turns = false;
-									// Page 1 replaces the list; later pages append to it.
-									if (curPage == 1) {
-										list_vote.clear();
-									}
 									list_vote.addAll(info.getData());
 									sa_list.notifyDataSetChanged();
 								}else{

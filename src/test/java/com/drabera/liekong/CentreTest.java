@@ -263,6 +263,10 @@ public class CentreTest extends BackendTest {
         pull(a.listview, true);
         waitFor(() -> a.list.size() == 12);
         assertEquals("乘务1", a.list.get(11).getUserName());
+        a.et_search_content.setText("无此人");
+        a.tv_search_cancel.performClick();
+        later(2000);
+        waitFor(() -> a.empty_tips.getVisibility() == View.VISIBLE);
         a.et_search_content.setText("思琪");
         a.tv_search_cancel.performClick();
         later(2000);
@@ -353,13 +357,15 @@ public class CentreTest extends BackendTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // thumbnails are decoded for real
-    public void attendantsOwnPageHasFourThumbnailsEditAndPost() throws Exception {
+    public void attendantsOwnPageFromHerAvatarHasFourThumbnailsEditAndPost() throws Exception {
         signIn(t("account").find("1"));
         int[] colours = {0x111111, 0x222222, 0x333333, 0x444444, 0x555555};
         for (int c : colours) {
             post("1", "动态", c);
         }
-        MyCenterActivity my = start(MyCenterActivity.class, null);
+        MainActivity main = me();
+        centre(main).getView().findViewById(R.id.iv_personal).performClick();
+        MyCenterActivity my = start(MyCenterActivity.class, next(main, MyCenterActivity.class));
         AttendantCenterActivity a = start(AttendantCenterActivity.class, next(my, AttendantCenterActivity.class));
         waitFor(() -> "林小雨".equals(text(a.getWindow().getDecorView(), R.id.tv_apply_info_nickname)));
         View v = a.getWindow().getDecorView();
@@ -372,7 +378,11 @@ public class CentreTest extends BackendTest {
         v.findViewById(R.id.iv_title_right).performClick();
         assertEquals("1", next(a, AttendantDetailActivity.class).getStringExtra("id"));
         v.findViewById(R.id.ll_self).performClick();
-        next(a, SquareNewsPubActivity.class);
+        SquareNewsPubActivity pub = start(SquareNewsPubActivity.class, next(a, SquareNewsPubActivity.class));
+        pub.ev_pub_content.setText("今天飞三亚");
+        pub.tv_send.performClick();
+        waitFor(pub::isFinishing);
+        assertEquals("1", t("card").first("cardContent", "今天飞三亚").get("flighterId"));
         v.findViewById(R.id.iv_apply_personal_b).performClick();
         AttendantDynamicActivity d = start(AttendantDynamicActivity.class, next(a, AttendantDynamicActivity.class));
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_title_right_content).getVisibility());
@@ -418,7 +428,7 @@ public class CentreTest extends BackendTest {
         AttendantDynamicActivity d = start(AttendantDynamicActivity.class, next(a, AttendantDynamicActivity.class));
         assertEquals(View.GONE, d.findViewById(R.id.tv_title_right_content).getVisibility());
         PullToRefreshListView lv = (PullToRefreshListView) d.findViewById(R.id.lv_dynamic);
-        pull(lv, false);
+        later(1000);
         waitFor(() -> lv.getRefreshableView().getAdapter().getCount() == 3); // the loading header and footer, a post
         assertEquals("思琪的", ((CardInfo) lv.getRefreshableView().getAdapter().getItem(1)).getCardContent());
     }
@@ -451,7 +461,10 @@ public class CentreTest extends BackendTest {
         waitFor(() -> "小粉".equals(text(v, R.id.tv_personal)));
         assertEquals("0", text(v, R.id.tv_order));
         assertEquals("0", text(v, R.id.tv_kkb));
-        assertEquals(View.GONE, v.findViewById(R.id.iv_setting).getVisibility()); // no "null?..." avatar
+        // shown without a head picture, which only settings can set
+        assertEquals(View.VISIBLE, v.findViewById(R.id.iv_setting).getVisibility());
+        v.findViewById(R.id.iv_setting).performClick();
+        assertEquals("", next(main, CenterSettingActivity.class).getStringExtra("p_url"));
         assertNull(((ImageView) v.findViewById(R.id.iv_cover)).getDrawable());
 
         fan.put("password", State.md5("changed")); // signed in elsewhere with a new password

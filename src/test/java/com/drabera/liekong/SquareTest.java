@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -263,7 +264,19 @@ public class SquareTest extends BackendTest {
         assertEquals(2, a.ggv.getAdapter().getCount());
         a.ggv.performItemClick(null, 1, 1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewPager)).getCurrentItem());
+        ViewPager vp = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewPager);
+        assertEquals(1, vp.getCurrentItem());
+        waitFor(() -> { // the page in view gets its photo (Picasso hands its batches over after 200 ms)
+            later(50);
+            for (int c = 0; c < vp.getChildCount(); c++) {
+                View page = vp.getChildAt(c);
+                if (page.getLeft() == vp.getScrollX()
+                        && ((ImageView) page.findViewById(R.id.photo_item)).getDrawable() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         assertEquals(10, rows(lv, CommentInfo.class).size());
         assertEquals("评论12", rows(lv, CommentInfo.class).get(0).getCommentContent());

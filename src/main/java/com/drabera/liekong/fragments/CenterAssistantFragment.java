@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.drabera.liekong.CenterSettingActivity;
 import com.drabera.liekong.MainActivity;
+import com.drabera.liekong.MyCenterActivity;
 import com.drabera.liekong.R;
 import com.drabera.liekong.SquareNewsPersonalActivity;
 import com.drabera.liekong.models.FlighterBean;
@@ -143,6 +144,15 @@ public class CenterAssistantFragment extends Fragment {
 		
 
 		iv_personal=(RoundImageView) view.findViewById(R.id.iv_personal);
+		//本人主页
+		iv_personal.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mContext, MyCenterActivity.class));
+				getActivity().overridePendingTransition(R.anim.right_in, R.anim.right_out);
+			}
+		});
 		tv_personal=(TextView) view.findViewById(R.id.tv_personal);
 		
 		

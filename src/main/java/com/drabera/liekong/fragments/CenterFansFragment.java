@@ -211,6 +211,8 @@ public class CenterFansFragment extends Fragment {
                     InfoJsonBean<FanCenterResponseVo>  info = gson.fromJson(response, p_type);
 
                     if (info.getResult().getResultCode().equals("1000")){
+                        // The settings button appears only after a successful load.
+                        iv_setting.setVisibility(View.VISIBLE);
 
                         //background
                         if (info.getData().getBgpic()!=null){
@@ -227,10 +229,8 @@ public class CenterFansFragment extends Fragment {
 
                             img_id = info.getData().getHeadpic().getId()==null?"":info.getData().getHeadpic().getId();
                             // The size comes from the last measure pass, so both values are 0 if
-                            // iv_personal has not been measured when the response arrives. The
-                            // settings button is shown only once a head picture exists.
+                            // iv_personal has not been measured when the response arrives.
                             img_url = info.getData().getHeadpic().getPath()+"?handletype=11&width="+iv_personal.getMeasuredWidth()+"&height="+ iv_personal.getMeasuredHeight();
-                            iv_setting.setVisibility(View.VISIBLE);
 
                             Picasso.with(mContext)
                                     .load(img_url)
