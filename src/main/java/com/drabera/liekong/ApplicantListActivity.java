@@ -369,9 +369,9 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
         if (rate != 0) {
             totalTicket = totalNum / Integer.parseInt(infoBean.getOneofcoupons());
         }
-        // isPlus turns false only when totalTicket is 0 and the count is at least 0. Whenever the
-        // balance buys one or more tickets, plus stays enabled.
-        if (Integer.parseInt(tv_choose_num.getText().toString()) >= totalTicket && totalTicket == 0) {
+        // isPlus turns false once the count reaches the tickets the balance buys, so plus stops
+        // at totalTicket.
+        if (Integer.parseInt(tv_choose_num.getText().toString()) >= totalTicket || totalTicket == 0) {
             isPlus = false;
         } else {
             isPlus = true;
@@ -437,6 +437,9 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
                 }.getType();
                 InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, p_type);
                 if("1000".equals(info.getResult().getResultCode())){
+                    // The reply's list carries the contest's entries with the new tickets.
+                    list = info.getData();
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                     Toast.makeText(ApplicantListActivity.this,"投票成功",Toast.LENGTH_SHORT).show();
                 }

@@ -63,11 +63,11 @@ public class VoteListActivity extends AppCompatActivity implements FragmentCallB
         tv_more = (TextView) findViewById(R.id.tv_more);
         tv_tab.setText(types[type]);
         tv_more.setText(types[1 - type]);
-        // Re-applies the current type and does not change it. Switching type comes through
-        // callbackFun.
+        // Switches to the other page; the title and the link swap.
         tv_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                type = 1 - type;
                 tv_tab.setText(types[type]);
                 tv_more.setText(types[1 - type]);
                 mPager.setCurrentItem(type);

@@ -62,13 +62,15 @@ public class VoteRulesTest extends BackendTest {
         ApplicantListActivity list = start(ApplicantListActivity.class, new Intent().putExtra("activityId", SANYA));
         GridView gv = list.findViewById(R.id.gv_flight);
         rows(gv, 1);
-        vote(gv, 4); // 12 coins: more than the 10 held
-        assertEquals("10", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_usable_number));
-        assertEquals("3", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_ratio));
-        vote(gv, 3);
+        vote(gv, 4); // + stops at the 3 tickets that the 10 coins buy
+        View v = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("3", text(v, R.id.tv_choose_num));
+        assertEquals("10", text(v, R.id.tv_usable_number));
+        assertEquals("3", text(v, R.id.tv_ratio));
         toast("投票成功");
         assertEquals("3", a.get("tiketNum"));
         assertEquals(1, balance(fan));
+        assertEquals("3", text(row(gv, 0), R.id.tv_vote_piao_total)); // the grid shows the new tickets
 
         coins(fan, 100);
         vote(gv, 8); // 7 tickets are left today

@@ -414,6 +414,11 @@ public class VoteTest extends BackendTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("人气榜", text(empty.getWindow().getDecorView(), R.id.tv_tab));
         assertEquals(0, ((MyViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
+
+        a.findViewById(R.id.tv_more).performClick(); // the link turns to the other page
+        assertEquals(1, ((MyViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
+        assertEquals("人气榜", text(a.getWindow().getDecorView(), R.id.tv_tab));
+        assertEquals("投票", text(a.getWindow().getDecorView(), R.id.tv_more));
     }
 
     /** Job 10: my sign-ups open their detail, whose buttons open the entries or the ranking without voting. */
