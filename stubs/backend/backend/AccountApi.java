@@ -35,7 +35,8 @@ final class AccountApi {
             return null;
         });
 
-        // REGISTERACCOUNT: a new fan; phonenumber, vlidatenum (the SENDSMS code), password (plain).
+        // REGISTERACCOUNT: a new fan, welcomed by a system message; phonenumber, vlidatenum (the SENDSMS code),
+        // password (plain).
         b.on("kongjie/json/part/registeraccount.json", c -> {
             String phone = phone(c.p("phonenumber"));
             if (accounts.first("phone", phone) != null) {
@@ -47,6 +48,7 @@ final class AccountApi {
                     "password", State.md5(password), "createTime", State.now(),
                     "userName", "空新粉" + phone.substring(phone.length() - 4), "sex", "", "birthday", "",
                     "horoscope", "", "home", "", "introduction", ""));
+            MessageApi.addSysMessage(b, State.id(a), "欢迎注册", "注册成功，欢迎加入！");
             return user(a);
         });
 

@@ -81,7 +81,8 @@ final class ApplyApi {
         });
 
         // SAVEREGISTER: with id, updates that enrollment; without, gets or makes the user's one for recruitmentId.
-        // Stores every form key sent and returns the whole record.
+        // Stores every form key sent and returns the whole record. A first agreement (isagreeStatement "1")
+        // brings a system message naming the station.
         b.on("kongjie/json/recruitment/saveRegister.json", c -> {
             Map<String, Object> user = c.user();
             Map<String, Object> e;
@@ -106,7 +107,12 @@ final class ApplyApi {
                     throw new Fail("身高、体重请填写数字");
                 }
             }
+            boolean agrees = "1".equals(c.p("isagreeStatement")) && !"1".equals(e.get("isagreeStatement"));
             save(e, c.params);
+            if (agrees) {
+                MessageApi.addSysMessage(b, State.id(user), "报名成功",
+                        "你已同意" + recruitment(b, State.str(e.get("recruitmentId"))).get("name") + "的报名声明，报名已提交。");
+            }
             if ("1".equals(c.p("isagreeStatement")) && "1".equals(user.get("wide"))) {
                 user.put("wide", "2");
             }

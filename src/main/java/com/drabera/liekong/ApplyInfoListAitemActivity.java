@@ -174,8 +174,9 @@ public class ApplyInfoListAitemActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Checks run only at 18 characters or more. Shorter input leaves isCard and the
-                // derived fields as they are.
+                // Each edit starts from not valid. Checks run only at 18 characters or more;
+                // shorter input leaves the derived fields as they are.
+                isCard = false;
                 if(ev_apply_info_card.length() >= 18){
                     if (!IdcardUtils.validateCard(ev_apply_info_card.getText().toString())) {
                         Toast.makeText(ApplyInfoListAitemActivity.this, "身份证信息有误", Toast.LENGTH_SHORT).show();

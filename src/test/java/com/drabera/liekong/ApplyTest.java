@@ -168,6 +168,11 @@ public class ApplyTest extends BackendTest {
         type(a, R.id.ev_apply_info_emergency, "13900001111");
         type(a, R.id.et_apply_info_tall, "168");
         type(a, R.id.ev_apply_info_weight, "50");
+        type(a, R.id.ev_apply_info_card, "110105199003071248"); // edited into a wrong check character
+        ShadowToast.reset();
+        a.findViewById(R.id.tv_more).performClick();
+        assertEquals("身份证信息有误", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.ev_apply_info_card, CARD);
         a.findViewById(R.id.tv_more).performClick();
         waitFor(a::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -196,6 +196,41 @@ public class MessagesTest extends BackendTest {
     }
 
     @Test
+    public void systemMessagesComeFromRegisteringAndApplying() {
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String phone = "13812345678";
+        type(r, R.id.et_login_name, phone);
+        r.findViewById(R.id.tv_register_code_sent).performClick();
+        waitFor(() -> backend.smsCode(phone) != null);
+        type(r, R.id.et_login_code, backend.smsCode(phone));
+        type(r, R.id.et_login_password, "abc123");
+        type(r, R.id.et_login_password_sure, "abc123");
+        r.findViewById(R.id.bn_commit).performClick();
+        next(r, CenterAddInfoActivity.class);
+        String me = PreferenceManager.getDefaultSharedPreferences(r).getString("user_id", "");
+        PreferenceManager.getDefaultSharedPreferences(r).edit().putString("recruitmentId", "2").commit();
+        Map<String, Object> e = backend.db.table("enroll").insert(State.row("parterId", me, "recruitmentId", "2"));
+        ApplyInfoFpartActivity f = Robolectric.buildActivity(ApplyInfoFpartActivity.class, new Intent()
+                .putExtra("id", (String) e.get("id")).putExtra("partnerId", me).putExtra("isAgree", "0")).setup().get();
+        waitFor(() -> text(f, R.id.tv_apply_sure_info_a).startsWith("三亚站"));
+        ((android.widget.CheckBox) f.findViewById(R.id.cb_apply_sure)).setChecked(true);
+        f.findViewById(R.id.bn_commit).performClick();
+        waitFor(() -> f.dialog.isShowing());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView rows = messagesTab(main);
+        waitForRow(rows, 2, R.id.message_item_subtitle, "报名成功");
+        assertEquals("2", badge(row(rows.getAdapter(), 2)));
+        rows.performItemClick(null, 2, 2);
+        MessageSysListActivity a = Robolectric.buildActivity(MessageSysListActivity.class,
+                started(main.get(), MessageSysListActivity.class)).setup().get();
+        second();
+        waitFor(() -> a.alist.size() == 2);
+        assertTrue(text(row(a.sa_list, 0), R.id.message_item_subtitle).contains("三亚站"));
+        assertEquals("欢迎注册", text(row(a.sa_list, 1), R.id.message_item_title));
+    }
+
+    @Test
     public void systemMessagesListPaged() {
         for (int i = 1; i <= 12; i++) {
             MessageApi.addSysMessage(backend, "1", "通知" + i, "内容" + i);
