@@ -99,4 +99,17 @@ public abstract class BackendTest {
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
+
+    /** Registers the phone on RegisterActivity with the SMS code the backend sent, and submits. */
+    protected static RegisterActivity register(String phone, String password) {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(a, R.id.et_login_name, phone);
+        a.findViewById(R.id.tv_register_code_sent).performClick();
+        waitFor(() -> backend.smsCode(phone) != null);
+        type(a, R.id.et_login_code, backend.smsCode(phone));
+        type(a, R.id.et_login_password, password);
+        type(a, R.id.et_login_password_sure, password);
+        a.findViewById(R.id.bn_commit).performClick();
+        return a;
+    }
 }

@@ -197,15 +197,7 @@ public class MessagesTest extends BackendTest {
 
     @Test
     public void systemMessagesComeFromRegisteringAndApplying() {
-        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        String phone = "13812345678";
-        type(r, R.id.et_login_name, phone);
-        r.findViewById(R.id.tv_register_code_sent).performClick();
-        waitFor(() -> backend.smsCode(phone) != null);
-        type(r, R.id.et_login_code, backend.smsCode(phone));
-        type(r, R.id.et_login_password, "abc123");
-        type(r, R.id.et_login_password_sure, "abc123");
-        r.findViewById(R.id.bn_commit).performClick();
+        RegisterActivity r = register("13812345678", "abc123");
         next(r, CenterAddInfoActivity.class);
         String me = PreferenceManager.getDefaultSharedPreferences(r).getString("user_id", "");
         PreferenceManager.getDefaultSharedPreferences(r).edit().putString("recruitmentId", "2").commit();

@@ -48,16 +48,8 @@ public class SignInTest extends BackendTest {
 
     @Test
     public void registerWithSmsCodeOpensFirstProfile() {
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         String phone = "13812345678";
-        type(a, R.id.et_login_name, phone);
-        a.findViewById(R.id.tv_register_code_sent).performClick();
-        waitFor(() -> backend.smsCode(phone) != null);
-
-        type(a, R.id.et_login_code, backend.smsCode(phone));
-        type(a, R.id.et_login_password, "abc123");
-        type(a, R.id.et_login_password_sure, "abc123");
-        a.findViewById(R.id.bn_commit).performClick();
+        RegisterActivity a = register(phone, "abc123");
         assertEquals(CenterAddInfoActivity.class.getName(), waitForStart(a).getComponent().getClassName());
         assertEquals(phone, prefs().getString("user_name", ""));
         assertEquals("1", prefs().getString("user_wide", ""));
