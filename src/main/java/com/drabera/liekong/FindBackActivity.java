@@ -1,19 +1,12 @@
 package com.drabera.liekong;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.drabera.liekong.models.InfoJsonBean;
-import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
 import com.drabera.liekong.tools.UrlServerConfig;
 import com.drabera.liekong.tools.Utils;
@@ -23,50 +16,18 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 /**
- * 找回密码：复用注册页面布局。手机号 + 短信验证码 + 两次新密码
+ * 找回密码：沿用注册页面（布局、控件、返回和登录链接、倒计时），换上重置密码和找回密码短信的处理。
+ * 手机号 + 短信验证码 + 两次新密码
  */
-public class FindBackActivity extends AppCompatActivity {
-
-    TextView tv_return;
-    TextView tv_tab;
-    TextView tv_register_code_sent;
-    TextView tv_login_login;
-
-    EditText et_login_name;
-    EditText et_login_code;
-    EditText et_login_password;
-    EditText et_login_password_sure;
-
-    Button bn_commit;
-
-    HashMap<String, String> params;
-
-    Gson gson;
+public class FindBackActivity extends RegisterActivity {
 
     private TimeCount time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
-
-        gson = new Gson();
         time = new TimeCount(60000, 1000);
-
-        tv_return = (TextView) findViewById(R.id.tv_return);
-        tv_return.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        tv_tab = (TextView) findViewById(R.id.tv_tab);
         tv_tab.setText("找回密码");
-
-        et_login_name = (EditText) findViewById(R.id.et_login_name);
-        et_login_code = (EditText) findViewById(R.id.et_login_code);
-        et_login_password = (EditText) findViewById(R.id.et_login_password);
-        et_login_password_sure = (EditText) findViewById(R.id.et_login_password_sure);
 
         //登录页带过来的手机号
         String logname = getIntent().getStringExtra("logname");
@@ -74,7 +35,6 @@ public class FindBackActivity extends AppCompatActivity {
             et_login_name.setText(logname);
         }
 
-        bn_commit = (Button) findViewById(R.id.bn_commit);
         bn_commit.setText("重置密码");
         bn_commit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +91,6 @@ public class FindBackActivity extends AppCompatActivity {
             }
         });
 
-        tv_register_code_sent = (TextView) findViewById(R.id.tv_register_code_sent);
         tv_register_code_sent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,40 +131,11 @@ public class FindBackActivity extends AppCompatActivity {
                 }
             }
         });
-
-        tv_login_login = (TextView) findViewById(R.id.tv_login_login);
-        tv_login_login.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        MyApplication.getInstance().addActivity(FindBackActivity.this);
     }
 
     @Override
     protected void onDestroy() {
         time.cancel();
         super.onDestroy();
-    }
-
-    class TimeCount extends CountDownTimer {
-
-        //第一个参数是总的倒计时时间，第二个是间隔时间
-        public TimeCount(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            tv_register_code_sent.setText(R.string.login_check_code_resent);
-            tv_register_code_sent.setClickable(true);
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            tv_register_code_sent.setClickable(false);
-            tv_register_code_sent.setText(millisUntilFinished / 1000 + "秒");
-        }
     }
 }
