@@ -25,6 +25,8 @@ import java.util.Map;
 
 import backend.State;
 
+import static com.drabera.liekong.ApplyTest.account;
+import static com.drabera.liekong.ApplyTest.enroll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,18 +48,6 @@ public class ApplyFormTest extends BackendTest {
     }
 
     // ---- helpers ----
-
-    private static Map<String, Object> account(String phone) {
-        return backend.db.table("account").insert(State.row("wide", "1", "phone", phone,
-                "password", State.md5("123456"), "userName", "粉丝" + phone.substring(7)));
-    }
-
-    private static Map<String, Object> enroll(Map<String, Object> who, Object... fields) {
-        Map<String, Object> e = State.row(fields);
-        e.put("parterId", who.get("id"));
-        e.put("recruitmentId", "2");
-        return backend.db.table("enroll").insert(e);
-    }
 
     private static Spinner spinner(Activity a, int id) {
         return (Spinner) a.findViewById(id);

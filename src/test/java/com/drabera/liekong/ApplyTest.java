@@ -61,13 +61,13 @@ public class ApplyTest extends BackendTest {
 
     // ---- helpers ----
 
-    private static Map<String, Object> account(String phone) {
+    static Map<String, Object> account(String phone) {
         return backend.db.table("account").insert(State.row("wide", "1", "phone", phone,
                 "password", State.md5("123456"), "userName", "粉丝" + phone.substring(7)));
     }
 
     /** An enrollment of the account in the open station 三亚站 (id "2"), chosen as the current station. */
-    private static Map<String, Object> enroll(Map<String, Object> who, Object... fields) {
+    static Map<String, Object> enroll(Map<String, Object> who, Object... fields) {
         Map<String, Object> e = State.row(fields);
         e.put("parterId", who.get("id"));
         e.put("recruitmentId", "2");
