@@ -7,6 +7,14 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drabera.liekong.tools.OkHttpClientManager;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -38,6 +48,37 @@ public abstract class BackendTest {
     @Before
     public void freshState() {
         backend.reset();
+    }
+
+    private static final Interceptor OFFLINE = chain -> {
+        throw new IOException("offline");
+    };
+    private static final Interceptor EMPTY_REPLIES = chain -> new Response.Builder().request(chain.request())
+            .protocol(Protocol.HTTP_1_1).code(502).body(ResponseBody.create(null, "")).build();
+
+    /** From now until the test ends, each request the app sends fails in transport, as with no network. */
+    protected static void failRequests() {
+        client().interceptors().add(OFFLINE);
+    }
+
+    /** From now until the test ends, each request gets a 502, which the app's client hands on as an empty reply. */
+    protected static void emptyReplies() {
+        client().interceptors().add(EMPTY_REPLIES);
+    }
+
+    @After
+    public void sendRequests() {
+        client().interceptors().clear();
+    }
+
+    private static OkHttpClient client() {
+        try {
+            Field f = OkHttpClientManager.class.getDeclaredField("mOkHttpClient");
+            f.setAccessible(true);
+            return (OkHttpClient) f.get(OkHttpClientManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (OkHttp posts its callbacks there). */
