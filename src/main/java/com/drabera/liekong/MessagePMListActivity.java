@@ -147,11 +147,15 @@ public class MessagePMListActivity extends AppCompatActivity {
                     @Override
                     public void onError(com.squareup.okhttp.Request request, Exception e) {
                         e.printStackTrace();
+                        if (curPage > 1) curPage -= 1;
+                        list_message.onRefreshComplete();
+                        Toast.makeText(MessagePMListActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
                         if (TextUtils.isEmpty(response)) {
+                            if (curPage > 1) curPage -= 1;
                             Toast.makeText(MessagePMListActivity.this,
                                     "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                         } else {
@@ -168,6 +172,7 @@ public class MessagePMListActivity extends AppCompatActivity {
                                 // keeps the old rows.
                                 if (curPage == 1) {
                                     alist.clear();
+                                    sa_list.notifyDataSetChanged();
                                 }
                                 alist.addAll(info.getData().getItems());
                                 if (alist.size() > 0) {
@@ -183,15 +188,16 @@ public class MessagePMListActivity extends AppCompatActivity {
                                     Utils.isCheckOut(MessagePMListActivity.this);
                                     return;
                                 } else {
+                                    if (curPage > 1) curPage -= 1;
                                     Toast.makeText(MessagePMListActivity.this,
                                             info.getResult().getViewMessage(),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            // Reached after a success or a shown server message. It ends the pull
-                            // animation started by either direction.
-                            list_message.onRefreshComplete();
                         }
+                        // Reached after any reply but a sign-out. It ends the pull animation
+                        // started by either direction.
+                        list_message.onRefreshComplete();
                     }
                 });
             }else{

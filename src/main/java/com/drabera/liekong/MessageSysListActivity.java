@@ -119,11 +119,15 @@ public class MessageSysListActivity extends AppCompatActivity {
                     @Override
                     public void onError(com.squareup.okhttp.Request request, Exception e) {
                         e.printStackTrace();
+                        if (curPage > 1) curPage -= 1;
+                        list_message.onRefreshComplete();
+                        Toast.makeText(MessageSysListActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
                         if (TextUtils.isEmpty(response)) {
+                            if (curPage > 1) curPage -= 1;
                             Toast.makeText(MessageSysListActivity.this,
                                     "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                         } else {
@@ -138,6 +142,7 @@ public class MessageSysListActivity extends AppCompatActivity {
                                 // what is shown.
                                 if (curPage == 1) {
                                     alist.clear();
+                                    sa_list.notifyDataSetChanged();
                                 }
                                 alist.addAll(info.getData().getItems());
                                 // If the first page is empty, the empty view's text changes to
@@ -154,13 +159,14 @@ public class MessageSysListActivity extends AppCompatActivity {
                                     Utils.isCheckOut(MessageSysListActivity.this);
                                     return;
                                 } else {
+                                    if (curPage > 1) curPage -= 1;
                                     Toast.makeText(MessageSysListActivity.this,
                                             info.getResult().getViewMessage(),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            list_message.onRefreshComplete();
                         }
+                        list_message.onRefreshComplete();
                     }
                 });
             }else{

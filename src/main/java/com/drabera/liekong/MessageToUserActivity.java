@@ -171,11 +171,15 @@ public class MessageToUserActivity extends AppCompatActivity {
                     @Override
                     public void onError(com.squareup.okhttp.Request request, Exception e) {
                         e.printStackTrace();
+                        if (curPage > 1) curPage -= 1;
+                        list_message.onRefreshComplete();
+                        Toast.makeText(MessageToUserActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response) {
                         if (TextUtils.isEmpty(response)) {
+                            if (curPage > 1) curPage -= 1;
                             Toast.makeText(MessageToUserActivity.this,
                                     "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                         } else {
@@ -205,13 +209,14 @@ public class MessageToUserActivity extends AppCompatActivity {
                                     Utils.isCheckOut(MessageToUserActivity.this);
                                     return;
                                 } else {
+                                    if (curPage > 1) curPage -= 1;
                                     Toast.makeText(MessageToUserActivity.this,
                                             info.getResult().getViewMessage(),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            list_message.onRefreshComplete();
                         }
+                        list_message.onRefreshComplete();
                     }
                 });
             }else{

@@ -1,6 +1,8 @@
 package com.drabera.liekong;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
@@ -8,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import backend.MessageApi;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +79,36 @@ public class MessagesTest extends BackendTest {
 
     private static PullToRefreshBase.OnRefreshListener2<?> pulls(PullToRefreshListView list) {
         return ReflectionHelpers.getField(list, "mOnRefreshListener2");
+    }
+
+    /** A pull as the user makes it (down from the top, or up at the end): the indicator shows until the screen ends it. */
+    private static void pull(PullToRefreshListView list, boolean up) {
+        list.setRefreshing(false);
+        if (pulls(list) == null) {
+            ((PullToRefreshBase.OnRefreshListener<?>) ReflectionHelpers.getField(list, "mOnRefreshListener")).onRefresh(null);
+        } else if (up) {
+            pulls(list).onPullUpToRefresh(null);
+        } else {
+            pulls(list).onPullDownToRefresh(null);
+        }
+        second();
+    }
+
+    /** Pulls for the next page while requests fail, then while replies come back empty: the indicator stops each
+     *  time with a word to the user, and the page is kept, so the next pull gets page 2 (rows in all). */
+    private void failedPullsKeepThePage(PullToRefreshListView list, boolean up, List<?> shown, int rows) {
+        failRequests();
+        pull(list, up);
+        toast(RuntimeEnvironment.getApplication().getString(R.string.empty_tips_net));
+        assertFalse(list.isRefreshing());
+        sendRequests();
+        emptyReplies();
+        pull(list, up);
+        toast("服务器失联，请稍候");
+        assertFalse(list.isRefreshing());
+        sendRequests();
+        pull(list, up);
+        waitFor(() -> shown.size() == rows);
     }
 
     private static Intent started(android.app.Activity a, Class<?> expected) {
@@ -253,6 +289,7 @@ public class MessagesTest extends BackendTest {
     @Test
     public void commentsRowListsTheUsersAtNotices() {
         backend.db.table("card").insert(State.row("id", "7", "flighterId", "1", "cardContent", "今天飞三亚"));
+        MessageApi.addAtNotice(backend, "1", "2", "", null);
         MessageApi.addAtNotice(backend, "1", "2", "7", "写得真好");
         MessageApi.addAtNotice(backend, "1", "3", "7", "@林小雨 同意");
         MessageApi.addAtNotice(backend, "2", "3", "7", "别人的提醒");
@@ -260,18 +297,52 @@ public class MessagesTest extends BackendTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView rows = messagesTab(main);
         waitForRow(rows, 0, R.id.message_item_subtitle, "@林小雨 同意");
-        assertEquals("2", badge(row(rows.getAdapter(), 0)));
+        assertEquals("3", badge(row(rows.getAdapter(), 0)));
 
         rows.performItemClick(null, 0, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ListAdapter notices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        assertEquals(2, notices.getCount());
+        assertEquals(3, notices.getCount());
         View newest = row(notices, 0);
         assertEquals(account("3").get("userName"), text(newest, R.id.message_item_title));
         assertEquals("@林小雨 同意", text(newest, R.id.tv_at_message_content));
         assertEquals("评论了你的动态", text(newest, R.id.tv_message_from));
         assertEquals("写得真好", text(row(notices, 1), R.id.tv_at_message_content));
+        View recycled = row(notices, 0);
+        ((ImageView) recycled.findViewById(R.id.iv_message_cover)).setImageDrawable(new ColorDrawable(Color.RED));
+        notices.getView(2, recycled, null); // a notice with neither text nor photo keeps none of the last row's
+        assertEquals("", text(recycled, R.id.tv_at_message_content));
+        assertNull(((ImageView) recycled.findViewById(R.id.iv_message_cover)).getDrawable());
         waitFor(() -> badge(row(rows.getAdapter(), 0)) == null);
+    }
+
+    @Test
+    public void failedPullsStopTheIndicatorKeepThePageAndAnEmptiedRefreshShowsNoRows() {
+        for (int i = 1; i <= 12; i++) {
+            backend.db.table("account").insert(State.row("id", String.valueOf(100 + i), "wide", "1"));
+            letter(String.valueOf(100 + i), "1", "信" + i);
+            letter("2", "1", "信" + i);
+            MessageApi.addSysMessage(backend, "1", "通知" + i, "内容" + i);
+        }
+        signIn(account("1"));
+        MessagePMListActivity pm = start(MessagePMListActivity.class, null);
+        MessageSysListActivity sys = start(MessageSysListActivity.class, null);
+        MessageToUserActivity chat = start(MessageToUserActivity.class, new Intent().putExtra("pid", "2"));
+        second();
+        waitFor(() -> pm.alist.size() == 10 && sys.alist.size() == 10 && chat.slist.size() == 10);
+        failedPullsKeepThePage(pm.list_message, true, pm.alist, 13);
+        failedPullsKeepThePage(sys.list_message, true, sys.alist, 12);
+        failedPullsKeepThePage(chat.list_message, false, chat.slist, 12);
+
+        for (String table : new String[] {"pletter", "sysMessage"}) {
+            backend.db.table(table).all().forEach(r -> backend.db.table(table).remove(State.id(r)));
+        }
+        for (PullToRefreshListView list : new PullToRefreshListView[] {pm.list_message, sys.list_message}) {
+            pull(list, false);
+            ListView rows = list.getRefreshableView();
+            waitFor(() -> !list.isRefreshing());
+            assertEquals(0, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        }
     }
 
     // ---- rules ----

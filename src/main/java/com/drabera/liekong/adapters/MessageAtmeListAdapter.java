@@ -87,7 +87,9 @@ public class MessageAtmeListAdapter extends BaseAdapter {
 			}
 			
 		}
-		// Card content and notice content share one text view. This one is written first.
+		// Card content and notice content share one text view: cleared for a recycled row, then
+		// the card content is written first.
+		viewHolder.tv_at_message_content.setText("");
 		if (null != list.get(position).getCardInfo()) {
 			if (null != list.get(position).getCardInfo().getCardContent()) {
 				viewHolder.tv_at_message_content.setText(list.get(position).getCardInfo().getCardContent().toString());
@@ -97,6 +99,9 @@ public class MessageAtmeListAdapter extends BaseAdapter {
 
 			Picasso.with(mContext).load(list.get(position).getProductphoto().getPath())
 					.into(viewHolder.iv_message_cover);
+		} else {
+			Picasso.with(mContext).cancelRequest(viewHolder.iv_message_cover);
+			viewHolder.iv_message_cover.setImageDrawable(null);
 		}
 
 		if (null != list.get(position).getTypeStr()) {
