@@ -268,6 +268,8 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
         params = Utils.postCommentParams(this);
         params.put("recruitmentId",prefs.getString("recruitmentId", ""));
         params.put("enrollId",getIntent().getStringExtra("id"));
+        // A photo picked while this reload is on its way still goes to this enrollment.
+        params.put("id",getIntent().getStringExtra("id"));
         params.put("partnerId",getIntent().getStringExtra("partnerId"));
         OkHttpClientManager.postAsyn(UrlServerConfig.QUERYVOTERSINFOONLY, params,
     				new ResultCallback<String>() {
@@ -337,6 +339,7 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (params == null) return;
 		//判断传回的数据是否为空
 		if(requestCode==Crop.REQUEST_PICK&&resultCode==RESULT_OK){
 			beginCrop(data.getData());

@@ -79,6 +79,7 @@ public class ApplyInfoCpartActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(Utils.isConnected(ApplyInfoCpartActivity.this)){
+                    if (params.get("id") == null) return;
                     // Position 0 of each vision spinner counts as "not chosen". Only height,
                     // weight and the two vision fields are required; the other spinners may stay
                     // at position 0.

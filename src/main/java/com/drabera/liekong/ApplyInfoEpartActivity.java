@@ -106,6 +106,7 @@ public class ApplyInfoEpartActivity extends AppCompatActivity {
             public void onClick(View v) {
                 //判断是否存在网络
                 if (Utils.isConnected(ApplyInfoEpartActivity.this)) {
+                    if (params.get("id") == null) return;
                     // The flag is set after the post starts. The check runs in the response
                     // callback, so this ordering relies on that callback coming later.
                     getData(url_init);

@@ -217,7 +217,7 @@ public class ApplyInfoListActivity extends AppCompatActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 2:
-					if (data != null) {
+					if (data != null && params != null) {
 						Uri photoUri = data.getData();
 						if (photoUri != null) {
 							if (!pd.isShowing()) {

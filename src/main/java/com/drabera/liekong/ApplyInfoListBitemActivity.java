@@ -89,6 +89,7 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (Utils.isConnected(ApplyInfoListBitemActivity.this)) {
+                    if (id.equals("")) return;
                     // All four text fields must be non-blank after trimming. The spinners are not
                     // checked here.
                     if (!String.valueOf(ev_apply_info_school.getText()).trim().equals("") &&
@@ -253,10 +254,9 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
             params.put("eeducation.startDate", String.valueOf(ev_apply_info_time_start.getText()));
             params.put("eeducation.endDate", String.valueOf(ev_apply_info_time_end.getText()));
             params.put("educationType", graduate_type_key[sp_apply_info_graduate_type.getSelectedItemPosition()]);
-            // The spinner position is also used as the list index, e.g. position 2 sends
-            // "enrollForeignLanguage[2].foreignlanguages" and "enrollForeignLanguage[2].scroll".
-            params.put("enrollForeignLanguage[" + sp_apply_info_en_level.getSelectedItemPosition() + "].foreignlanguages", en_level_key[sp_apply_info_en_level.getSelectedItemPosition()]);
-            params.put("enrollForeignLanguage[" + sp_apply_info_en_level.getSelectedItemPosition() + "].scroll", String.valueOf(ev_apply_info_en_level_description.getText()));
+            // The one level goes in as the list's first entry, which the load reads back.
+            params.put("enrollForeignLanguage[0].foreignlanguages", en_level_key[sp_apply_info_en_level.getSelectedItemPosition()]);
+            params.put("enrollForeignLanguage[0].scroll", String.valueOf(ev_apply_info_en_level_description.getText()));
         }
 
         OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {

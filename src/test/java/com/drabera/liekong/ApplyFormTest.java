@@ -27,6 +27,7 @@ import backend.State;
 
 import static com.drabera.liekong.ApplyTest.account;
 import static com.drabera.liekong.ApplyTest.enroll;
+import static com.drabera.liekong.ApplyTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -254,6 +255,31 @@ public class ApplyFormTest extends BackendTest {
     }
 
     // ---- rules ----
+
+    @Test
+    public void stepsStartedOfflineSaveNothingBeforeTheirRecordIsLoaded() throws Exception {
+        Runnable online = offline();
+        ApplyInfoCpartActivity c = start(ApplyInfoCpartActivity.class, null);
+        ApplyInfoEpartActivity ep = start(ApplyInfoEpartActivity.class, null);
+        ApplyInfoListBitemActivity b = start(ApplyInfoListBitemActivity.class, null);
+        online.run();
+        type(c, R.id.et_apply_info_tall, "168");
+        type(c, R.id.ev_apply_info_weight, "50");
+        spinner(c, R.id.sp_apply_info_vision_left).setSelection(7);
+        spinner(c, R.id.sp_apply_info_vision_right).setSelection(6);
+        c.findViewById(R.id.bn_commit).performClick();
+        ep.findViewById(R.id.bn_commit).performClick();
+        type(b, R.id.ev_apply_info_school, "海南大学");
+        type(b, R.id.ev_apply_info_subject, "旅游管理");
+        type(b, R.id.ev_apply_info_time_start, "2008-09-01");
+        type(b, R.id.ev_apply_info_time_end, "2012-07-01");
+        b.findViewById(R.id.tv_more).performClick();
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(c).getNextStartedActivity()); // no step goes on with nothing saved
+        assertFalse(b.isFinishing());
+        assertEquals("168", text(c, R.id.et_apply_info_tall)); // what was typed stays
+    }
 
     @Test
     public void walkingTheFormAgainKeepsOwnCardReplacesLanguagesAndReturnsToTheEditMenu() {

@@ -2,8 +2,11 @@ package com.drabera.liekong;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +84,15 @@ public class ApplyTest extends BackendTest {
     private static void photo(Map<String, Object> e, String type) {
         backend.db.table("productPhoto").insert(State.row("costomId", e.get("id"), "type", type,
                 "path", backend.db.store(new byte[]{1, 2, 3}, "p.png")));
+    }
+
+    /** Takes the network away (Utils.isConnected says no); running what it returns brings it back. */
+    static Runnable offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return () -> shadowOf(cm).setActiveNetworkInfo(on);
     }
 
     private static ShadowActivity.IntentForResult nextForResult(Activity a) {
@@ -143,6 +156,23 @@ public class ApplyTest extends BackendTest {
         ApplySureActivity again = start(ApplySureActivity.class, notice);
         toast("您已提交本站点报名信息，如需修改请前往 个人中心-我的报名 进行修改");
         assertFalse(again.findViewById(R.id.bn_commit).isClickable());
+    }
+
+    @Test
+    public void stationRowReusedForAStationWithoutBannerShowsNoOldBanner() throws Exception {
+        backend.db.table("productPhoto").remove("3"); // 北京站 has no banner
+        ApplyStationsActivity s = start(ApplyStationsActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> s.list_stations.size() == 3);
+        View row = s.sa_list.getView(1, null, s.list_apply_station);
+        android.widget.ImageView banner = row.findViewById(R.id.iv_apply_station);
+        s.sa_list.getView(2, row, s.list_apply_station); // before 三亚站's banner came
+        Thread.sleep(300);
+        assertFalse(shown(banner));
+        s.sa_list.getView(1, row, s.list_apply_station);
+        waitFor(() -> shown(banner));
+        s.sa_list.getView(2, row, s.list_apply_station);
+        assertNull(banner.getDrawable());
     }
 
     @Test
@@ -333,6 +363,38 @@ public class ApplyTest extends BackendTest {
         shadowOf(a).receiveResult(nextForResult(a).intent, Activity.RESULT_OK, picked());
         waitFor(() -> !a.p_ids[3].isEmpty());
         assertEquals(a.p_ids[3], slot(e, "life_image4").get("id"));
+    }
+
+    @Test
+    public void photoPickedWhileTheProfileReloadsGoesToTheEnrollment() throws Exception {
+        Map<String, Object> e = enroll(me, "isagreeStatement", "1");
+        Intent in = new Intent().putExtra("id", (String) e.get("id")).putExtra("partnerId", (String) me.get("id"));
+        ActivityController<ApplyInfoApartActivity> c = Robolectric.buildActivity(ApplyInfoApartActivity.class, in).setup();
+        ApplyInfoApartActivity a = c.get();
+        waitFor(() -> a.params.get("id") != null);
+        a.findViewById(R.id.riv_add_pic_c).performClick();
+        Intent pick = nextForResult(a).intent;
+        c.pause().stop().restart(); // back from the gallery, the screen reloads before it gets the photo
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked());
+        waitFor(() -> !a.p_ids[2].isEmpty());
+        assertEquals(a.p_ids[2], slot(e, "head_image3").get("id"));
+    }
+
+    @Test
+    public void photoPickedOnAScreenStartedOfflineIsNotSent() throws Exception {
+        Map<String, Object> e = enroll(me, "isagreeStatement", "1");
+        Runnable online = offline();
+        ApplyInfoListActivity list = start(ApplyInfoListActivity.class, null);
+        ApplyInfoApartActivity a = start(ApplyInfoApartActivity.class, new Intent().putExtra("id", (String) e.get("id")));
+        online.run();
+        list.findViewById(R.id.riv_add_pic).performClick();
+        shadowOf(list).receiveResult(nextForResult(list).intent, Activity.RESULT_OK, picked());
+        a.findViewById(R.id.riv_add_pic_c).performClick();
+        shadowOf(a).receiveResult(nextForResult(a).intent, Activity.RESULT_OK, picked());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(slot(e, "card_image2"));
+        assertNull(slot(e, "head_image3"));
     }
 
     @Test

@@ -79,6 +79,9 @@ public class ApplyStationsAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row drops the banner of the station it showed before, and its pending load.
+        Picasso.with(mContext).cancelRequest(viewHolder.iv_apply_station);
+        viewHolder.iv_apply_station.setImageDrawable(null);
         if (list_stations.get(position).getProductPhoto() != null) {
             ViewGroup.LayoutParams params = viewHolder.iv_apply_station.getLayoutParams();
             // The image box is full width and half as tall, e.g. 1080 wide gives 540 high.
