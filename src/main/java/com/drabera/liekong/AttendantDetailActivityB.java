@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,18 +76,22 @@ public class AttendantDetailActivityB extends Activity implements View.OnClickLi
 
 			@Override
 			public void onResponse(String s) {
-				Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
-				}.getType();
-				InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(s, type);
-				// Only result code "1000" is accepted. Any other code leaves the page empty.
-				if ("1000".equals(info.getResult().getResultCode())) {
-					// An empty list leaves the page blank. When several entries come back, only
-					// the first one is shown.
-					if(info.getData().size()!=0){
-					attendantInfoBean = info.getData().get(0);
-                	if (attendantInfoBean!=null) {
-    					updateUI();
-    				}
+				if (TextUtils.isEmpty(s)) {
+					Toast.makeText(AttendantDetailActivityB.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+				} else {
+					Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
+					}.getType();
+					InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(s, type);
+					// Only result code "1000" is accepted. Any other code leaves the page empty.
+					if ("1000".equals(info.getResult().getResultCode())) {
+						// An empty list leaves the page blank. When several entries come back, only
+						// the first one is shown.
+						if(info.getData().size()!=0){
+						attendantInfoBean = info.getData().get(0);
+	                	if (attendantInfoBean!=null) {
+	    					updateUI();
+	    				}
+						}
 					}
 				}
 			}

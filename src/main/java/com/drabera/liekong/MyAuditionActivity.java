@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -60,29 +62,33 @@ public class MyAuditionActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onResponse(String response) {
-                Type p_type = new TypeToken<InfoJsonBean<List<AuditionStationBean>>>() {
-                }.getType();
-                InfoJsonBean<List<AuditionStationBean>> info = gson.fromJson(response, p_type);
-                if ("1000".equals(info.getResult().getResultCode())) {
-                    list = info.getData();
-                    if (list != null && list.size() != 0) {
+                if (TextUtils.isEmpty(response)) {
+                    Toast.makeText(MyAuditionActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+                } else {
+                    Type p_type = new TypeToken<InfoJsonBean<List<AuditionStationBean>>>() {
+                    }.getType();
+                    InfoJsonBean<List<AuditionStationBean>> info = gson.fromJson(response, p_type);
+                    if ("1000".equals(info.getResult().getResultCode())) {
+                        list = info.getData();
+                        if (list != null && list.size() != 0) {
 
-                        VoteCityAdapter cityAdapter = new VoteCityAdapter();
-                        lv_vote_city.setAdapter(cityAdapter);
-                        lv_vote_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Intent intent = new Intent(MyAuditionActivity.this, MyAuditionDetail.class);
-                                intent.putExtra("enroll_id", list.get(position).getEnroll().getId());
-                                startActivity(intent);
-                            }
-                        });
+                            VoteCityAdapter cityAdapter = new VoteCityAdapter();
+                            lv_vote_city.setAdapter(cityAdapter);
+                            lv_vote_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    Intent intent = new Intent(MyAuditionActivity.this, MyAuditionDetail.class);
+                                    intent.putExtra("enroll_id", list.get(position).getEnroll().getId());
+                                    startActivity(intent);
+                                }
+                            });
+                        }
                     }
-                }
 
-                if (list == null || list.isEmpty()) {
-                    tv_none.setVisibility(View.VISIBLE);
-                    tv_none.setOnClickListener(MyAuditionActivity.this);
+                    if (list == null || list.isEmpty()) {
+                        tv_none.setVisibility(View.VISIBLE);
+                        tv_none.setOnClickListener(MyAuditionActivity.this);
+                    }
                 }
             }
         });

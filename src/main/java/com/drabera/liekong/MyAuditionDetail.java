@@ -74,13 +74,17 @@ public class MyAuditionDetail extends Activity implements View.OnClickListener {
 
             @Override
             public void onResponse(String response) {
-                Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
-                }.getType();
-                InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
-                if ("1000".equals(info.getResult().getResultCode())) {
-                    infoBean = info.getData();
-                    if (infoBean != null) {
-                        updateUI();
+                if (TextUtils.isEmpty(response)) {
+                    Toast.makeText(MyAuditionDetail.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+                } else {
+                    Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
+                    }.getType();
+                    InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
+                    if ("1000".equals(info.getResult().getResultCode())) {
+                        infoBean = info.getData();
+                        if (infoBean != null) {
+                            updateUI();
+                        }
                     }
                 }
             }
@@ -141,6 +145,7 @@ public class MyAuditionDetail extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.bn_info_order:
+                if (infoBean == null) return;
                 if ("1".equals(infoBean.getSecondCheck())) {
                     intent = new Intent(this, ApplicantListActivity.class);
                     intent.putExtra("isAudition", true);

@@ -286,8 +286,8 @@ public class VoteBuyActivity extends Activity implements View.OnClickListener {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            // convertView is ignored, so each call inflates a new row. A rebuilt row shows the
-            // layout's starting count, while map still keeps the last count for that position.
+            // convertView is ignored, so each call inflates a new row. A rebuilt row takes back the
+            // count that map keeps for its position.
             View view = View.inflate(VoteBuyActivity.this, R.layout.voucher_item, null);
             final ImageView iv_voucher = (ImageView) view.findViewById(R.id.iv_voucher);
             final TextView tv_rmb_num = (TextView) view.findViewById(R.id.tv_rmb_num);
@@ -295,8 +295,9 @@ public class VoteBuyActivity extends Activity implements View.OnClickListener {
             Button btn_minus = (Button) view.findViewById(R.id.btn_minus);
             Button btn_add = (Button) view.findViewById(R.id.btn_add);
             iv_voucher.setBackgroundResource(img[position]);
-            // The first price uses the count text from the layout. For example, the 10 row with
-            // "0" shows ￥0, and after three adds shows ￥30.
+            if (map.get(position) != null) tv_voucher_number.setText(map.get(position) + "");
+            // The first price uses the count text. For example, the 10 row with "0" shows ￥0, and
+            // after three adds shows ￥30.
             tv_rmb_num.setText("￥" + list.get(position) * (Integer.parseInt(tv_voucher_number.getText().toString())));
 
             // This watcher is the only place map and the total are updated. The +/- buttons just

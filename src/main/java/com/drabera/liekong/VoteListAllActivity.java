@@ -180,11 +180,15 @@ public class VoteListAllActivity extends AppCompatActivity {
 				OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
 					public void onError(Request request, Exception e) {
 							e.printStackTrace();
+							if (curPage > 1) curPage -= 1;
+							gradView.onRefreshComplete();
+							Toast.makeText(VoteListAllActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
 					} // request 请求对象;Exception 异常类型
 
 					public void onResponse(String response) {// response服务器返回的String字符串；
 						if (TextUtils.isEmpty(response)) {
 							Toast.makeText(VoteListAllActivity.this, "服务器失联，请稍候",Toast.LENGTH_SHORT).show();
+							gradView.onRefreshComplete();
 						} else {
 							// The anonymous TypeToken subclass keeps the full generic type, so
 							// Gson builds a list of EnrollWithBLOBs.

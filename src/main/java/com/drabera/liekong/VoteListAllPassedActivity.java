@@ -187,10 +187,14 @@ public class VoteListAllPassedActivity extends AppCompatActivity {
 				OkHttpClientManager.postAsyn(url,params,new OkHttpClientManager.ResultCallback<String>() {
 					public void onError(Request request, Exception e) {
 							e.printStackTrace();
+							if (curPage > 1) curPage -= 1;
+							gradView.onRefreshComplete();
+							Toast.makeText(VoteListAllPassedActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
 					} // request 请求对象;Exception 异常类型
 					public void onResponse(String response) {// response服务器返回的String字符串；
 						if (TextUtils.isEmpty(response)) {
 							Toast.makeText(VoteListAllPassedActivity.this, "服务器失联，请稍候",Toast.LENGTH_SHORT).show();
+							gradView.onRefreshComplete();
 						} else {
 							// The anonymous TypeToken subclass keeps the full generic type, so
 							// Gson builds a list of EnrollWithBLOBs.
@@ -198,16 +202,16 @@ public class VoteListAllPassedActivity extends AppCompatActivity {
 							}.getType();
 							InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, p_type);
 							if(info.getResult().getResultCode().equals("1000")) {
+								// Page 1 replaces the list; later pages append to it.
+								if (curPage == 1) {
+									list_vote.clear();
+									sa_list.notifyDataSetChanged();
+								}
 								if (info.getData().size() > 0) {
-									// Page 1 replaces the list; later pages append to it.
-									if (curPage == 1) {
-										list_vote.clear();
-									}
 									list_vote.addAll(info.getData());
 									sa_list.notifyDataSetChanged();
 								}else{
-									// An empty page leaves the list as is and only changes the
-									// empty-view text.
+									// An empty page only changes the empty-view text.
 									empty_tips.setText(R.string.empty_tips_done);
 								}
 							} else if (info.getResult().getResultCode().equals("3436")) {

@@ -87,27 +87,32 @@ public class VoteListTopActivity extends AppCompatActivity {
 					@Override
 					public void onError(Request request, Exception e) {
 						e.printStackTrace();
+						if (curPage > 1) curPage -= 1;
+						gradView.onRefreshComplete();
+						Toast.makeText(VoteListTopActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
 							Toast.makeText(VoteListTopActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+							gradView.onRefreshComplete();
 						} else {
 							Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
 							}.getType();
 							InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response, type);
 							if (info.getResult().getResultCode().equals("1000")) {
+								// Page 1 replaces the list instead of appending to it, so a
+								// refresh or search does not duplicate rows.
+								if (curPage == 1) {
+									list_vote.clear();
+									sa_list.notifyDataSetChanged();
+								}
 								if (info.getData().size() > 0) {
-									// Page 1 replaces the list instead of appending to it, so a
-									// refresh or search does not duplicate rows.
-									if (curPage == 1) {
-										list_vote.clear();
-									}
 									list_vote.addAll(info.getData());
 									sa_list.notifyDataSetChanged();
 								} else {
-									// An empty page keeps the rows already shown and only changes
+									// An empty page keeps the rows of earlier pages and only changes
 									// the empty-view text.
 									empty_tips.setText(R.string.empty_tips_done);
 								}

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import backend.State;
@@ -319,7 +320,7 @@ public class VoteTest extends BackendTest {
         later();
         rows(grid(list), 10);
         assertEquals("99票", text(row(grid(list), 0), R.id.tv_vote_count));
-        pullUp((PullToRefreshGridView) list.findViewById(R.id.list_vote));
+        pull((PullToRefreshGridView) list.findViewById(R.id.list_vote), true);
         later();
         rows(grid(list), 12);
 
@@ -347,11 +348,11 @@ public class VoteTest extends BackendTest {
         assertEquals("为TA点赞", text(row(grid(top), 0), R.id.tv_submit));
     }
 
-    /** Pulls the grid up past its footer, as a finger would. */
-    static void pullUp(PullToRefreshGridView v) {
+    /** Pulls the grid up past its footer (or down past its header), as a finger would. */
+    static void pull(PullToRefreshGridView v, boolean up) {
         long t = android.os.SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f;
-        int[] ys = {2000, 1960, 1900, -3000};
+        int[] ys = up ? new int[]{2000, 1960, 1900, -3000} : new int[]{100, 140, 200, 3000};
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, ys[0], 0));
         for (int i = 1; i < ys.length; i++) {
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, ys[i], 0));
@@ -463,5 +464,115 @@ public class VoteTest extends BackendTest {
         waitFor(() -> none.findViewById(R.id.tv_none).getVisibility() == View.VISIBLE);
         none.findViewById(R.id.tv_none).performClick();
         assertEquals(ApplyStationsActivity.class.getName(), next(none).getComponent().getClassName());
+    }
+
+    /** Job 11: a load that fails or comes back empty stops the pull and says so; a failed pull-up keeps the page. */
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void failedListLoadsStopThePullAndKeepThePage() {
+        for (int i = 1; i <= 12; i++) {
+            entry(SANYA, String.format("%03d", i), "选手" + i, 100 - i, i);
+            entry(HAIKOU, String.format("%03d", i), "旧人" + i, 100 - i, i);
+        }
+        String lost = "服务器失联，请稍候";
+        for (Class<? extends Activity> cls : Arrays.asList(VoteListAllActivity.class, VoteListTopActivity.class,
+                VoteListAllPassedActivity.class, VoteListTopPassedActivity.class)) {
+            Activity a = start(cls, new Intent().putExtra("recruitId", cls.getName().contains("Passed") ? HAIKOU : SANYA));
+            later();
+            PullToRefreshGridView ptr = a.findViewById(R.id.list_vote);
+            rows(ptr.getRefreshableView(), 10);
+            emptyReplies();
+            pull(ptr, false);
+            later();
+            toast(lost);
+            assertFalse(ptr.isRefreshing());
+            sendRequests();
+            failRequests();
+            pull(ptr, true);
+            later();
+            toast(a.getString(R.string.empty_tips_net));
+            assertFalse(ptr.isRefreshing());
+            sendRequests();
+            pull(ptr, true); // page 2 again, not page 3
+            later();
+            rows(ptr.getRefreshableView(), 12);
+        }
+
+        VoteListActivity v = start(VoteListActivity.class, new Intent().putExtra("recruitId", SANYA));
+        later();
+        PullToRefreshGridView ptr = v.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_vote);
+        rows(ptr.getRefreshableView(), 12);
+        emptyReplies();
+        pull(ptr, false);
+        later();
+        toast(lost);
+        assertFalse(ptr.isRefreshing());
+        sendRequests();
+        failRequests();
+        pull(ptr, false);
+        later();
+        toast(v.getString(R.string.empty_tips_net));
+        assertFalse(ptr.isRefreshing());
+    }
+
+    /** Job 12: a search without a match empties the list; a cleared box lists every entry again. */
+    @Test
+    public void searchWithoutMatchEmptiesTheListAndAClearedBoxListsAll() {
+        for (int i = 1; i <= 3; i++) {
+            entry(SANYA, "00" + i, "选手" + i, 10 - i, i);
+            entry(HAIKOU, "00" + i, "旧人" + i, 10 - i, i);
+        }
+        for (Class<? extends Activity> cls : Arrays.asList(VoteListTopActivity.class,
+                VoteListAllPassedActivity.class, VoteListTopPassedActivity.class)) {
+            Activity a = start(cls, new Intent().putExtra("recruitId", cls.getName().contains("Passed") ? HAIKOU : SANYA));
+            later();
+            rows(grid(a), 3);
+            for (String[] search : new String[][]{{"002", "1"}, {"999", "0"}, {"", "3"}}) {
+                type(a, R.id.et_search_content, search[0]);
+                a.findViewById(R.id.tv_search_cancel).performClick();
+                later();
+                rows(grid(a), Integer.parseInt(search[1]));
+            }
+        }
+    }
+
+    /** Job 13: an empty reply to a like, a vote or a sign-up's page says so instead of crashing; 查看 waits for the page. */
+    @Test
+    public void emptyRepliesSayTheServerIsLostAndTapsWaitForTheData() {
+        Map<String, Object> mine = entry(SANYA, "001", "小美", 0, 0);
+        mine.put("parterId", fan.get("id"));
+        VoteListAllActivity all = start(VoteListAllActivity.class, new Intent().putExtra("recruitId", SANYA));
+        VoteListTopActivity top = start(VoteListTopActivity.class, new Intent().putExtra("recruitId", SANYA));
+        later();
+        rows(grid(all), 1);
+        rows(grid(top), 1);
+        emptyReplies();
+        String lost = "服务器失联，请稍候";
+        for (View b : new View[]{row(grid(all), 0).findViewById(R.id.tv_support),
+                row(grid(all), 0).findViewById(R.id.tv_submit), row(grid(top), 0).findViewById(R.id.tv_submit)}) {
+            b.performClick();
+            toast(lost);
+            assertTrue(b.isClickable());
+        }
+        start(MyAuditionActivity.class, null);
+        toast(lost);
+        start(AttendantDetailActivityB.class, new Intent().putExtra("enrollId", "001"));
+        toast(lost);
+        MyAuditionDetail d = start(MyAuditionDetail.class, new Intent().putExtra("enroll_id", (String) mine.get("id")));
+        toast(lost);
+        d.findViewById(R.id.bn_info_order).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    /** Job 14: a voucher row the list lays out again shows its count, and + goes on from it. */
+    @Test
+    public void voucherRowLaidOutAgainKeepsItsCount() {
+        VoteBuyActivity buy = start(VoteBuyActivity.class, null);
+        ListView lv = buy.findViewById(R.id.lv_voucher);
+        row(lv, 1).findViewById(R.id.btn_add).performClick();
+        View again = row(lv, 1);
+        assertEquals("1", text(again, R.id.tv_voucher_number));
+        again.findViewById(R.id.btn_add).performClick();
+        assertEquals("10", text(buy, R.id.tv_order_money));
     }
 }

@@ -159,7 +159,7 @@ public class VotePassedListAdapter extends BaseAdapter {
 		}
 		viewHolder.tv_submit.setVisibility(View.GONE);
 		//是否点赞
-		if (list.get(position).getIsZan().equals("1")) {
+		if ("1".equals(list.get(position).getIsZan())) {
 			viewHolder.tv_support.setTag("1");
 		}else {
 			viewHolder.tv_support.setTag("0");

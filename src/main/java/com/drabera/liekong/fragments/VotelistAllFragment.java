@@ -73,6 +73,8 @@ public class VotelistAllFragment extends Fragment {
                                     @Override
                                     public void onError(Request request, Exception e) {
                                         e.printStackTrace();
+                                        gradView.onRefreshComplete();
+                                        Toast.makeText(getActivity(), R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -80,6 +82,7 @@ public class VotelistAllFragment extends Fragment {
                                         //解析json数据
                                         if (TextUtils.isEmpty(response)) {
                                             Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+                                            gradView.onRefreshComplete();
                                         } else {
                                             Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
                                             }.getType();
