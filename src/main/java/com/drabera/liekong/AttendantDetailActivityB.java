@@ -78,20 +78,20 @@ public class AttendantDetailActivityB extends Activity implements View.OnClickLi
 			public void onResponse(String s) {
 				if (TextUtils.isEmpty(s)) {
 					Toast.makeText(AttendantDetailActivityB.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
-				} else {
-					Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
-					}.getType();
-					InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(s, type);
-					// Only result code "1000" is accepted. Any other code leaves the page empty.
-					if ("1000".equals(info.getResult().getResultCode())) {
-						// An empty list leaves the page blank. When several entries come back, only
-						// the first one is shown.
-						if(info.getData().size()!=0){
-						attendantInfoBean = info.getData().get(0);
-	                	if (attendantInfoBean!=null) {
-	    					updateUI();
-	    				}
-						}
+					return;
+				}
+				Type type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
+				}.getType();
+				InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(s, type);
+				// Only result code "1000" is accepted. Any other code leaves the page empty.
+				if ("1000".equals(info.getResult().getResultCode())) {
+					// An empty list leaves the page blank. When several entries come back, only
+					// the first one is shown.
+					if(info.getData().size()!=0){
+					attendantInfoBean = info.getData().get(0);
+                	if (attendantInfoBean!=null) {
+    					updateUI();
+    				}
 					}
 				}
 			}

@@ -64,31 +64,31 @@ public class MyAuditionActivity extends Activity implements View.OnClickListener
             public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     Toast.makeText(MyAuditionActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
-                } else {
-                    Type p_type = new TypeToken<InfoJsonBean<List<AuditionStationBean>>>() {
-                    }.getType();
-                    InfoJsonBean<List<AuditionStationBean>> info = gson.fromJson(response, p_type);
-                    if ("1000".equals(info.getResult().getResultCode())) {
-                        list = info.getData();
-                        if (list != null && list.size() != 0) {
+                    return;
+                }
+                Type p_type = new TypeToken<InfoJsonBean<List<AuditionStationBean>>>() {
+                }.getType();
+                InfoJsonBean<List<AuditionStationBean>> info = gson.fromJson(response, p_type);
+                if ("1000".equals(info.getResult().getResultCode())) {
+                    list = info.getData();
+                    if (list != null && list.size() != 0) {
 
-                            VoteCityAdapter cityAdapter = new VoteCityAdapter();
-                            lv_vote_city.setAdapter(cityAdapter);
-                            lv_vote_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    Intent intent = new Intent(MyAuditionActivity.this, MyAuditionDetail.class);
-                                    intent.putExtra("enroll_id", list.get(position).getEnroll().getId());
-                                    startActivity(intent);
-                                }
-                            });
-                        }
+                        VoteCityAdapter cityAdapter = new VoteCityAdapter();
+                        lv_vote_city.setAdapter(cityAdapter);
+                        lv_vote_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                Intent intent = new Intent(MyAuditionActivity.this, MyAuditionDetail.class);
+                                intent.putExtra("enroll_id", list.get(position).getEnroll().getId());
+                                startActivity(intent);
+                            }
+                        });
                     }
+                }
 
-                    if (list == null || list.isEmpty()) {
-                        tv_none.setVisibility(View.VISIBLE);
-                        tv_none.setOnClickListener(MyAuditionActivity.this);
-                    }
+                if (list == null || list.isEmpty()) {
+                    tv_none.setVisibility(View.VISIBLE);
+                    tv_none.setOnClickListener(MyAuditionActivity.this);
                 }
             }
         });

@@ -76,15 +76,15 @@ public class MyAuditionDetail extends Activity implements View.OnClickListener {
             public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     Toast.makeText(MyAuditionDetail.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
-                } else {
-                    Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
-                    }.getType();
-                    InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
-                    if ("1000".equals(info.getResult().getResultCode())) {
-                        infoBean = info.getData();
-                        if (infoBean != null) {
-                            updateUI();
-                        }
+                    return;
+                }
+                Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
+                }.getType();
+                InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
+                if ("1000".equals(info.getResult().getResultCode())) {
+                    infoBean = info.getData();
+                    if (infoBean != null) {
+                        updateUI();
                     }
                 }
             }

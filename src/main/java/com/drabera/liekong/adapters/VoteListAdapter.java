@@ -357,46 +357,46 @@ public class VoteListAdapter extends BaseAdapter {
 								if (TextUtils.isEmpty(arg0)) {
 									Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 									holder.tv_support.setClickable(true);
-								} else {
-									Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
-									}.getType();
-									InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(arg0,
-											p_type);
-									if (info.getResult().getResultCode().equals("1000")) {
-										if (info != null && info.getData() != null
-												&& info.getData().size() > 0) {
-											Toast.makeText(mContext, "点赞成功", Toast.LENGTH_SHORT).show();
-											if(type==1){
-												holder.tv_submit
-												.setBackgroundResource(R.drawable.button_shape_disable);
-												holder.tv_submit.setClickable(false);
-											}
-											holder.tv_support.setCompoundDrawables(drawable_on,
-													null, null, null);
-											holder.tv_support
-													.setText(""
-															+ (Integer.parseInt(holder.tv_support
-																	.getText().toString()) + 1));
-											// The model is updated as well as the tag, because getView
-											// rebuilds the tag from isZan on every bind.
-											holder.tv_support.setTag("1");
-											list.get(position).setIsZan("1");
-											list.get(position).setZanNum(holder.tv_support.getText().toString());
-										}
-									} else if (info.getResult().getResultCode()
-											.equals("3436")) {
-										Utils.isCheckOut(mContext);
-									
-									} else {
-										Toast.makeText(mContext,
-												info.getResult().getViewMessage(),
-												Toast.LENGTH_SHORT).show();
-										// The button is enabled again only when the server rejects the
-										// like; after a success it stays disabled.
-										holder.tv_support.setClickable(true);
-									}
-
+									return;
 								}
+								Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
+								}.getType();
+								InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(arg0,
+										p_type);
+								if (info.getResult().getResultCode().equals("1000")) {
+									if (info != null && info.getData() != null
+											&& info.getData().size() > 0) {
+										Toast.makeText(mContext, "点赞成功", Toast.LENGTH_SHORT).show();
+										if(type==1){
+											holder.tv_submit
+											.setBackgroundResource(R.drawable.button_shape_disable);
+											holder.tv_submit.setClickable(false);
+										}
+										holder.tv_support.setCompoundDrawables(drawable_on,
+												null, null, null);
+										holder.tv_support
+												.setText(""
+														+ (Integer.parseInt(holder.tv_support
+																.getText().toString()) + 1));
+										// The model is updated as well as the tag, because getView
+										// rebuilds the tag from isZan on every bind.
+										holder.tv_support.setTag("1");
+										list.get(position).setIsZan("1");
+										list.get(position).setZanNum(holder.tv_support.getText().toString());
+									}
+								} else if (info.getResult().getResultCode()
+										.equals("3436")) {
+									Utils.isCheckOut(mContext);
+									
+								} else {
+									Toast.makeText(mContext,
+											info.getResult().getViewMessage(),
+											Toast.LENGTH_SHORT).show();
+									// The button is enabled again only when the server rejects the
+									// like; after a success it stays disabled.
+									holder.tv_support.setClickable(true);
+								}
+
 							}
 						});
 
@@ -424,56 +424,56 @@ public class VoteListAdapter extends BaseAdapter {
 								public void onResponse(String arg0) {
 									if (TextUtils.isEmpty(arg0)) {
 										Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
-									} else {
-										Type p_type = new TypeToken<InfoJsonBean<PartnerVoteInfo>>() {
-										}.getType();
-										InfoJsonBean<PartnerVoteInfo> info = gson.fromJson(arg0,
-												p_type);
-										if (info.getResult().getResultCode().equals("1000")) {
-											if (info != null && info.getData() != null
-													 ) {
-											
-												if(!params.get("wide").equals("4")){
-													// max takes the remaining count (totalNum), not the
-													// overall maxNum shown in the tip.
-													tv_left_tip.setText("一共可投"+info.getData().getMaxNum()+"票，剩余可投"+info.getData().getTotalNum()+"票");
-													if(info.getData().getTotalNum()!=null)
-														max=Integer.parseInt(info.getData().getTotalNum());
-													tv_left_info.setText("剩余空币："+info.getData().getBalanceNum());
-													tv_rule_info.setText(info.getData().getOneofcoupons()+"空币=1票");
-												}
-												// left is the coin balance and rule the coins per
-												// ticket; these values drive the caps in the dialog
-												// buttons.
-												left= info.getData().getBalanceNum();
-												if(info.getData().getOneofcoupons()!=null)
-													rule=Integer.parseInt(info.getData().getOneofcoupons());
-											
-												// Confirm is enabled only if the balance covers at
-												// least one ticket.
-												if(left/rule>0){
-													tv_sure.setBackgroundResource(R.drawable.button_shape);
-													tv_sure.setClickable(true);
-												}else{
-													tv_sure.setBackgroundResource(R.drawable.button_shape_disable);
-													tv_sure.setClickable(false);
-												}
-												// Each opening starts at zero and records the row that
-												// the confirm callback will mark.
-												tv_count_show.setText("0");
-												cur=position;
-												dialog.show();
-											}
-										} else if (info.getResult().getResultCode()
-												.equals("3436")) {
-											Utils.isCheckOut(mContext);
-										} else {
-											Toast.makeText(mContext,
-													info.getResult().getViewMessage(),
-													Toast.LENGTH_SHORT).show();
-										}
-									
+										return;
 									}
+									Type p_type = new TypeToken<InfoJsonBean<PartnerVoteInfo>>() {
+									}.getType();
+									InfoJsonBean<PartnerVoteInfo> info = gson.fromJson(arg0,
+											p_type);
+									if (info.getResult().getResultCode().equals("1000")) {
+										if (info != null && info.getData() != null
+												 ) {
+											
+											if(!params.get("wide").equals("4")){
+												// max takes the remaining count (totalNum), not the
+												// overall maxNum shown in the tip.
+												tv_left_tip.setText("一共可投"+info.getData().getMaxNum()+"票，剩余可投"+info.getData().getTotalNum()+"票");
+												if(info.getData().getTotalNum()!=null)
+													max=Integer.parseInt(info.getData().getTotalNum());
+												tv_left_info.setText("剩余空币："+info.getData().getBalanceNum());
+												tv_rule_info.setText(info.getData().getOneofcoupons()+"空币=1票");
+											}
+											// left is the coin balance and rule the coins per
+											// ticket; these values drive the caps in the dialog
+											// buttons.
+											left= info.getData().getBalanceNum();
+											if(info.getData().getOneofcoupons()!=null)
+												rule=Integer.parseInt(info.getData().getOneofcoupons());
+											
+											// Confirm is enabled only if the balance covers at
+											// least one ticket.
+											if(left/rule>0){
+												tv_sure.setBackgroundResource(R.drawable.button_shape);
+												tv_sure.setClickable(true);
+											}else{
+												tv_sure.setBackgroundResource(R.drawable.button_shape_disable);
+												tv_sure.setClickable(false);
+											}
+											// Each opening starts at zero and records the row that
+											// the confirm callback will mark.
+											tv_count_show.setText("0");
+											cur=position;
+											dialog.show();
+										}
+									} else if (info.getResult().getResultCode()
+											.equals("3436")) {
+										Utils.isCheckOut(mContext);
+									} else {
+										Toast.makeText(mContext,
+												info.getResult().getViewMessage(),
+												Toast.LENGTH_SHORT).show();
+									}
+									
 								}
 							});
 				}else {
@@ -495,41 +495,41 @@ public class VoteListAdapter extends BaseAdapter {
 									if (TextUtils.isEmpty(arg0)) {
 										Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										holder.tv_submit.setClickable(true);
-									} else {
-										Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
-										}.getType();
-										InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(arg0,
-												p_type);
-										if (info.getResult().getResultCode().equals("1000")) {
-											if (info != null && info.getData() != null
-													&& info.getData().size() > 0) {
-												Toast.makeText(mContext, "点赞成功", Toast.LENGTH_SHORT).show();
-												if(type==1){
-													holder.tv_submit
-													.setBackgroundResource(R.drawable.button_shape_disable);
-												}
-												holder.tv_support.setCompoundDrawables(drawable_on,
-														null, null, null);
-												holder.tv_support.setClickable(false);
-												holder.tv_support
-														.setText(""
-																+ (Integer.parseInt(holder.tv_support
-																		.getText().toString()) + 1));
-												holder.tv_support.setTag("1");
-												list.get(position).setIsZan("1");
-												list.get(position).setZanNum(holder.tv_support.getText().toString());
-											}
-										} else if (info.getResult().getResultCode()
-												.equals("3436")) {
-											Utils.isCheckOut(mContext);
-										} else {
-											Toast.makeText(mContext,
-													info.getResult().getViewMessage(),
-													Toast.LENGTH_SHORT).show();
-											holder.tv_submit.setClickable(true);
-										}
-									
+										return;
 									}
+									Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
+									}.getType();
+									InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(arg0,
+											p_type);
+									if (info.getResult().getResultCode().equals("1000")) {
+										if (info != null && info.getData() != null
+												&& info.getData().size() > 0) {
+											Toast.makeText(mContext, "点赞成功", Toast.LENGTH_SHORT).show();
+											if(type==1){
+												holder.tv_submit
+												.setBackgroundResource(R.drawable.button_shape_disable);
+											}
+											holder.tv_support.setCompoundDrawables(drawable_on,
+													null, null, null);
+											holder.tv_support.setClickable(false);
+											holder.tv_support
+													.setText(""
+															+ (Integer.parseInt(holder.tv_support
+																	.getText().toString()) + 1));
+											holder.tv_support.setTag("1");
+											list.get(position).setIsZan("1");
+											list.get(position).setZanNum(holder.tv_support.getText().toString());
+										}
+									} else if (info.getResult().getResultCode()
+											.equals("3436")) {
+										Utils.isCheckOut(mContext);
+									} else {
+										Toast.makeText(mContext,
+												info.getResult().getViewMessage(),
+												Toast.LENGTH_SHORT).show();
+										holder.tv_submit.setClickable(true);
+									}
+									
 								}
 							});
 				}
