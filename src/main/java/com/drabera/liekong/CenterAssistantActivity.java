@@ -250,7 +250,7 @@ public class CenterAssistantActivity extends Activity {
 							Type p_type = new TypeToken<InfoJsonBean<FlighterBean>>() {
 							}.getType();
 							final InfoJsonBean<FlighterBean> info = gson.fromJson(response, p_type);
-							if(info.getResult().getResultCode().equals("1000")){
+							if(info.getResult().getResultCode().equals("1000") && info.getData() != null){
 								if(info.getData().getIsFanInfo().equals("1")){
 									bn_followed.setText("已关注");
 								}else{

@@ -131,8 +131,8 @@ public class CenterMyFollowedActivity extends AppCompatActivity {
                         curPage = 1;
                         break;
                     case LOAD_COMPLETE:
-                        // curPage advances before the request is posted. onError only logs, so
-                        // curPage keeps the advanced value.
+                        // curPage advances before the request is posted; a failed request or an
+                        // empty reply takes it back.
                         curPage++;
                         break;
                 }
@@ -147,10 +147,14 @@ public class CenterMyFollowedActivity extends AppCompatActivity {
                             @Override
                             public void onError(Request request, Exception e) {
                                 e.printStackTrace();
+                                if (curPage > 1) curPage -= 1;
+                                listview.onRefreshComplete();
+                                Toast.makeText(CenterMyFollowedActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                             }
                             @Override
                             public void onResponse(String json) {
                                 if (TextUtils.isEmpty(json)) {
+                                    if (curPage > 1) curPage -= 1;
                                     Toast.makeText(CenterMyFollowedActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                                 }else {
                                     // The anonymous TypeToken subclass keeps the nested generic
@@ -184,8 +188,8 @@ public class CenterMyFollowedActivity extends AppCompatActivity {
                                     }else {
                                         Toast.makeText(CenterMyFollowedActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                     }
-                                    listview.onRefreshComplete();
                                 }
+                                listview.onRefreshComplete();
                             }
                         });
 

@@ -125,8 +125,8 @@ public class CenterMyKkbActivity extends AppCompatActivity {
                         curPage = 1;
                         break;
                     case LOAD_COMPLETE:
-                        // curPage advances before the request is posted. onError only logs, so
-                        // curPage keeps the advanced value.
+                        // curPage advances before the request is posted; a failed request or an
+                        // empty reply takes it back.
                         curPage++;
                         break;
                 }
@@ -136,11 +136,15 @@ public class CenterMyKkbActivity extends AppCompatActivity {
                             @Override
                             public void onError(Request request, Exception e) {
                                 e.printStackTrace();
+                                if (curPage > 1) curPage -= 1;
+                                listview.onRefreshComplete();
+                                Toast.makeText(CenterMyKkbActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onResponse(String json) {
                                 if (TextUtils.isEmpty(json)) {
+                                    if (curPage > 1) curPage -= 1;
                                     Toast.makeText(CenterMyKkbActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                                 }else {
                                     // The anonymous TypeToken subclass keeps the generic type, so
@@ -179,8 +183,8 @@ public class CenterMyKkbActivity extends AppCompatActivity {
                                     }else {
                                         Toast.makeText(CenterMyKkbActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                     }
-                                    listview.onRefreshComplete();
                                 }
+                                listview.onRefreshComplete();
                             }
                         });
 

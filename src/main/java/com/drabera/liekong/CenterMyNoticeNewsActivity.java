@@ -115,8 +115,8 @@ public class CenterMyNoticeNewsActivity extends AppCompatActivity {
                         curPage = 1;
                         break;
                     case LOAD_COMPLETE:
-                        // curPage advances before the request is posted. onError only logs, so
-                        // curPage keeps the advanced value.
+                        // curPage advances before the request is posted; a failed request or an
+                        // empty reply takes it back.
                         curPage++;
                         break;
                 }
@@ -126,10 +126,14 @@ public class CenterMyNoticeNewsActivity extends AppCompatActivity {
                             @Override
                             public void onError(Request request, Exception e) {
                                 e.printStackTrace();
+                                if (curPage > 1) curPage -= 1;
+                                listView_news.onRefreshComplete();
+                                Toast.makeText(CenterMyNoticeNewsActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                             }
                             @Override
                             public void onResponse(String json) {
                                 if (TextUtils.isEmpty(json)) {
+                                    if (curPage > 1) curPage -= 1;
                                     Toast.makeText(CenterMyNoticeNewsActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                                 }else {
                                     // The anonymous TypeToken subclass keeps the nested generic
@@ -163,8 +167,8 @@ public class CenterMyNoticeNewsActivity extends AppCompatActivity {
                                     }else {
                                         Toast.makeText(CenterMyNoticeNewsActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                     }
-                                    listView_news.onRefreshComplete();
                                 }
+                                listView_news.onRefreshComplete();
                             }
                         });
 

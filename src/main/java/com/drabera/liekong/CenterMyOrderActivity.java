@@ -78,12 +78,16 @@ public class CenterMyOrderActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
+                        if (curPage > 1) curPage -= 1;
+                        listview.onRefreshComplete();
+                        Toast.makeText(CenterMyOrderActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
 
                     // response
                     @Override
                     public void onResponse(String response) {
                         if (TextUtils.isEmpty(response)){
+                            if (curPage > 1) curPage -= 1;
                             Toast.makeText(CenterMyOrderActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                         }else{
                             Type p_type = new TypeToken<InfoJsonBean<PaginationSupport<PartnerAccountCharge>>>(){}.getType();
@@ -111,11 +115,11 @@ public class CenterMyOrderActivity extends AppCompatActivity {
                                 finish();
                                 return;
                             }else{
+                                if (curPage > 1) curPage -= 1;
                                 Toast.makeText(CenterMyOrderActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                             }
-
-                            listview.onRefreshComplete();
                         }
+                        listview.onRefreshComplete();
                     }
                 });
 

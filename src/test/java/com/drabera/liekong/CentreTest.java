@@ -50,6 +50,7 @@ import backend.Table;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,7 @@ public class CentreTest extends BackendTest {
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
+        ptr.setRefreshing(false); // the indicator spins until the screen completes the refresh
         if (up) {
             l.onPullUpToRefresh(ptr);
         } else {
@@ -450,6 +452,42 @@ public class CentreTest extends BackendTest {
         waitFor(() -> a.list.size() == 1);
         assertEquals("王梓涵", a.list.get(0).getUserName());
         assertEquals("3", t("follow").first("fanId", fan.get("id")).get("flighterId"));
+    }
+
+    /** On each paged list, the first load and then a pull-up fail: each says so, the pull stops, page 1 is kept. */
+    @SuppressWarnings("unchecked")
+    private static void everyListSaysStopsAndKeepsThePage(String says) throws Exception {
+        signIn(fan());
+        Intent dynamic = new Intent(RuntimeEnvironment.getApplication(), AttendantDynamicActivity.class)
+                .putExtra("flighterId", "1");
+        Object[][] screens = {{CenterMyFollowedActivity.class, null, R.id.list_flier},
+                {CenterMyKkbActivity.class, null, R.id.list_orders}, {CenterMyOrderActivity.class, null, R.id.list_orders},
+                {CenterMyNoticeNewsActivity.class, null, R.id.list_news},
+                {AttendantDynamicActivity.class, dynamic, R.id.lv_dynamic}};
+        for (Object[] s : screens) {
+            Activity a = start((Class<Activity>) s[0], (Intent) s[1]);
+            PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById((Integer) s[2]);
+            later(1000);
+            toast(says);
+            pull(ptr, true);
+            toast(says);
+            assertFalse(ptr.isRefreshing());
+            Field page = a.getClass().getDeclaredField("curPage");
+            page.setAccessible(true);
+            assertEquals(1, page.getInt(a));
+        }
+    }
+
+    @Test
+    public void pagedListsSayWhenOffline() throws Exception {
+        failRequests();
+        everyListSaysStopsAndKeepsThePage(RuntimeEnvironment.getApplication().getString(R.string.empty_tips_net));
+    }
+
+    @Test
+    public void pagedListsSayWhenRepliesComeBackEmpty() throws Exception {
+        emptyReplies();
+        everyListSaysStopsAndKeepsThePage("服务器失联，请稍候");
     }
 
     @Test
