@@ -99,7 +99,7 @@ public class AdviceReturnActivity extends Activity implements View.OnClickListen
         OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                Toast.makeText(AdviceReturnActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
             }
 
             @Override

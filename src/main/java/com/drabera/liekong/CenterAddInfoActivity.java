@@ -135,10 +135,10 @@ public class CenterAddInfoActivity extends AppCompatActivity {
                 mNomalDialog.show();
                 mNomalDialog.setMode(0);
 
-                if (!et_b.getText().toString().trim().equals("")) {
+                if (et_b.getText().toString().matches("\\d{1,4}-\\d{1,2}-\\d{1,2}")) {
                     // The field is read back as year-month-day, the format written by the birthday
-                    // listener. For example, "1990-03-07" gives 1990, 3, 7. A part that is not a
-                    // number throws NumberFormatException.
+                    // listener. For example, "1990-03-07" gives 1990, 3, 7. Any other text, typed
+                    // into the field, opens the picker at today.
                     mNomalDialog.setDate(Integer.parseInt(et_b.getText().toString().split("-")[0]), Integer.parseInt(et_b.getText().toString().split("-")[1]), Integer.parseInt(et_b.getText().toString().split("-")[2]));
                 } else {
                     mNomalDialog.setDate(-1, -1, -1);
@@ -192,8 +192,7 @@ public class CenterAddInfoActivity extends AppCompatActivity {
         OkHttpClientManager.postAsyn(url_save, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
-
+                Toast.makeText(CenterAddInfoActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -99,7 +99,7 @@ public class CenterModyInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mNomalDialog.show();
                 mNomalDialog.setMode(0);
-                if(!et_b.getText().toString().trim().equals("")){
+                if(et_b.getText().toString().matches("\\d{1,4}-\\d{1,2}-\\d{1,2}")){
                     mNomalDialog.setDate(Integer.parseInt(et_b.getText().toString().split("-")[0]),
                             Integer.parseInt(et_b.getText().toString().split("-")[1]),
                             Integer.parseInt(et_b.getText().toString().split("-")[2]));
@@ -226,6 +226,7 @@ public class CenterModyInfoActivity extends AppCompatActivity {
         OkHttpClientManager.postAsyn(url_save, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(CenterModyInfoActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -302,6 +302,33 @@ public class SettingsTest extends BackendTest {
     }
 
     @Test
+    public void birthdayPickerOpensOverATypedDateItCannotRead() {
+        attendant();
+        for (Activity a : new Activity[]{start(CenterModyInfoActivity.class, null), start(CenterAddInfoActivity.class, null)}) {
+            for (String typed : new String[]{"1990/01/02", "1990-01"}) {
+                type(a, R.id.et_b, typed);
+                a.findViewById(R.id.iv_picker).performClick();
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+    }
+
+    @Test
+    public void formsSayWhenTheSendFails() {
+        attendant();
+        failRequests();
+        String net = RuntimeEnvironment.getApplication().getString(R.string.empty_tips_net);
+        AdviceReturnActivity advice = start(AdviceReturnActivity.class, null);
+        type(advice, R.id.et_advice_return, "希望增加夜间模式");
+        advice.findViewById(R.id.bn_commit).performClick();
+        toast(net);
+        start(CenterModyInfoActivity.class, null).findViewById(R.id.bn_commit).performClick();
+        toast(net);
+        start(CenterAddInfoActivity.class, null).findViewById(R.id.bn_commit).performClick();
+        toast(net);
+    }
+
+    @Test
     public void profileSaveShowsRefusalAndIllegalUserLogsOut() {
         Map<String, Object> account = attendant();
         CenterModyInfoActivity a = start(CenterModyInfoActivity.class, null);
