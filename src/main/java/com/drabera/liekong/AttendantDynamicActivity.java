@@ -107,49 +107,50 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
                                         String response) {
                                     if (TextUtils.isEmpty(response)) {
                                         if (curPage > 1) curPage -= 1;
+                                        lv_dynamic.onRefreshComplete();
                                         Toast.makeText(AttendantDynamicActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
-                                    } else {
-                                        // Gson needs the full nested generic type through TypeToken. A
-                                        // plain class literal would lose PaginationSupport<CardInfo>
-                                        // to erasure.
-                                        Type p_type = new TypeToken<InfoJsonBean<PaginationSupport<CardInfo>>>() {
-                                        }.getType();
-                                        InfoJsonBean<PaginationSupport<CardInfo>> info = gson
-                                                .fromJson(
-                                                        response,
-                                                        p_type);
-                                        //返回请求成功代码
-                                        if(info.getResult().getResultCode().equals("1000")) {
-                                            //如果是刷新第一页数据存入缓存中
-                                            if (curPage == 1) {
-                                                // Only page 1 is cached, under the key params "bi.mi"
-                                                // + "AttendantDynamic". Clearing the list here makes a
-                                                // refresh replace the rows instead of appending to
-                                                // them.
-                                                Utils.saveObject(AttendantDynamicActivity.this, response, params.get("bi.mi") + "AttendantDynamic");
-                                                list_assistant.clear();
-                                                dynamic_adapter.notifyDataSetChanged();
-                                            }
+                                        return;
+                                    }
+                                    // Gson needs the full nested generic type through TypeToken. A
+                                    // plain class literal would lose PaginationSupport<CardInfo>
+                                    // to erasure.
+                                    Type p_type = new TypeToken<InfoJsonBean<PaginationSupport<CardInfo>>>() {
+                                    }.getType();
+                                    InfoJsonBean<PaginationSupport<CardInfo>> info = gson
+                                            .fromJson(
+                                                    response,
+                                                    p_type);
+                                    //返回请求成功代码
+                                    if(info.getResult().getResultCode().equals("1000")) {
+                                        //如果是刷新第一页数据存入缓存中
+                                        if (curPage == 1) {
+                                            // Only page 1 is cached, under the key params "bi.mi"
+                                            // + "AttendantDynamic". Clearing the list here makes a
+                                            // refresh replace the rows instead of appending to
+                                            // them.
+                                            Utils.saveObject(AttendantDynamicActivity.this, response, params.get("bi.mi") + "AttendantDynamic");
+                                            list_assistant.clear();
+                                            dynamic_adapter.notifyDataSetChanged();
+                                        }
 
 
-                                            // The adapter holds this same list object, so notifying it
-                                            // after addAll is enough to show the new rows.
-                                            list_assistant.addAll(info.getData().getItems());
+                                        // The adapter holds this same list object, so notifying it
+                                        // after addAll is enough to show the new rows.
+                                        list_assistant.addAll(info.getData().getItems());
 
-                                            if (list_assistant.size() > 0) {
-                                                dynamic_adapter.notifyDataSetChanged();
-                                            } else {
-                                                // The empty message is shown only when no rows exist
-                                                // after this page is merged.
-                                                tv_none_dynamic.setText(R.string.empty_tips_done);
-                                            }
-                                        }else{
-                                            //返回异常代码，非法用户
-                                            if(info.getResult().getResultCode().equals("3436")){
-                                                // Result code "3436" is handled as an illegal user and
-                                                // handed to Utils.isCheckOut.
-                                                Utils.isCheckOut(AttendantDynamicActivity.this);
-                                            }
+                                        if (list_assistant.size() > 0) {
+                                            dynamic_adapter.notifyDataSetChanged();
+                                        } else {
+                                            // The empty message is shown only when no rows exist
+                                            // after this page is merged.
+                                            tv_none_dynamic.setText(R.string.empty_tips_done);
+                                        }
+                                    }else{
+                                        //返回异常代码，非法用户
+                                        if(info.getResult().getResultCode().equals("3436")){
+                                            // Result code "3436" is handled as an illegal user and
+                                            // handed to Utils.isCheckOut.
+                                            Utils.isCheckOut(AttendantDynamicActivity.this);
                                         }
                                     }
                                     lv_dynamic.onRefreshComplete();
