@@ -45,6 +45,8 @@ public class FlightExchangeActivity extends Activity {
 
 
         initView();
+        // The result is kept until the screen finishes; set in onDestroy it would come too late.
+        setResult(100);
         MyApplication.getInstance().addActivity(this);
     }
 
@@ -123,7 +125,6 @@ public class FlightExchangeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setResult(100);
     }
 
     @Override

@@ -26,6 +26,8 @@ public class VoteExchangeActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ticket_exchange);
         initView();
+        // Sets result code 100 for whichever screen started this one, kept until this one finishes.
+        setResult(100);
         MyApplication.getInstance().addActivity(this);
     }
     private void initView() {
@@ -72,7 +74,5 @@ public class VoteExchangeActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Sets result code 100 for whichever screen started this one.
-        setResult(100);
     }
 }

@@ -259,6 +259,10 @@ public class VoteTest extends BackendTest {
         ex.findViewById(R.id.bn_commit).performClick();
         toast("该身份证已兑换过空币");
         assertEquals(30, balance(fan));
+        ex.findViewById(R.id.tv_return).performClick();
+        ways.findViewById(R.id.tv_back).performClick();
+        assertEquals(100, shadowOf(ex).getResultCode()); // what the screens that started them get back
+        assertEquals(100, shadowOf(ways).getResultCode());
 
         // the other way there (from the vote dialog of the vote lists) leads to the same screen
         VoteGetWayActivity way = start(VoteGetWayActivity.class, null);
