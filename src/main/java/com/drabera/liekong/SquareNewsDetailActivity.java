@@ -294,6 +294,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 			
 			@Override
 			public void onClick(View view) {
+				if (iv_news_item_follow.getTag() == null) return;
 				if ((iv_news_item_follow.getTag()).equals("1")) {
 				String url = UrlServerConfig.CANCELFOLLOWFLIGHTER;
 				params = Utils.postCommentParams(SquareNewsDetailActivity.this);

@@ -128,6 +128,9 @@ public class SquareNewsPersonalActivity extends AppCompatActivity {
                     @Override
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
+                        if (curPage > 1) curPage -= 1;
+                        listView_news.onRefreshComplete();
+                        Toast.makeText(SquareNewsPersonalActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -141,6 +144,7 @@ public class SquareNewsPersonalActivity extends AppCompatActivity {
                             if (info.getResult().getResultCode().equals("1000")) {
                                 if (curPage == 1) {
                                     list_news.clear();
+                                    sa_list.notifyDataSetChanged();
                                 }
                                 list_news.addAll(info.getData().getItems());
                                 if (list_news.size() > 0) {
@@ -155,8 +159,8 @@ public class SquareNewsPersonalActivity extends AppCompatActivity {
                                 }
                                 Toast.makeText(SquareNewsPersonalActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                             }
-                            listView_news.onRefreshComplete();
                         }
+                        listView_news.onRefreshComplete();
                     }
                 });
             } else {

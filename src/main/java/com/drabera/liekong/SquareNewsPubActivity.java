@@ -167,6 +167,8 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                 @Override
                 public void onError(Request request, Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(SquareNewsPubActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
+                    tv_send.setClickable(true);
                 }
 
                 @Override
@@ -217,15 +219,19 @@ public class SquareNewsPubActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String u) {
-                        Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>() {
-                        }.getType();
-                        InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
-                        if (!info.getResult().getResultCode().equals("1000")) {
-                            if (info.getResult().getResultCode().equals("3436")) {
-                                Utils.isCheckOut(SquareNewsPubActivity.this);
-                                return;
+                        if (TextUtils.isEmpty(u)) {
+                            Toast.makeText(SquareNewsPubActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>() {
+                            }.getType();
+                            InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+                            if (!info.getResult().getResultCode().equals("1000")) {
+                                if (info.getResult().getResultCode().equals("3436")) {
+                                    Utils.isCheckOut(SquareNewsPubActivity.this);
+                                    return;
+                                }
+                                Toast.makeText(SquareNewsPubActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(SquareNewsPubActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, "card_pic");
@@ -258,18 +264,22 @@ public class SquareNewsPubActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onResponse(String u) {
-                                    Type p_type = new TypeToken<InfoJsonBean<CardInfo>>() {
-                                    }.getType();
-                                    InfoJsonBean<CardInfo> info = gson.fromJson(u, p_type);
-                                    if (info.getResult().getResultCode().equals("1000")) {
-                                        if (info.getData() != null) {
-                                            cardId = info.getData().getId();
-                                            postPic(photoUri);
-                                        }
+                                    if (TextUtils.isEmpty(u)) {
+                                        Toast.makeText(SquareNewsPubActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (info.getResult().getResultCode().equals("3436")) {
-                                            Utils.isCheckOut(SquareNewsPubActivity.this);
-                                            return;
+                                        Type p_type = new TypeToken<InfoJsonBean<CardInfo>>() {
+                                        }.getType();
+                                        InfoJsonBean<CardInfo> info = gson.fromJson(u, p_type);
+                                        if (info.getResult().getResultCode().equals("1000")) {
+                                            if (info.getData() != null) {
+                                                cardId = info.getData().getId();
+                                                postPic(photoUri);
+                                            }
+                                        } else {
+                                            if (info.getResult().getResultCode().equals("3436")) {
+                                                Utils.isCheckOut(SquareNewsPubActivity.this);
+                                                return;
+                                            }
                                         }
                                     }
                                 }

@@ -48,8 +48,8 @@ public class SquareSearchAssistantActivity extends FragmentActivity {
     SharedPreferences prefs;
     /**
      * The handler runs every fetch itself. msg.what only picks the page: REFRESH_COMPLETE starts
-     * again at page 1 and LOAD_COMPLETE moves to the next page. When offline, only a toast is
-     * shown and curPage is left unchanged.
+     * again at page 1 and LOAD_COMPLETE moves to the next page. When offline, the spinner stops,
+     * a toast is shown and curPage is left unchanged.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -72,6 +72,9 @@ public class SquareSearchAssistantActivity extends FragmentActivity {
                             public void onError(Request request,
                                                 Exception e) {
                                 e.printStackTrace();
+                                if (curPage > 1) curPage -= 1;
+                                list_search_assistants.onRefreshComplete();
+                                Toast.makeText(SquareSearchAssistantActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -92,6 +95,7 @@ public class SquareSearchAssistantActivity extends FragmentActivity {
                                         // so a new search drops the earlier results first.
                                         if (curPage == 1) {
                                             list_assistant.clear();
+                                            sa_list.notifyDataSetChanged();
                                         }
 
                                         list_assistant.addAll(info.getData()
@@ -119,14 +123,14 @@ public class SquareSearchAssistantActivity extends FragmentActivity {
                                                     Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                    // This is reached for "1000" and for other non-"3436" codes,
-                                    // and it ends the pull-up spinner. Empty responses and onError
-                                    // do not reach it.
-                                    list_search_assistants.onRefreshComplete();
                                 }
+                                // This is reached for every reply but "3436", and it ends the
+                                // pull-up spinner.
+                                list_search_assistants.onRefreshComplete();
                             }
                         });
             } else {
+                list_search_assistants.onRefreshComplete();
                 Toast.makeText(SquareSearchAssistantActivity.this,
                         R.string.empty_tips_net, Toast.LENGTH_SHORT)
                         .show();

@@ -21,10 +21,15 @@ import com.drabera.liekong.models.CardInfo;
 import com.drabera.liekong.models.CommentInfo;
 import com.drabera.liekong.models.FlighterBean;
 import com.drabera.liekong.models.ProductPhoto;
+import com.drabera.liekong.tools.OkHttpClientManager;
 import com.drabera.liekong.tools.UrlServerConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
@@ -42,6 +47,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -126,7 +132,10 @@ public class SquareTest extends BackendTest {
     private static void pull(PullToRefreshListView ptr, boolean up) throws Exception {
         PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>)
                 field(PullToRefreshBase.class, ptr, "mOnRefreshListener2");
-        if (up) {
+        if (l == null) { // a list that only refreshes
+            ((PullToRefreshBase.OnRefreshListener<ListView>) field(PullToRefreshBase.class, ptr, "mOnRefreshListener"))
+                    .onRefresh(ptr);
+        } else if (up) {
             l.onPullUpToRefresh(ptr);
         } else {
             l.onPullDownToRefresh(ptr);
@@ -156,14 +165,41 @@ public class SquareTest extends BackendTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** Picks the test image through the grid's add button; waits for the n-th upload. */
-    private static void pickPhoto(SquareNewsPubActivity a, int n) {
+    /** Picks the test image through the grid's add button. */
+    private static void pick(SquareNewsPubActivity a) {
         ListAdapter grid = a.gv.getAdapter();
         grid.getView(grid.getCount() - 1, null, a.gv).findViewById(R.id.tv_add).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(PNG)));
+    }
+
+    /** Picks the test image; waits for the n-th upload. */
+    private static void pickPhoto(SquareNewsPubActivity a, int n) {
+        pick(a);
         waitFor(() -> t("productPhoto").where("type", "card_pic").size() == n);
+    }
+
+    /** The paged lists: latest and followed posts, the directory, an attendant's posts, the search. */
+    private static List<PullToRefreshListView> pagedLists(MainActivity main, Activity personal, Activity search) {
+        View fl = main.findViewById(R.id.fl_main);
+        return Arrays.asList(list(fl, R.id.fl_square_latest_news, R.id.list_news),
+                list(fl, R.id.fl_square_noticed_news, R.id.list_news), list(main, R.id.list_assistants),
+                list(personal, R.id.list_news), list(search, R.id.list_search_assistants));
+    }
+
+    /** Pulls as a user does, who sees the indicator until the screen ends the refresh. */
+    private static void pullShowing(PullToRefreshListView ptr, boolean up) throws Exception {
+        ptr.setRefreshing(false);
+        pull(ptr, up);
+    }
+
+    /** From now until the test ends, each request is answered with a refusal (code 1001). */
+    private static void refuseRequests() throws Exception {
+        ((OkHttpClient) field(OkHttpClientManager.class, OkHttpClientManager.getInstance(), "mOkHttpClient"))
+                .interceptors().add(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).body(ResponseBody.create(null,
+                                "{\"result\":{\"resultCode\":\"1001\",\"viewMessage\":\"拒绝\"}}")).build());
     }
 
     private static MainActivity main() {
@@ -592,5 +628,148 @@ public class SquareTest extends BackendTest {
         later(1000);
         waitFor(p::isFinishing);
         assertEquals(LoginActivity.class.getName(), started(p));
+    }
+
+    // ---- failures ----
+
+    @Test
+    public void failedRequestsStopTheIndicatorKeepThePageAndSayNoNetwork() throws Exception {
+        Map<String, Object> fan = signInFan();
+        t("follow").insert(State.row("fanId", fan.get("id"), "flighterId", "1"));
+        for (int i = 1; i <= 12; i++) {
+            post("1", "动态" + i, 0);
+            t("account").insert(State.row("wide", "3", "phone", "139000001" + (10 + i), "userName", "空乘" + i));
+        }
+        MainActivity main = main();
+        SquareNewsPersonalActivity personal = start(SquareNewsPersonalActivity.class,
+                new Intent().putExtra("partnerId", "1"));
+        SquareSearchAssistantActivity search = start(SquareSearchAssistantActivity.class, null);
+        later(1000);
+        enter(search.et_search_assistants_content, "空乘");
+        List<PullToRefreshListView> lists = pagedLists(main, personal, search);
+        for (PullToRefreshListView lv : lists) {
+            waitFor(() -> rows(lv, Object.class).size() == 10);
+        }
+        String net = main.getString(R.string.empty_tips_net);
+        failRequests();
+        List<PullToRefreshListView> all = new ArrayList<>(lists);
+        all.add(list(main, R.id.list_hot));
+        for (PullToRefreshListView lv : all) {
+            pullShowing(lv, true);
+            waitFor(() -> !lv.isRefreshing());
+            toast(net);
+        }
+        SquareNewsPubActivity pub = start(SquareNewsPubActivity.class, null);
+        pub.ev_pub_content.setText("发不出去");
+        pub.tv_send.performClick();
+        toast(net);
+        assertTrue(pub.tv_send.isClickable());
+
+        sendRequests();
+        refuseRequests(); // a refused pull-up of the latest posts keeps the page as well
+        pull(lists.get(0), true);
+        toast("拒绝");
+        sendRequests();
+        for (PullToRefreshListView lv : lists) { // the next pull-up brings page 2, not page 3
+            pull(lv, true);
+            waitFor(() -> rows(lv, Object.class).size() > 10);
+        }
+
+        offline();
+        pullShowing(lists.get(4), true);
+        assertFalse(lists.get(4).isRefreshing());
+    }
+
+    @Test
+    public void emptyRepliesSayTheServerIsLostAndTapsBeforeALoadAreIgnored() throws Exception {
+        signIn(t("account").find("1"));
+        String id = post("1", "空回复", 0);
+        MainActivity main = main();
+        SquareNewsPersonalActivity personal = start(SquareNewsPersonalActivity.class,
+                new Intent().putExtra("partnerId", "1"));
+        SquareSearchAssistantActivity search = start(SquareSearchAssistantActivity.class, null);
+        SquareNewsPubActivity pub = start(SquareNewsPubActivity.class, null);
+        pickPhoto(pub, 1);
+        later(1000);
+        List<PullToRefreshListView> all = new ArrayList<>(pagedLists(main, personal, search));
+        all.add(list(main, R.id.list_hot));
+        for (PullToRefreshListView lv : Arrays.asList(all.get(0), all.get(3), all.get(2), all.get(5))) {
+            waitFor(() -> rows(lv, Object.class).size() > 0);
+        }
+        emptyReplies();
+        for (PullToRefreshListView lv : all) {
+            pullShowing(lv, true);
+            waitFor(() -> !lv.isRefreshing());
+            toast("服务器失联，请稍候");
+        }
+
+        SquareHotDetailActivity hot = start(SquareHotDetailActivity.class, new Intent().putExtra("partnerId", "2"));
+        toast("服务器失联，请稍候");
+        hot.tv_list_hot_detail_notice.performClick();
+        hot.tv_list_hot_detail_support.performClick();
+        SquareNewsDetailActivity detail = start(SquareNewsDetailActivity.class, new Intent().putExtra("cardId", id));
+        toast("服务器失联，请稍候");
+        detail.iv_news_item_follow.performClick();
+
+        pick(pub); // the upload of a second photo
+        toast("服务器失联，请稍候");
+        pick(start(SquareNewsPubActivity.class, null)); // a new draft's card
+        toast("服务器失联，请稍候");
+    }
+
+    @Test
+    public void anEmptyFirstPageEmptiesTheListsOnScreen() throws Exception {
+        Map<String, Object> fan = signInFan();
+        t("follow").insert(State.row("fanId", fan.get("id"), "flighterId", "1"));
+        post("1", "会被撤下", 0);
+        MainActivity main = main();
+        SquareNewsPersonalActivity personal = start(SquareNewsPersonalActivity.class,
+                new Intent().putExtra("partnerId", "1"));
+        SquareSearchAssistantActivity search = start(SquareSearchAssistantActivity.class, null);
+        later(1000);
+        enter(search.et_search_assistants_content, "");
+        List<PullToRefreshListView> all = new ArrayList<>(pagedLists(main, personal, search));
+        all.add(list(main, R.id.list_hot));
+        for (PullToRefreshListView lv : all) {
+            waitFor(() -> rows(lv, Object.class).size() > 0);
+        }
+        for (Map<String, Object> card : t("card").all()) {
+            card.put("flag", "0");
+        }
+        for (Map<String, Object> attendant : t("account").where("wide", "3")) {
+            attendant.put("wide", "9");
+        }
+        for (PullToRefreshListView lv : all) {
+            if (lv == all.get(4)) {
+                enter(search.et_search_assistants_content, "");
+            } else {
+                pull(lv, false);
+            }
+            waitFor(() -> rows(lv, Object.class).isEmpty());
+            ListView shown = lv.getRefreshableView();
+            assertEquals(shown.getAdapter().getCount(), shown.getCount());
+        }
+    }
+
+    @Test
+    public void aLikeRepliedAfterTheRowMovedOnCountsOnTheLikedPostOnly() throws Exception {
+        signInFan();
+        String liked = post("1", "甲", 0);
+        String other = post("2", "乙", 0);
+        for (int i = 0; i < 5; i++) {
+            t("cardZan").insert(State.row("cardId", other, "userId", "x" + i));
+        }
+        MainActivity main = main();
+        PullToRefreshListView latest = list(main.findViewById(R.id.fl_main), R.id.fl_square_latest_news, R.id.list_news);
+        waitFor(() -> rows(latest, CardInfo.class).size() == 2);
+        ListView lv = latest.getRefreshableView();
+        View row = lv.getAdapter().getView(2, null, lv); // 甲, with no likes
+        TextView like = (TextView) row.findViewById(R.id.support_show);
+        like.performClick();
+        lv.getAdapter().getView(1, row, lv); // the view is reused for 乙 before the reply
+        waitFor(() -> "1".equals(rows(latest, CardInfo.class).get(1).getIszan()));
+        assertEquals("1", rows(latest, CardInfo.class).get(1).getZanNum());
+        assertEquals("5", like.getText().toString());
+        assertEquals(1, t("cardZan").where("cardId", liked).size());
     }
 }

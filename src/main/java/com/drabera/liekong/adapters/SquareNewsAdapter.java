@@ -203,6 +203,8 @@ public class SquareNewsAdapter extends BaseAdapter {
 			holder.time_show.setText(list.get(position).getCreateStr());
 		}
 
+		// The tag names the card the row shows now, so a like's reply draws only into its own row.
+		holder.support_show.setTag(list.get(position));
 		if (list.get(position).getZanNum() != null) {
 			holder.support_show
 					.setText(list.get(position).getZanNum().toString());
@@ -221,8 +223,9 @@ public class SquareNewsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View arg0) {
 						// Each tap rebuilds the shared params field and then adds the card id.
+						final CardInfo card = list.get(position);
 						params = Utils.postCommentParams(mContext);
-						params.put("cardInfoId", list.get(position).getId());
+						params.put("cardInfoId", card.getId());
 						OkHttpClientManager.postAsyn(support_url,params,
 		        				new OkHttpClientManager.ResultCallback<String>(){
 		        			@Override
@@ -240,16 +243,18 @@ public class SquareNewsAdapter extends BaseAdapter {
 		        					Type p_type = new TypeToken<InfoJsonBean<String>>(){}.getType();
 		        					InfoJsonBean<String> info = gson.fromJson(response, p_type);
 		        					// The like counts only when the code is "1000" and data is
-		        					// "true". The new count is the shown text plus one, e.g. "12"
+		        					// "true". The new count is the card's count plus one, e.g. "12"
 		        					// becomes "13", and it is written back to the item so a rebind
-		        					// shows it.
+		        					// shows it; the row is drawn only if it still shows this card.
 		        					if (info.getResult().getResultCode().equals("1000")) {
 		        						if(info.getData().equals("true")){
-		        							holder_p.support_show.setCompoundDrawables(drawable_support, null, null, null);
-		        							holder_p.support_show.setClickable(false);
-		        							list.get(position).setIszan("1");
-		        							list.get(position).setZanNum(""+ (Integer.parseInt(holder_p.support_show.getText().toString()) + 1) );
-		        							holder_p.support_show.setText(list.get(position).getZanNum().toString());
+		        							card.setIszan("1");
+		        							card.setZanNum(""+ (Integer.parseInt(card.getZanNum()) + 1) );
+		        							if (holder_p.support_show.getTag() == card) {
+		        								holder_p.support_show.setCompoundDrawables(drawable_support, null, null, null);
+		        								holder_p.support_show.setClickable(false);
+		        								holder_p.support_show.setText(card.getZanNum().toString());
+		        							}
 		        						}
 		        					} else {
 		        						// "3436" goes to Utils.isCheckOut; any other code shows

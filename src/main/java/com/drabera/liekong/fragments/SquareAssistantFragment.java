@@ -267,6 +267,9 @@ public class SquareAssistantFragment extends Fragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         e.printStackTrace();
+                        if (curPage > 1) curPage -= 1;
+                        listView_assistant.onRefreshComplete();
+                        Toast.makeText(getActivity(), R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -282,6 +285,7 @@ public class SquareAssistantFragment extends Fragment {
                                 // unfiltered page 1 is cached for offline use, as m1Handler does.
                                 if (curPage == 1) {
                                     list_assistant.clear();
+                                    sa_list.notifyDataSetChanged();
                                 }
                                 list_assistant.addAll(info.getData().getItems());
                                 if(list_assistant.size()>0){
@@ -298,9 +302,8 @@ public class SquareAssistantFragment extends Fragment {
                             } else {
                                 Toast.makeText(mContext, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                             }
-
-                            listView_assistant.onRefreshComplete();
                         }
+                        listView_assistant.onRefreshComplete();
                     }
                 });
             }else {

@@ -116,6 +116,8 @@ public class SquareHotFragment extends Fragment {
                         @Override
                         public void onError(Request request, Exception e) {
                             e.printStackTrace();
+                            listView_hot.onRefreshComplete();
+                            Toast.makeText(getActivity(), R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -129,6 +131,7 @@ public class SquareHotFragment extends Fragment {
                                 if (info.getResult().getResultCode().equals("1000")) {
                                         // Every successful reply replaces the whole list.
                                         list_hot.clear();
+                                        sa_list.notifyDataSetChanged();
                                         list_hot.addAll(info.getData());
                                         if(list_hot.size()>0){
                                             // Only a non-empty reply is saved, so an empty one
@@ -145,9 +148,8 @@ public class SquareHotFragment extends Fragment {
                                 } else {
                                     Toast.makeText(mContext, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                 }
-
-                                listView_hot.onRefreshComplete();
                             }
+                            listView_hot.onRefreshComplete();
                         }
                     });
                     break;

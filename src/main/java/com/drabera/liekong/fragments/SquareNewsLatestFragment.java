@@ -83,6 +83,9 @@ public class SquareNewsLatestFragment extends Fragment {
                             @Override
                             public void onError(Request request, Exception e) {
                                 e.printStackTrace();
+                                if (curPage > 1) curPage -= 1;
+                                listView_news.onRefreshComplete();
+                                Toast.makeText(getActivity(), R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -99,6 +102,7 @@ public class SquareNewsLatestFragment extends Fragment {
                                         // is already shown.
                                         if (curPage == 1) {
                                             list_news.clear();
+                                            sa_list.notifyDataSetChanged();
                                         }
                                         list_news.addAll(info.getData().getItems());
                                         if (list_news.size() > 0) {
@@ -123,11 +127,12 @@ public class SquareNewsLatestFragment extends Fragment {
                                             Utils.isCheckOut(mContext);
                                             return;
                                         } else {
+                                            if (curPage > 1) curPage -= 1;
                                             Toast.makeText(mContext, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                    listView_news.onRefreshComplete();
                                 }
+                                listView_news.onRefreshComplete();
                             }
                         }
                 );

@@ -84,6 +84,9 @@ public class SquareNewsNoticedFragment extends Fragment {
                             @Override
                             public void onError(Request request, Exception e) {
                                 e.printStackTrace();
+                                if (curPage > 1) curPage -= 1;
+                                listView_news.onRefreshComplete();
+                                Toast.makeText(getActivity(), R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -100,6 +103,7 @@ public class SquareNewsNoticedFragment extends Fragment {
                                         // is already shown.
                                         if (curPage == 1) {
                                             list_news.clear();
+                                            sa_list.notifyDataSetChanged();
                                         }
                                         list_news.addAll(info.getData().getItems());
                                         if (list_news.size() > 0) {
@@ -127,8 +131,8 @@ public class SquareNewsNoticedFragment extends Fragment {
                                             Toast.makeText(mContext, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                    listView_news.onRefreshComplete();
                                 }
+                                listView_news.onRefreshComplete();
                             }
                         }
                 );
