@@ -421,69 +421,69 @@ public class SquareHotDetailActivity extends FragmentActivity {
             public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     Toast.makeText(SquareHotDetailActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
-                } else {
-                    Type type = new TypeToken<InfoJsonBean<HotDetailBean>>() {
-                    }.getType();
-                    InfoJsonBean<HotDetailBean> info = gson.fromJson(response, type);
-                    if (info.getResult().getResultCode().equals("1000")) {
-                        Picasso.with(SquareHotDetailActivity.this).load(info.getData().getFlighter().getHeaderimagepath())
-                                .into(iv_hot_personal);
-                        iv_hot_title.setText(info.getData().getFlighter().getUserName());
-                        iv_hot_subtitle.setText(info.getData().getFlighter().getPost() + " | " + info.getData().getFlighter().getAirportBase());
-                        if (info.getData().getFlighter().getIsFanInfo() != null && info.getData().getFlighter().getIsFanInfo().equals("1")) {
-                            tv_list_hot_detail_notice.setTag("1");
-                            Drawable drawable = getResources().getDrawable(R.mipmap.img_add_on);
-                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            tv_list_hot_detail_notice.setCompoundDrawables(drawable, null, null, null);
-                            tv_list_hot_detail_notice.setText("关注");
-                        } else {
-                            tv_list_hot_detail_notice.setTag("0");
-                            Drawable drawable = getResources().getDrawable(R.mipmap.img_add_off);
-                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            tv_list_hot_detail_notice.setCompoundDrawables(drawable, null, null, null);
-                        }
-
-                        if (info.getData().getFlighter().getIsZanInfo() != null && info.getData().getFlighter().getIsZanInfo().equals("1")) {
-                            tv_list_hot_detail_support.setTag("1");
-                            Drawable drawable = getResources().getDrawable(R.mipmap.img_support_on);
-                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                            tv_list_hot_detail_support.setCompoundDrawables(drawable, null, null, null);
-                            tv_list_hot_detail_support.setClickable(false);
-                        } else {
-                            tv_list_hot_detail_support.setTag("0");
-                        }
-
-                        // num_photo marks where photos end and comments begin. Both the item-click
-                        // check and the insert of a new comment depend on it.
-                        num_photo = info.getData().getPflighterList().size();
-                        int num_comment = info.getData().getPs().getItems().size();
-                        // Types are added in the same order as the addAll calls below: photos first,
-                        // then comments.
-                        for (int i = 0; i < num_photo; i++) {
-                            list_content_type.add("1");
-                        }
-                        if (num_comment > 0) {
-                            for (int i = 0; i < num_comment; i++) {
-                                list_content_type.add("2");
-                            }
-                        } else {
-                            // The empty view appears only when the list has no rows at all. This text
-                            // replaces its default when there are no comments yet.
-                            empty_tips.setText("暂无相关评论");
-                        }
-
-                        list_content.addAll(info.getData().getPflighterList());
-                        list_content.addAll(info.getData().getPs().getItems());
-                        sa_photos.notifyDataSetChanged();
-                        // A "type" extra above 0 opens the comment box once the data has loaded.
-                        if (getIntent().getIntExtra("type", 0) > 0) {
-                            showComment();
-                        }
-                    }else if(info.getResult().getResultCode().equals("3436")){
-                        Utils.isCheckOut(SquareHotDetailActivity.this);
-                    }else {
-                        Toast.makeText(SquareHotDetailActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Type type = new TypeToken<InfoJsonBean<HotDetailBean>>() {
+                }.getType();
+                InfoJsonBean<HotDetailBean> info = gson.fromJson(response, type);
+                if (info.getResult().getResultCode().equals("1000")) {
+                    Picasso.with(SquareHotDetailActivity.this).load(info.getData().getFlighter().getHeaderimagepath())
+                            .into(iv_hot_personal);
+                    iv_hot_title.setText(info.getData().getFlighter().getUserName());
+                    iv_hot_subtitle.setText(info.getData().getFlighter().getPost() + " | " + info.getData().getFlighter().getAirportBase());
+                    if (info.getData().getFlighter().getIsFanInfo() != null && info.getData().getFlighter().getIsFanInfo().equals("1")) {
+                        tv_list_hot_detail_notice.setTag("1");
+                        Drawable drawable = getResources().getDrawable(R.mipmap.img_add_on);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        tv_list_hot_detail_notice.setCompoundDrawables(drawable, null, null, null);
+                        tv_list_hot_detail_notice.setText("关注");
+                    } else {
+                        tv_list_hot_detail_notice.setTag("0");
+                        Drawable drawable = getResources().getDrawable(R.mipmap.img_add_off);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        tv_list_hot_detail_notice.setCompoundDrawables(drawable, null, null, null);
                     }
+
+                    if (info.getData().getFlighter().getIsZanInfo() != null && info.getData().getFlighter().getIsZanInfo().equals("1")) {
+                        tv_list_hot_detail_support.setTag("1");
+                        Drawable drawable = getResources().getDrawable(R.mipmap.img_support_on);
+                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                        tv_list_hot_detail_support.setCompoundDrawables(drawable, null, null, null);
+                        tv_list_hot_detail_support.setClickable(false);
+                    } else {
+                        tv_list_hot_detail_support.setTag("0");
+                    }
+
+                    // num_photo marks where photos end and comments begin. Both the item-click
+                    // check and the insert of a new comment depend on it.
+                    num_photo = info.getData().getPflighterList().size();
+                    int num_comment = info.getData().getPs().getItems().size();
+                    // Types are added in the same order as the addAll calls below: photos first,
+                    // then comments.
+                    for (int i = 0; i < num_photo; i++) {
+                        list_content_type.add("1");
+                    }
+                    if (num_comment > 0) {
+                        for (int i = 0; i < num_comment; i++) {
+                            list_content_type.add("2");
+                        }
+                    } else {
+                        // The empty view appears only when the list has no rows at all. This text
+                        // replaces its default when there are no comments yet.
+                        empty_tips.setText("暂无相关评论");
+                    }
+
+                    list_content.addAll(info.getData().getPflighterList());
+                    list_content.addAll(info.getData().getPs().getItems());
+                    sa_photos.notifyDataSetChanged();
+                    // A "type" extra above 0 opens the comment box once the data has loaded.
+                    if (getIntent().getIntExtra("type", 0) > 0) {
+                        showComment();
+                    }
+                }else if(info.getResult().getResultCode().equals("3436")){
+                    Utils.isCheckOut(SquareHotDetailActivity.this);
+                }else {
+                    Toast.makeText(SquareHotDetailActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -221,17 +221,17 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                     public void onResponse(String u) {
                         if (TextUtils.isEmpty(u)) {
                             Toast.makeText(SquareNewsPubActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>() {
-                            }.getType();
-                            InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
-                            if (!info.getResult().getResultCode().equals("1000")) {
-                                if (info.getResult().getResultCode().equals("3436")) {
-                                    Utils.isCheckOut(SquareNewsPubActivity.this);
-                                    return;
-                                }
-                                Toast.makeText(SquareNewsPubActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>() {
+                        }.getType();
+                        InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+                        if (!info.getResult().getResultCode().equals("1000")) {
+                            if (info.getResult().getResultCode().equals("3436")) {
+                                Utils.isCheckOut(SquareNewsPubActivity.this);
+                                return;
                             }
+                            Toast.makeText(SquareNewsPubActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, "card_pic");
@@ -266,20 +266,20 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                                 public void onResponse(String u) {
                                     if (TextUtils.isEmpty(u)) {
                                         Toast.makeText(SquareNewsPubActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    Type p_type = new TypeToken<InfoJsonBean<CardInfo>>() {
+                                    }.getType();
+                                    InfoJsonBean<CardInfo> info = gson.fromJson(u, p_type);
+                                    if (info.getResult().getResultCode().equals("1000")) {
+                                        if (info.getData() != null) {
+                                            cardId = info.getData().getId();
+                                            postPic(photoUri);
+                                        }
                                     } else {
-                                        Type p_type = new TypeToken<InfoJsonBean<CardInfo>>() {
-                                        }.getType();
-                                        InfoJsonBean<CardInfo> info = gson.fromJson(u, p_type);
-                                        if (info.getResult().getResultCode().equals("1000")) {
-                                            if (info.getData() != null) {
-                                                cardId = info.getData().getId();
-                                                postPic(photoUri);
-                                            }
-                                        } else {
-                                            if (info.getResult().getResultCode().equals("3436")) {
-                                                Utils.isCheckOut(SquareNewsPubActivity.this);
-                                                return;
-                                            }
+                                        if (info.getResult().getResultCode().equals("3436")) {
+                                            Utils.isCheckOut(SquareNewsPubActivity.this);
+                                            return;
                                         }
                                     }
                                 }
