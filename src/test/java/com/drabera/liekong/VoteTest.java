@@ -470,6 +470,22 @@ public class VoteTest extends BackendTest {
         assertEquals(ApplyStationsActivity.class.getName(), next(none).getComponent().getClassName());
     }
 
+    /** An empty reply to a pull-down, then a failed pull (up or down): each stops the pull and says so. */
+    private void failedPullsStop(PullToRefreshGridView ptr, boolean up) {
+        emptyReplies();
+        pull(ptr, false);
+        later();
+        toast("服务器失联，请稍候");
+        assertFalse(ptr.isRefreshing());
+        sendRequests();
+        failRequests();
+        pull(ptr, up);
+        later();
+        toast(ptr.getContext().getString(R.string.empty_tips_net));
+        assertFalse(ptr.isRefreshing());
+        sendRequests();
+    }
+
     /** Job 11: a load that fails or comes back empty stops the pull and says so; a failed pull-up keeps the page. */
     @Test
     @Config(qualifiers = "w360dp-h3000dp")
@@ -478,25 +494,13 @@ public class VoteTest extends BackendTest {
             entry(SANYA, String.format("%03d", i), "选手" + i, 100 - i, i);
             entry(HAIKOU, String.format("%03d", i), "旧人" + i, 100 - i, i);
         }
-        String lost = "服务器失联，请稍候";
         for (Class<? extends Activity> cls : Arrays.asList(VoteListAllActivity.class, VoteListTopActivity.class,
                 VoteListAllPassedActivity.class, VoteListTopPassedActivity.class)) {
             Activity a = start(cls, new Intent().putExtra("recruitId", cls.getName().contains("Passed") ? HAIKOU : SANYA));
             later();
             PullToRefreshGridView ptr = a.findViewById(R.id.list_vote);
             rows(ptr.getRefreshableView(), 10);
-            emptyReplies();
-            pull(ptr, false);
-            later();
-            toast(lost);
-            assertFalse(ptr.isRefreshing());
-            sendRequests();
-            failRequests();
-            pull(ptr, true);
-            later();
-            toast(a.getString(R.string.empty_tips_net));
-            assertFalse(ptr.isRefreshing());
-            sendRequests();
+            failedPullsStop(ptr, true);
             pull(ptr, true); // page 2 again, not page 3
             later();
             rows(ptr.getRefreshableView(), 12);
@@ -506,17 +510,7 @@ public class VoteTest extends BackendTest {
         later();
         PullToRefreshGridView ptr = v.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_vote);
         rows(ptr.getRefreshableView(), 12);
-        emptyReplies();
-        pull(ptr, false);
-        later();
-        toast(lost);
-        assertFalse(ptr.isRefreshing());
-        sendRequests();
-        failRequests();
-        pull(ptr, false);
-        later();
-        toast(v.getString(R.string.empty_tips_net));
-        assertFalse(ptr.isRefreshing());
+        failedPullsStop(ptr, false);
     }
 
     /** Job 12: a search without a match empties the list; a cleared box lists every entry again. */
