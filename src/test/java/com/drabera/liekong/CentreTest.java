@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -153,6 +154,15 @@ public class CentreTest extends BackendTest {
             l.onPullDownToRefresh(ptr);
         }
         later(2000);
+    }
+
+    /** The table's rows are gone; a pull-down then empties the list on screen as well. */
+    private static void emptiedOnPullDown(PullToRefreshListView ptr, List<?> rows, String table) throws Exception {
+        t(table).all().forEach(r -> t(table).remove(State.id(r)));
+        pull(ptr, false);
+        waitFor(rows::isEmpty);
+        ListView lv = ptr.getRefreshableView();
+        assertEquals(lv.getAdapter().getCount(), lv.getCount());
     }
 
     /** Row i's view (0 the first item), bound by the list's adapter. */
@@ -300,6 +310,7 @@ public class CentreTest extends BackendTest {
         assertEquals("动态1", a.list_news.get(10).getCardContent());
         click(a.listView_news, 0);
         assertEquals(a.list_news.get(0).getId(), next(a, SquareNewsDetailActivity.class).getStringExtra("cardId"));
+        emptiedOnPullDown(a.listView_news, a.list_news, "follow");
     }
 
     @Test
