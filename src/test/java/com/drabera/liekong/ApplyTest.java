@@ -348,6 +348,7 @@ public class ApplyTest extends BackendTest {
         type(a, R.id.ev_apply_info_declaration, "梦想在蓝天");
         type(a, R.id.ev_apply_info_home, "海口");
         ((Spinner) a.findViewById(R.id.sp_apply_info_constellation)).setSelection(4);
+        shadowOf(a).clearNextStartedActivities(); // the gallery and crop screens opened above are not the page
         a.findViewById(R.id.bn_commit).performClick();
         Intent page = next(a, ApplySuccessInfoActivity.class);
         assertEquals(e.get("id"), page.getStringExtra("id"));
