@@ -27,7 +27,6 @@ import backend.State;
 
 import static com.drabera.liekong.ApplyTest.account;
 import static com.drabera.liekong.ApplyTest.enroll;
-import static com.drabera.liekong.ApplyTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

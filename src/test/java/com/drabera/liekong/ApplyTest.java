@@ -2,11 +2,8 @@ package com.drabera.liekong;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -84,15 +81,6 @@ public class ApplyTest extends BackendTest {
     private static void photo(Map<String, Object> e, String type) {
         backend.db.table("productPhoto").insert(State.row("costomId", e.get("id"), "type", type,
                 "path", backend.db.store(new byte[]{1, 2, 3}, "p.png")));
-    }
-
-    /** Takes the network away (Utils.isConnected says no); running what it returns brings it back. */
-    static Runnable offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo on = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return () -> shadowOf(cm).setActiveNetworkInfo(on);
     }
 
     private static ShadowActivity.IntentForResult nextForResult(Activity a) {

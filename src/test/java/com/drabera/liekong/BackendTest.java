@@ -1,13 +1,19 @@
 package com.drabera.liekong;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabera.liekong.tools.OkHttpClientManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Protocol;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -53,8 +60,6 @@ public abstract class BackendTest {
     private static final Interceptor OFFLINE = chain -> {
         throw new IOException("offline");
     };
-    private static final Interceptor EMPTY_REPLIES = chain -> new Response.Builder().request(chain.request())
-            .protocol(Protocol.HTTP_1_1).code(502).body(ResponseBody.create(null, "")).build();
 
     /** From now until the test ends, each request the app sends fails in transport, as with no network. */
     protected static void failRequests() {
@@ -63,7 +68,38 @@ public abstract class BackendTest {
 
     /** From now until the test ends, each request gets a 502, which the app's client hands on as an empty reply. */
     protected static void emptyReplies() {
-        client().interceptors().add(EMPTY_REPLIES);
+        answerEvery(502, "");
+    }
+
+    /** From now until the test ends, each request gets this HTTP status and body instead of the backend's answer. */
+    protected static void answerEvery(int status, String body) {
+        client().interceptors().add(chain -> new Response.Builder().request(chain.request())
+                .protocol(Protocol.HTTP_1_1).code(status).body(ResponseBody.create(null, body)).build());
+    }
+
+    /** Takes the network away (Utils.isConnected says no); running what it returns brings it back. */
+    protected static Runnable offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return () -> shadowOf(cm).setActiveNetworkInfo(on);
+    }
+
+    /** Starts a pull as the user makes it (down from the top, or up at the end): the indicator shows until the
+     *  screen ends the refresh; the screen's delayed load waits for the clock. */
+    @SuppressWarnings("unchecked")
+    protected static void startPull(PullToRefreshListView list, boolean up) {
+        list.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener2<ListView> twoWay = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+        if (twoWay == null) {
+            ((PullToRefreshBase.OnRefreshListener<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener"))
+                    .onRefresh(list);
+        } else if (up) {
+            twoWay.onPullUpToRefresh(list);
+        } else {
+            twoWay.onPullDownToRefresh(list);
+        }
     }
 
     @After

@@ -21,7 +21,6 @@ import com.drabera.liekong.models.CardInfo;
 import com.drabera.liekong.models.PartnerAccount;
 import com.drabera.liekong.models.PartnerAccountCharge;
 import com.drabera.liekong.tools.Utils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -142,17 +141,8 @@ public class CentreTest extends BackendTest {
     }
 
     /** Pulls the list as the user does (down: page 1 again, up: the next page) and lets the delayed load run. */
-    @SuppressWarnings("unchecked")
     private static void pull(PullToRefreshListView ptr, boolean up) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-        ptr.setRefreshing(false); // the indicator spins until the screen completes the refresh
-        if (up) {
-            l.onPullUpToRefresh(ptr);
-        } else {
-            l.onPullDownToRefresh(ptr);
-        }
+        startPull(ptr, up);
         later(2000);
     }
 

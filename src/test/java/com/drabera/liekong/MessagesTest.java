@@ -81,16 +81,9 @@ public class MessagesTest extends BackendTest {
         return ReflectionHelpers.getField(list, "mOnRefreshListener2");
     }
 
-    /** A pull as the user makes it (down from the top, or up at the end): the indicator shows until the screen ends it. */
+    /** A pull as the user makes it, and the second its screen waits before the load. */
     private static void pull(PullToRefreshListView list, boolean up) {
-        list.setRefreshing(false);
-        if (pulls(list) == null) {
-            ((PullToRefreshBase.OnRefreshListener<?>) ReflectionHelpers.getField(list, "mOnRefreshListener")).onRefresh(null);
-        } else if (up) {
-            pulls(list).onPullUpToRefresh(null);
-        } else {
-            pulls(list).onPullDownToRefresh(null);
-        }
+        startPull(list, up);
         second();
     }
 

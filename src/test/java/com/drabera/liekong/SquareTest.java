@@ -2,9 +2,7 @@ package com.drabera.liekong;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,22 +19,16 @@ import com.drabera.liekong.models.CardInfo;
 import com.drabera.liekong.models.CommentInfo;
 import com.drabera.liekong.models.FlighterBean;
 import com.drabera.liekong.models.ProductPhoto;
-import com.drabera.liekong.tools.OkHttpClientManager;
 import com.drabera.liekong.tools.UrlServerConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Protocol;
-import com.squareup.okhttp.Response;
-import com.squareup.okhttp.ResponseBody;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,18 +120,8 @@ public class SquareTest extends BackendTest {
         return f.get(o);
     }
 
-    @SuppressWarnings("unchecked")
     private static void pull(PullToRefreshListView ptr, boolean up) throws Exception {
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>)
-                field(PullToRefreshBase.class, ptr, "mOnRefreshListener2");
-        if (l == null) { // a list that only refreshes
-            ((PullToRefreshBase.OnRefreshListener<ListView>) field(PullToRefreshBase.class, ptr, "mOnRefreshListener"))
-                    .onRefresh(ptr);
-        } else if (up) {
-            l.onPullUpToRefresh(ptr);
-        } else {
-            l.onPullDownToRefresh(ptr);
-        }
+        startPull(ptr, up);
         later(2000);
     }
 
@@ -157,12 +139,6 @@ public class SquareTest extends BackendTest {
 
     private static String started(Activity a) {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /** Picks the test image through the grid's add button. */
@@ -186,20 +162,6 @@ public class SquareTest extends BackendTest {
         return Arrays.asList(list(fl, R.id.fl_square_latest_news, R.id.list_news),
                 list(fl, R.id.fl_square_noticed_news, R.id.list_news), list(main, R.id.list_assistants),
                 list(personal, R.id.list_news), list(search, R.id.list_search_assistants));
-    }
-
-    /** Pulls as a user does, who sees the indicator until the screen ends the refresh. */
-    private static void pullShowing(PullToRefreshListView ptr, boolean up) throws Exception {
-        ptr.setRefreshing(false);
-        pull(ptr, up);
-    }
-
-    /** From now until the test ends, each request is answered with a refusal (code 1001). */
-    private static void refuseRequests() throws Exception {
-        ((OkHttpClient) field(OkHttpClientManager.class, OkHttpClientManager.getInstance(), "mOkHttpClient"))
-                .interceptors().add(chain -> new Response.Builder().request(chain.request())
-                        .protocol(Protocol.HTTP_1_1).code(200).body(ResponseBody.create(null,
-                                "{\"result\":{\"resultCode\":\"1001\",\"viewMessage\":\"拒绝\"}}")).build());
     }
 
     private static MainActivity main() {
@@ -655,7 +617,7 @@ public class SquareTest extends BackendTest {
         List<PullToRefreshListView> all = new ArrayList<>(lists);
         all.add(list(main, R.id.list_hot));
         for (PullToRefreshListView lv : all) {
-            pullShowing(lv, true);
+            pull(lv, true);
             waitFor(() -> !lv.isRefreshing());
             toast(net);
         }
@@ -666,7 +628,8 @@ public class SquareTest extends BackendTest {
         assertTrue(pub.tv_send.isClickable());
 
         sendRequests();
-        refuseRequests(); // a refused pull-up of the latest posts keeps the page as well
+        // a refused pull-up of the latest posts keeps the page as well
+        answerEvery(200, "{\"result\":{\"resultCode\":\"1001\",\"viewMessage\":\"拒绝\"}}");
         pull(lists.get(0), true);
         toast("拒绝");
         sendRequests();
@@ -676,7 +639,7 @@ public class SquareTest extends BackendTest {
         }
 
         offline();
-        pullShowing(lists.get(4), true);
+        pull(lists.get(4), true);
         assertFalse(lists.get(4).isRefreshing());
     }
 
@@ -698,7 +661,7 @@ public class SquareTest extends BackendTest {
         }
         emptyReplies();
         for (PullToRefreshListView lv : all) {
-            pullShowing(lv, true);
+            pull(lv, true);
             waitFor(() -> !lv.isRefreshing());
             toast("服务器失联，请稍候");
         }
