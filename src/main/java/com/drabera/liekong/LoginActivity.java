@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
     List<EditText> nameList = new ArrayList<>();
     List<EditText> pwList = new ArrayList<>();
 
-    int comm = 2;
+    int passwordLoginType = 2;
     int curPage = 0;
 
     TextView tv_code_sent;
@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (Utils.isConnected(LoginActivity.this)) {
                         String url = UrlServerConfig.REGISTERORLOGINACCOUNT;
                         params = new HashMap<>();
-                        params.put("logintype", ((comm - curPage) + ""));
+                        params.put("logintype", ((passwordLoginType - curPage) + ""));
                         params.put("loginName", String.valueOf(nameList.get(curPage).getText()));
                         params.put("mobile", String.valueOf(nameList.get(curPage).getText()));
                         params.put("password", String.valueOf(pwList.get(curPage).getText()));
@@ -127,23 +127,23 @@ public class LoginActivity extends AppCompatActivity {
                                     Toast.makeText(LoginActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Type type = new TypeToken<InfoJsonBean<UserBean>>(){}.getType();
-                                    InfoJsonBean<UserBean> inDe = gson.fromJson(response, type);
+                                    InfoJsonBean<UserBean> info = gson.fromJson(response, type);
 
 
-                                    if(inDe.getResult().getResultCode().equals("1000")) {
+                                    if(info.getResult().getResultCode().equals("1000")) {
                                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
-                                        editor.putString("user_id", inDe.getData().getId());
-                                        editor.putString("user_wide", inDe.getData().getWide());
+                                        editor.putString("user_id", info.getData().getId());
+                                        editor.putString("user_wide", info.getData().getWide());
                                         editor.putString("user_name", String.valueOf(nameList.get(curPage).getText()));
                                         editor.putString("user_pw", MD5Util.md5Hex(String.valueOf(pwList.get(curPage).getText())));
-                                        editor.putString("loginType", ((comm - curPage) + ""));
+                                        editor.putString("loginType", ((passwordLoginType - curPage) + ""));
                                         editor.commit();
 
                                         Intent it = new Intent(LoginActivity.this, MainActivity.class);
                                         startActivity(it);
                                         LoginActivity.this.finish();
                                     } else {
-                                        Toast.makeText(LoginActivity.this, inDe.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(LoginActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -204,12 +204,12 @@ public class LoginActivity extends AppCompatActivity {
 
                                 } else {
                                     Type type = new TypeToken<InfoJsonBean>(){}.getType();
-                                    InfoJsonBean inDe = gson.fromJson(response, type);
-                                    if(inDe.getResult().getResultCode().equals("1000")) {
+                                    InfoJsonBean info = gson.fromJson(response, type);
+                                    if(info.getResult().getResultCode().equals("1000")) {
                                         Toast.makeText(LoginActivity.this, R.string.login_check_code_already, Toast.LENGTH_SHORT).show();
 
                                     } else {
-                                        Toast.makeText(LoginActivity.this, inDe.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(LoginActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
