@@ -63,7 +63,7 @@ public class CenterModyPsActivity extends AppCompatActivity {
                 if(TextUtils.isEmpty(et_login_password.getText())||TextUtils.isEmpty(et_login_password_new.getText())||TextUtils.isEmpty(et_login_password_sure.getText())){
                     Toast.makeText(CenterModyPsActivity.this,"密码不能为空",Toast.LENGTH_SHORT).show();
                 }else {
-                    String old_pw= MD5Util.md5Hex(MD5Util.md5Hex(String.valueOf(et_login_password.getText()))+ "36488455");
+                    String old_pw= MD5Util.md5Hex(MD5Util.md5Hex(String.valueOf(et_login_password.getText()))+ Utils.PASSWORD_SALT);
                     if(!old_pw.equals(params.get("bi.password"))){
                         Toast.makeText(CenterModyPsActivity.this,"原始密码错误",Toast.LENGTH_SHORT).show();
                     }else{

@@ -182,7 +182,7 @@ public class CenterSettingActivity extends AppCompatActivity {
                     new OkHttpClientManager.Param[]{
                             new OkHttpClientManager.Param("bi.mi", params.get("bi.mi")),
                             new OkHttpClientManager.Param("bi.loginName", params.get("bi.loginName")),
-                            new OkHttpClientManager.Param("bi.password", MD5Util.md5Hex(params.get("bi.password")+"36488455")),
+                            new OkHttpClientManager.Param("bi.password", MD5Util.md5Hex(params.get("bi.password")+Utils.PASSWORD_SALT)),
                             new OkHttpClientManager.Param("bi.loginType", params.get("bi.loginType")),
                             new OkHttpClientManager.Param("productPhoto.id", img_id),
                             new OkHttpClientManager.Param("productPhoto.costomId", params.get("bi.mi")),
