@@ -98,8 +98,7 @@ public class CenterSettingActivity extends AppCompatActivity {
         tr_b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(CenterSettingActivity.this, CenterModyPsActivity.class);
-                startActivity(it);
+                startActivity(new Intent(CenterSettingActivity.this, CenterModyPsActivity.class));
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
             }
         });
@@ -109,8 +108,7 @@ public class CenterSettingActivity extends AppCompatActivity {
         tr_c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(CenterSettingActivity.this, CenterModyInfoActivity.class);
-                startActivity(it);
+                startActivity(new Intent(CenterSettingActivity.this, CenterModyInfoActivity.class));
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
             }
         });
@@ -120,8 +118,7 @@ public class CenterSettingActivity extends AppCompatActivity {
         tr_d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(CenterSettingActivity.this, AdviceReturnActivity.class);
-                startActivity(it);
+                startActivity(new Intent(CenterSettingActivity.this, AdviceReturnActivity.class));
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
             }
         });
@@ -144,8 +141,7 @@ public class CenterSettingActivity extends AppCompatActivity {
         tr_f.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(CenterSettingActivity.this, CenterAboutUsActivity.class);
-                startActivity(it);
+                startActivity(new Intent(CenterSettingActivity.this, CenterAboutUsActivity.class));
                 overridePendingTransition(R.anim.right_in, R.anim.right_out);
             }
         });

@@ -139,8 +139,7 @@ public class LoginActivity extends AppCompatActivity {
                                         editor.putString("loginType", ((passwordLoginType - curPage) + ""));
                                         editor.commit();
 
-                                        Intent it = new Intent(LoginActivity.this, MainActivity.class);
-                                        startActivity(it);
+                                        startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                         LoginActivity.this.finish();
                                     } else {
                                         Toast.makeText(LoginActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
@@ -163,8 +162,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 //注册页面
 
-                Intent it = new Intent(LoginActivity.this, RegisterActivity.class);
-                startActivity(it);
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
             }
         });
         tv_login_forget = (TextView) findViewById(R.id.tv_login_forget);
@@ -231,8 +229,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if (!PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "").equals("")) {
-            Intent it = new Intent(this, MainActivity.class);
-            startActivity(it);
+            startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
     }

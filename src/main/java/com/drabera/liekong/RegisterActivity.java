@@ -119,8 +119,7 @@ public class RegisterActivity extends AppCompatActivity {
                                         editor.putString("loginType", "2");
                                         editor.commit();
                                         MyApplication.getInstance().register();
-                                        Intent it = new Intent(RegisterActivity.this, CenterAddInfoActivity.class);
-                                        startActivity(it);
+                                        startActivity(new Intent(RegisterActivity.this, CenterAddInfoActivity.class));
                                         finish();
                                     } else {
                                         Toast.makeText(RegisterActivity.this, info.getResult().getViewMessage(), Toast.LENGTH_SHORT).show();
