@@ -23,7 +23,7 @@ public class MessageAmongAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List message_list = null;
-	String pid = "";
+	String userId = "";
 
 	public MessageAmongAdapter() {
 		super();
@@ -34,7 +34,7 @@ public class MessageAmongAdapter extends BaseAdapter {
 		this.message_list = list;
 		// Read once at construction, so a later change to the stored id is only seen by a new
 		// adapter.
-		pid = PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_id", "");
+		userId = PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_id", "");
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class MessageAmongAdapter extends BaseAdapter {
 		// convertView is ignored and a fresh view is inflated every time, so a row never reuses a
 		// view built from the other layout.
 		View view = null;
-		if (((PLetterVo) message_list.get(position)).getFromId().equals(pid)) {
+		if (((PLetterVo) message_list.get(position)).getFromId().equals(userId)) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.message_item_mine, null);
 		} else {
 			view = LayoutInflater.from(mContext).inflate(R.layout.message_item_other, null);

@@ -24,7 +24,7 @@ public class MessageListAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<PLetterVo> list = null;
-	String pid = "";
+	String userId = "";
 
 	public MessageListAdapter() {
 		super();
@@ -34,7 +34,7 @@ public class MessageListAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.list = list;
 		// The row shows the other party of the conversation, so it needs the user's own id.
-		pid = PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_id", "");
+		userId = PreferenceManager.getDefaultSharedPreferences(mContext).getString("user_id", "");
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class MessageListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		boolean mine = list.get(position).getFromId().equals(pid);
+		boolean mine = list.get(position).getFromId().equals(userId);
 		String headImgPath = mine ? list.get(position).getToHeadImgPath() : list.get(position).getHeadImgPath();
 		String userName = mine ? list.get(position).getToUserName() : list.get(position).getFromUserName();
 		if (null != headImgPath) {
