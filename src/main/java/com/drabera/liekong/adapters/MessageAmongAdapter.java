@@ -22,7 +22,7 @@ import java.util.List;
 public class MessageAmongAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List message_list = null;
+	private List<PLetterVo> message_list = null;
 	String userId = "";
 
 	public MessageAmongAdapter() {
@@ -57,18 +57,18 @@ public class MessageAmongAdapter extends BaseAdapter {
 		// convertView is ignored and a fresh view is inflated every time, so a row never reuses a
 		// view built from the other layout.
 		View view = null;
-		if (((PLetterVo) message_list.get(position)).getFromId().equals(userId)) {
+		if (message_list.get(position).getFromId().equals(userId)) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.message_item_mine, null);
 		} else {
 			view = LayoutInflater.from(mContext).inflate(R.layout.message_item_other, null);
 		}
-		if (null != ((PLetterVo) message_list.get(position)).getContent()) {
+		if (null != message_list.get(position).getContent()) {
 			TextView tv_message = (TextView) view.findViewById(R.id.tv_message);
-			tv_message.setText(((PLetterVo) message_list.get(position)).getContent().toString());
+			tv_message.setText(message_list.get(position).getContent().toString());
 		}
-		if (null != ((PLetterVo) message_list.get(position)).getHeadImgPath()) {
+		if (null != message_list.get(position).getHeadImgPath()) {
 			RoundImageView iv_personal = (RoundImageView) view.findViewById(R.id.iv_personal);
-			Picasso.with(mContext).load(((PLetterVo) message_list.get(position)).getHeadImgPath()).into(iv_personal);
+			Picasso.with(mContext).load(message_list.get(position).getHeadImgPath()).into(iv_personal);
 		}
 		return view;
 	}
