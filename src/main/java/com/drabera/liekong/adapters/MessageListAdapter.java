@@ -99,7 +99,7 @@ public class MessageListAdapter extends BaseAdapter {
 		// not as a number.
 		if (null != list.get(position).getUnReadCount() && !list.get(position).getUnReadCount().toString().equals("0")) {
 			viewHolder.badge.setText(list.get(position).getUnReadCount().toString());
-			viewHolder.badge.setBadgePosition(2);
+			viewHolder.badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			viewHolder.badge.show();
 		} else {
 			// Hiding here removes a badge left over from the row this view showed before.

@@ -89,7 +89,7 @@ public class MessageMainAdapter extends BaseAdapter {
 		// recycled row does not keep the previous badge.
 		if (null != list.get(position).get("num") && !list.get(position).get("num").toString().equals("0")) {
 			viewHolder.badge.setText(list.get(position).get("num").toString());
-			viewHolder.badge.setBadgePosition(2);
+			viewHolder.badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			viewHolder.badge.show();
 		} else {
 			viewHolder.badge.hide();
