@@ -43,11 +43,9 @@ public class SystemUtils {
      * @return
      */
     public static String getPhoneNumber() {
-        String number = "";
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        number = tm.getLine1Number();
-        return number;
+        return tm.getLine1Number();
     }
 
 
