@@ -48,7 +48,7 @@ public class OkHttpClientManager {
 
     /** 异步表单 POST，值为 null 时发送 "" */
     public static void postAsyn(String url, Map<String, String> params, ResultCallback<String> callback) {
-        OkHttpClientManager m = getInstance();
+        OkHttpClientManager manager = getInstance();
         Request request;
         try {
             FormEncodingBuilder builder = new FormEncodingBuilder();
@@ -61,10 +61,10 @@ public class OkHttpClientManager {
             }
             request = new Request.Builder().url(url).post(builder.build()).build();
         } catch (RuntimeException e) {
-            m.sendFailure(null, e, callback);
+            manager.sendFailure(null, e, callback);
             return;
         }
-        m.deliver(request, callback);
+        manager.deliver(request, callback);
     }
 
     public static UploadDelegate getUploadDelegate() {
