@@ -473,8 +473,8 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
                 			}
                 	if(!TextUtils.isEmpty(info.getData().getCardContent())){
                 	iv_news_item_content.setVisibility(View.VISIBLE);
-                	iv_news_item_content.setText(info.getData().getCardContent().toString().toString());
-                	title=info.getData().getCardContent().toString().toString();
+                	iv_news_item_content.setText(info.getData().getCardContent());
+                	title=info.getData().getCardContent();
                 	}else{iv_news_item_content.setVisibility(View.GONE);iv_news_item_content.setText("");}
                 	time_show.setText(info.getData().getCreateStr());
                 	

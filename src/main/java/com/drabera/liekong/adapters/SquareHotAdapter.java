@@ -68,7 +68,7 @@ public class SquareHotAdapter extends BaseAdapter {
 
 	public SquareHotAdapter(Context context, List<FlighterBean> list) {
 		this.mContext = context;
-		this.list = (List<FlighterBean>) list;
+		this.list = list;
 
 		gson = new Gson();
 		drawable_notice_on = context.getResources().getDrawable(

@@ -20,7 +20,6 @@ import com.drabera.liekong.R;
 import com.drabera.liekong.SquareNewsDetailActivity;
 import com.drabera.liekong.models.CardInfo;
 import com.drabera.liekong.models.InfoJsonBean;
-import com.drabera.liekong.models.ProductPhoto;
 import com.drabera.liekong.tools.OkHttpClientManager;
 import com.drabera.liekong.tools.UrlServerConfig;
 import com.drabera.liekong.tools.Utils;
@@ -316,7 +315,7 @@ public class SquareNewsAdapter extends BaseAdapter {
 			holder.news_item_img_a.setBackgroundColor(mContext.getResources()
 					.getColor(R.color.personal_info_pic_cover_bg));
 			Picasso.with(mContext)
-					.load(((ProductPhoto) list.get(position).getProductPhotoList().get(0))
+					.load(list.get(position).getProductPhotoList().get(0)
 							.getPath()
 							+ "?handletype=11&width="
 							+ (width / 3) + "&height=" + (width / 3))
@@ -326,7 +325,7 @@ public class SquareNewsAdapter extends BaseAdapter {
 				holder.news_item_img_b.setBackgroundColor(mContext
 						.getResources().getColor(R.color.personal_info_pic_cover_bg));
 				Picasso.with(mContext)
-						.load(((ProductPhoto) list.get(position).getProductPhotoList().get(1))
+						.load(list.get(position).getProductPhotoList().get(1)
 								.getPath()
 								+ "?handletype=11&width="
 								+ (width / 3) + "&height=" + (width / 3))
@@ -336,8 +335,8 @@ public class SquareNewsAdapter extends BaseAdapter {
 					holder.news_item_img_c.setBackgroundColor(mContext
 							.getResources().getColor(R.color.personal_info_pic_cover_bg));
 					Picasso.with(mContext)
-							.load(((ProductPhoto) list.get(position).getProductPhotoList()
-									.get(2)).getPath()
+							.load(list.get(position).getProductPhotoList()
+									.get(2).getPath()
 									+ "?handletype=11&width="
 									+ (width / 3) + "&height=" + (width / 3))
 							.into(holder.news_item_img_c);
