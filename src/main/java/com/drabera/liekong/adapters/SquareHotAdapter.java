@@ -115,7 +115,7 @@ public class SquareHotAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 
 		if (view == null) { // 判断有没用缓存布局

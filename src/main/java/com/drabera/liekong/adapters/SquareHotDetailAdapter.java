@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class SquareHotDetailAdapter extends BaseAdapter {
 
-	private List photo_list = null;
+	private List content_list = null;
 	private List content_type = null;
 	int width;
 
@@ -35,12 +35,12 @@ public class SquareHotDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * content_type runs parallel to photo_list: "1" marks a ProductPhoto at that position, and
+	 * content_type runs parallel to content_list: "1" marks a ProductPhoto at that position, and
 	 * anything else marks a CommentInfo.
 	 */
-	public SquareHotDetailAdapter(Context context, List photo_list, List content_type) {
+	public SquareHotDetailAdapter(Context context, List content_list, List content_type) {
 		this.mContext = context;
-		this.photo_list = photo_list;
+		this.content_list = content_list;
 		this.content_type = content_type;
 		
 		WindowManager wm = (WindowManager) mContext
@@ -50,12 +50,12 @@ public class SquareHotDetailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return photo_list.size();
+		return content_list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return photo_list.get(position);
+		return content_list.get(position);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class SquareHotDetailAdapter extends BaseAdapter {
 	 * passed-in view may be of the other kind.
 	 */
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		if (content_type.get(position).equals("1")) {
 			// 图片
@@ -79,8 +79,8 @@ public class SquareHotDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.hot_detail_photo_item);
 			// 调整图片高度
 			LayoutParams layoutParams = iv.getLayoutParams();
-			String w = ((ProductPhoto)photo_list.get(position)).getWidth();
-			String h = ((ProductPhoto)photo_list.get(position)).getHeight();
+			String w = ((ProductPhoto)content_list.get(position)).getWidth();
+			String h = ((ProductPhoto)content_list.get(position)).getHeight();
 			layoutParams.width = width;
 			// The slot is sized from the server's width and height before the image loads, e.g. w
 			// "720" and h "480" on a 1080-wide screen give 1080 / 720 * 480 = 720.
@@ -89,7 +89,7 @@ public class SquareHotDetailAdapter extends BaseAdapter {
 					.intValue();
 			iv.setLayoutParams(layoutParams);
 			Picasso.with(mContext)
-					.load(((ProductPhoto)photo_list.get(position)).getPath())
+					.load(((ProductPhoto)content_list.get(position)).getPath())
 					.transform(new FillScreenTransformation()).into(iv);
 		} else {
 			// 评论
@@ -98,27 +98,27 @@ public class SquareHotDetailAdapter extends BaseAdapter {
 
 			ImageView commenterHeadPic = (ImageView) view
 					.findViewById(R.id.iv_comment_item_personal);
-			Picasso.with(mContext).load(((CommentInfo)photo_list.get(position)).getCommenterHeadPic())
+			Picasso.with(mContext).load(((CommentInfo)content_list.get(position)).getCommenterHeadPic())
 					.into(commenterHeadPic);
 
-			if (((CommentInfo)photo_list.get(position)).getCommenterName() != null) {
+			if (((CommentInfo)content_list.get(position)).getCommenterName() != null) {
 				TextView commenterName = (TextView) view
 						.findViewById(R.id.iv_hot_detail_item_title);
-				commenterName.setText(((CommentInfo)photo_list.get(position)).getCommenterName()
+				commenterName.setText(((CommentInfo)content_list.get(position)).getCommenterName()
 						.toString());
 			}
 
-			if (((CommentInfo)photo_list.get(position)).getCommentContent() != null) {
+			if (((CommentInfo)content_list.get(position)).getCommentContent() != null) {
 				TextView commentContent = (TextView) view
 						.findViewById(R.id.iv_hot_detail_item_subtitle);
-				commentContent.setText(((CommentInfo)photo_list.get(position)).getCommentContent()
+				commentContent.setText(((CommentInfo)content_list.get(position)).getCommentContent()
 						.toString());
 			}
 
-			if (((CommentInfo)photo_list.get(position)).getCreateTimestr() != null) {
+			if (((CommentInfo)content_list.get(position)).getCreateTimestr() != null) {
 				TextView createTimeStr = (TextView) view
 						.findViewById(R.id.time_show);
-				createTimeStr.setText(((CommentInfo)photo_list.get(position)).getCreateTimestr()
+				createTimeStr.setText(((CommentInfo)content_list.get(position)).getCreateTimestr()
 						.toString());
 			}
 		}
