@@ -105,11 +105,11 @@ public class SquareAssistantFragment extends Fragment {
         listView_assistant.setAdapter(sa_list);//设置listview的适配器
         listView_assistant.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent it = new Intent(mContext, CenterAssistantActivity.class);
                 // The position counts the refresh header row that PullToRefreshListView places
-                // above the items, so position i maps to list item i - 1.
-                it.putExtra("partnerId", list_assistant.get(i - 1).getPartnerId());
+                // above the items, so a position maps to the list item before it.
+                it.putExtra("partnerId", list_assistant.get(position - 1).getPartnerId());
                 mContext.startActivity(it);
             }
         });
@@ -130,10 +130,10 @@ public class SquareAssistantFragment extends Fragment {
         et_search_assistants_content = (EditText) assistantView.findViewById(R.id.et_search_content);
         et_search_assistants_content.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Only the ACTION_DOWN of Enter starts a search, so one key press sends one
                 // request and not a second one on key up.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == keyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     // The text is stored as typed. An empty box sends an empty "userName" rather
                     // than removing the key.
                     params.put("userName", String.valueOf(et_search_assistants_content.getText()));//获取到输入的内容
@@ -154,12 +154,11 @@ public class SquareAssistantFragment extends Fragment {
         } else {
             // The cache is keyed by the "bi.mi" parameter plus a per-screen suffix, so each value
             // keeps its own copy.
-            Object arg_obj = Utils.readObject(mContext, params.get("bi.mi") + "SquareAssistant");
-            if (arg_obj != null) {
-                String temp = arg_obj.toString();
+            Object cached = Utils.readObject(mContext, params.get("bi.mi") + "SquareAssistant");
+            if (cached != null) {
                 Type p_type = new TypeToken<InfoJsonBean<PaginationSupport<FlighterBean>>>() {
                 }.getType();
-                InfoJsonBean<PaginationSupport<FlighterBean>> info = gson.fromJson(temp, p_type);
+                InfoJsonBean<PaginationSupport<FlighterBean>> info = gson.fromJson(cached.toString(), p_type);
                 list_assistant.clear();
                 list_assistant.addAll(info.getData().getItems());
                 sa_list.notifyDataSetChanged();
@@ -174,7 +173,7 @@ public class SquareAssistantFragment extends Fragment {
      * request, so no "userName" filter is sent. It also caches page 1.
      */
     @SuppressLint("HandlerLeak")
-    private Handler m1Handler = new Handler() {
+    private Handler unfilteredHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (Utils.isConnected(mContext)) {
@@ -282,7 +281,7 @@ public class SquareAssistantFragment extends Fragment {
                             InfoJsonBean<PaginationSupport<FlighterBean>> info = gson.fromJson(response, p_type);
                             if (info.getResult().getResultCode().equals("1000")) {
                                 // Page 1 replaces the list and later pages are appended. An
-                                // unfiltered page 1 is cached for offline use, as m1Handler does.
+                                // unfiltered page 1 is cached for offline use, as unfilteredHandler does.
                                 if (curPage == 1) {
                                     list_assistant.clear();
                                     sa_list.notifyDataSetChanged();

@@ -84,12 +84,11 @@ public class SquareHotFragment extends Fragment {
         if (Utils.isConnected(mContext)) {
             mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
         } else {
-        Object arg_obj = Utils.readObject(mContext, params.get("bi.mi") + "SquareHot");
-        if (arg_obj != null) {
-            String temp = arg_obj.toString();
+        Object cached = Utils.readObject(mContext, params.get("bi.mi") + "SquareHot");
+        if (cached != null) {
             Type p_type = new TypeToken<InfoJsonBean<ArrayList<FlighterBean>>>() {
             }.getType();
-            InfoJsonBean<ArrayList<FlighterBean>> info = gson.fromJson(temp, p_type);
+            InfoJsonBean<ArrayList<FlighterBean>> info = gson.fromJson(cached.toString(), p_type);
             list_hot.clear();
             // Here data is the item list itself, not a paginated wrapper as on the assistant
             // screen.

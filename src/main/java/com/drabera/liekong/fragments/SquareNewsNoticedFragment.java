@@ -191,10 +191,9 @@ public class SquareNewsNoticedFragment extends Fragment {
             Serializable serializable = Utils.readObject(mContext, params.get("bi.mi") + "SquareNewsNoticed");
             if (serializable != null) {
                 // The cache holds the response String, so toString() gives back the JSON text.
-                String temp = serializable.toString();
                 Type type = new TypeToken<InfoJsonBean<PaginationSupport<CardInfo>>>() {
                 }.getType();
-                InfoJsonBean<PaginationSupport<CardInfo>> info = gson.fromJson(temp, type);
+                InfoJsonBean<PaginationSupport<CardInfo>> info = gson.fromJson(serializable.toString(), type);
                 list_news.clear();
                 list_news.addAll(info.getData().getItems());
                 sa_list.notifyDataSetChanged();
@@ -205,11 +204,11 @@ public class SquareNewsNoticedFragment extends Fragment {
 
         listView_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent it = new Intent(mContext, SquareNewsDetailActivity.class);
                 // Positions from the pull-to-refresh list run one ahead of list_news, because the
                 // list puts a row before the data. So position 1 opens item 0.
-                it.putExtra("cardId", list_news.get(i-1).getId());
+                it.putExtra("cardId", list_news.get(position-1).getId());
                 startActivity(it);
             }
         });
