@@ -134,13 +134,13 @@ public class SquareNewsPersonalActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponse(String u) {
-                        if (TextUtils.isEmpty(u)) {
+                    public void onResponse(String response) {
+                        if (TextUtils.isEmpty(response)) {
                             Toast.makeText(SquareNewsPersonalActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                         } else {
                             Type p_type = new TypeToken<InfoJsonBean<PaginationSupport<CardInfo>>>() {
                             }.getType();
-                            InfoJsonBean<PaginationSupport<CardInfo>> info = gson.fromJson(u, p_type);
+                            InfoJsonBean<PaginationSupport<CardInfo>> info = gson.fromJson(response, p_type);
                             if (info.getResult().getResultCode().equals("1000")) {
                                 if (curPage == 1) {
                                     list_news.clear();

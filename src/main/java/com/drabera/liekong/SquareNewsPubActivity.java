@@ -49,12 +49,12 @@ public class SquareNewsPubActivity extends AppCompatActivity {
     public LocationClient mLocationClient = null;
     public BDLocationListener myListener = new MyLocationListener();
 
-    List<HashMap> riv_list = new ArrayList<>();
+    List<HashMap> photo_list = new ArrayList<>();
     String url_send = UrlServerConfig.SENDDYNAMIC;
     String url_post_pic = UrlServerConfig.UPLOADAPP;
     String cardId = "";
     String flag = "0";
-    int count = 150;
+    int maxLength = 150;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class SquareNewsPubActivity extends AppCompatActivity {
         // placeholder entry for the add-photo button at the end of the grid
         HashMap map_init = new HashMap();
         map_init.put("photoUri", "button");
-        riv_list.add(map_init);
+        photo_list.add(map_init);
 
         gv = (MyGridView) findViewById(R.id.list_img);
-        sa_grid = new SquareNewsPhotoPubAdapter(this, riv_list);
+        sa_grid = new SquareNewsPhotoPubAdapter(this, photo_list);
         gv.setAdapter(sa_grid);
 
         tv_left = (TextView) findViewById(R.id.tv_left);
@@ -92,7 +92,7 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                 if (ev_pub_content.getText().toString().trim().equals("") && cardId.equals("")) {
                     Toast.makeText(SquareNewsPubActivity.this, "请添加动态内容", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (count - ev_pub_content.getText().toString().length() < 0) {
+                    if (maxLength - ev_pub_content.getText().toString().length() < 0) {
                         Toast.makeText(SquareNewsPubActivity.this, "内容太长啦", Toast.LENGTH_SHORT).show();
                     } else {
                         flag = "1";
@@ -114,14 +114,14 @@ public class SquareNewsPubActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                tv_left.setText(count - ev_pub_content.getText().toString().length() + "/" + count + "字");
+                tv_left.setText(maxLength - ev_pub_content.getText().toString().length() + "/" + maxLength + "字");
             }
         });
-        tv_left.setText(count - ev_pub_content.getText().toString().length() + "/" + count + "字");
+        tv_left.setText(maxLength - ev_pub_content.getText().toString().length() + "/" + maxLength + "字");
         MyApplication.getInstance().addActivity(this);
     }
 
-    public void logMsg(BDLocation location) {
+    public void showCity(BDLocation location) {
         try {
             tv_location.setText(location.getCity());
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class SquareNewsPubActivity extends AppCompatActivity {
     public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            logMsg(location);
+            showCity(location);
             mLocationClient.stop();
         }
     }
@@ -141,8 +141,7 @@ public class SquareNewsPubActivity extends AppCompatActivity {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
-        int span = 1000;
-        option.setScanSpan(span);
+        option.setScanSpan(1000);
         option.setIsNeedAddress(true);
         option.setOpenGps(true);
         option.setLocationNotify(true);
@@ -172,14 +171,14 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(String u) {
-                    if (TextUtils.isEmpty(u)) {
+                public void onResponse(String response) {
+                    if (TextUtils.isEmpty(response)) {
                         Toast.makeText(SquareNewsPubActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                         tv_send.setClickable(true);
                     } else {
                         Type p_type = new TypeToken<InfoJsonBean<CardInfo>>() {
                         }.getType();
-                        InfoJsonBean<CardInfo> info = gson.fromJson(u, p_type);
+                        InfoJsonBean<CardInfo> info = gson.fromJson(response, p_type);
                         if (info.getResult().getResultCode().equals("1000")) {
                             finish();
                             Toast.makeText(SquareNewsPubActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
@@ -218,14 +217,14 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponse(String u) {
-                        if (TextUtils.isEmpty(u)) {
+                    public void onResponse(String response) {
+                        if (TextUtils.isEmpty(response)) {
                             Toast.makeText(SquareNewsPubActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>() {
                         }.getType();
-                        InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+                        InfoJsonBean<ProductPhoto> info = gson.fromJson(response, p_type);
                         if (!info.getResult().getResultCode().equals("1000")) {
                             if (info.getResult().getResultCode().equals("3436")) {
                                 Utils.isCheckOut(SquareNewsPubActivity.this);
@@ -246,7 +245,7 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     HashMap map = new HashMap();
                     map.put("photoUri", photoUri.toString());
-                    riv_list.add(riv_list.size() - 1, map);
+                    photo_list.add(photo_list.size() - 1, map);
                     if (Utils.isConnected(SquareNewsPubActivity.this)) {
                         // the card must exist on the server before a photo can be attached to it
                         if (cardId.equals("")) {
@@ -263,14 +262,14 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onResponse(String u) {
-                                    if (TextUtils.isEmpty(u)) {
+                                public void onResponse(String response) {
+                                    if (TextUtils.isEmpty(response)) {
                                         Toast.makeText(SquareNewsPubActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     Type p_type = new TypeToken<InfoJsonBean<CardInfo>>() {
                                     }.getType();
-                                    InfoJsonBean<CardInfo> info = gson.fromJson(u, p_type);
+                                    InfoJsonBean<CardInfo> info = gson.fromJson(response, p_type);
                                     if (info.getResult().getResultCode().equals("1000")) {
                                         if (info.getData() != null) {
                                             cardId = info.getData().getId();
@@ -290,8 +289,8 @@ public class SquareNewsPubActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
                     }
-                    if (riv_list.size() > 9) {
-                        riv_list.remove(riv_list.size() - 1);
+                    if (photo_list.size() > 9) {
+                        photo_list.remove(photo_list.size() - 1);
                     }
                     sa_grid.notifyDataSetChanged();
                 }
