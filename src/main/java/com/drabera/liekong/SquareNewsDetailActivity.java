@@ -63,7 +63,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 	TextView tv_return;
 	TextView tv_tab;
 	PullToRefreshListView lv_list_news_detail_comments;
-	MyGridView ggv;
+	MyGridView gv_photos;
 	EditText et_content;
 	TextView iv_send;
 	SquareNewsDetailAdapter sa_comments;
@@ -86,7 +86,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 	HashMap<String, String> params;
 	String cardId;
 	String flighterId;
-	String pic_id;
+	String share_pic;
 	private static final int REFRESH_COMPLETE =0X110;
 	private static final int LOAD_COMPLETE =0X111;
 	String url_comment;
@@ -168,7 +168,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 		  	@Override
 		  	public void onLastItemVisible() {
 		  		// Loading the next comment page is sent to mHandler with a one-second delay.
-		  		mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
+		  		mHandler.sendEmptyMessageDelayed(LOAD_COMPLETE, 1000);
 		  		
 		  	}
           });
@@ -192,15 +192,15 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 		
 		  	@Override
 		  	public void onLastItemVisible() {
-		  		mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, 1000);
+		  		mHandler.sendEmptyMessageDelayed(LOAD_COMPLETE, 1000);
 		  		
 		  	}
           });	
 		View headerView = inflater.inflate(R.layout.square_news_detail_header, null, false);
 		ListView mListView=lv_list_news_detail_comments.getRefreshableView();
 		mListView.addHeaderView(headerView);
-		ggv=(MyGridView) headerView.findViewById(R.id.list_img);
-		ggv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gv_photos=(MyGridView) headerView.findViewById(R.id.list_img);
+		gv_photos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -426,7 +426,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
                 	if(info.getData().getFlighter()!=null){
                     flighterId=info.getData().getFlighterId();
                 	SquareNewsPhotoAdapter sa_grid=new SquareNewsPhotoAdapter(SquareNewsDetailActivity.this,info.getData().getProductPhotoList());
-                	ggv.setAdapter(sa_grid);
+                	gv_photos.setAdapter(sa_grid);
 					// pics backs the photo pager; it stays empty when the post has no photos, and
 					// then the pager has no pages.
 					if (info.getData().getProductPhotoList()!=null&&info.getData().getProductPhotoList().size()>0){
@@ -439,7 +439,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
                 	{Picasso.with(SquareNewsDetailActivity.this).
                 	load(info.getData().getFlighter().getHeaderimagepath()+"?handletype=11&width="+iv_news_item_personal.getMeasuredWidth()+"&height="+iv_news_item_personal.getMeasuredHeight()).
                 	into(iv_news_item_personal);
-					pic_id=info.getData().getFlighter().getHeaderimagepath();
+					share_pic=info.getData().getFlighter().getHeaderimagepath();
                 	}
                 	if(info.getData().getFlighter().getUserName()!=null)
                 	{iv_news_item_title.setText(info.getData().getFlighter().getUserName().toString());
@@ -573,7 +573,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
                 // paged request asks for page 2.
                 list_news_comments.addAll(info.getData().getCommentInfoList());
                 sa_comments.notifyDataSetChanged();
-                // Share content is built only after pic_id and title have been set from the detail
+                // Share content is built only after share_pic and title have been set from the detail
                 // response.
                 setShareContent();
 				}
@@ -638,7 +638,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 	 * page with this post's cardId as the query.
 	 */
 	private void setShareContent() {
-		UMImage urlImage = new UMImage(this,pic_id);
+		UMImage urlImage = new UMImage(this,share_pic);
 		WeiXinShareContent weixinContent = new WeiXinShareContent();
         weixinContent.setShareContent(title);
         // Example: a cardId of 42 gives SHAREDYNAMICINFO + "?cardId=42".
@@ -691,7 +691,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 		mController.getConfig().cleanListeners();
 	}
 	/**
-	 * Loads the next page of comments on REFRESH_COMPLETE and appends it to the list.
+	 * Loads the next page of comments on LOAD_COMPLETE and appends it to the list.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -700,7 +700,7 @@ public class SquareNewsDetailActivity extends AppCompatActivity{
 				params = Utils.postCommentParams(SquareNewsDetailActivity.this);
 				params.put("cardId", cardId);
 				switch (msg.what) {
-				case REFRESH_COMPLETE: {
+				case LOAD_COMPLETE: {
 					// curPage is raised before the request is sent, so a failed or empty response
 					// still moves on to the next page.
 					curPage = curPage + 1;

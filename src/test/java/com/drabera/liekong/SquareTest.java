@@ -259,8 +259,8 @@ public class SquareTest extends BackendTest {
         assertEquals("12", a.comment_show.getText().toString());
         assertEquals("0", a.support_show.getText().toString());
         assertEquals("海口", a.place_show.getText().toString());
-        assertEquals(2, a.ggv.getAdapter().getCount());
-        a.ggv.performItemClick(null, 1, 1);
+        assertEquals(2, a.gv_photos.getAdapter().getCount());
+        a.gv_photos.performItemClick(null, 1, 1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ViewPager vp = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewPager);
         assertEquals(1, vp.getCurrentItem());
