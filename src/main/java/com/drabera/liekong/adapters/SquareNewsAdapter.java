@@ -128,7 +128,7 @@ public class SquareNewsAdapter extends BaseAdapter {
 					.findViewById(R.id.news_item_img_c);
 			holder.iv_swich = (ImageView) convertView
 					.findViewById(R.id.iv_swich);
-			holder.num = 0;
+			holder.photo_num = 0;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -308,9 +308,9 @@ public class SquareNewsAdapter extends BaseAdapter {
 
 		// With no photos all three slots are GONE and the strip takes no space. With one or two,
 		// the unused slots are INVISIBLE, so the shown thumbnails keep their width and position.
-		holder.num = list.get(position).getProductPhotoList().size();
+		holder.photo_num = list.get(position).getProductPhotoList().size();
 
-		if (holder.num > 0) {
+		if (holder.photo_num > 0) {
 			holder.news_item_img_a.setVisibility(View.VISIBLE);
 			holder.news_item_img_a.setBackgroundColor(mContext.getResources()
 					.getColor(R.color.personal_info_pic_cover_bg));
@@ -320,7 +320,7 @@ public class SquareNewsAdapter extends BaseAdapter {
 							+ "?handletype=11&width="
 							+ (width / 3) + "&height=" + (width / 3))
 					.into(holder.news_item_img_a);
-			if (holder.num > 1) {
+			if (holder.photo_num > 1) {
 				holder.news_item_img_b.setVisibility(View.VISIBLE);
 				holder.news_item_img_b.setBackgroundColor(mContext
 						.getResources().getColor(R.color.personal_info_pic_cover_bg));
@@ -330,7 +330,7 @@ public class SquareNewsAdapter extends BaseAdapter {
 								+ "?handletype=11&width="
 								+ (width / 3) + "&height=" + (width / 3))
 						.into(holder.news_item_img_b);
-				if (holder.num > 2) {
+				if (holder.photo_num > 2) {
 					holder.news_item_img_c.setVisibility(View.VISIBLE);
 					holder.news_item_img_c.setBackgroundColor(mContext
 							.getResources().getColor(R.color.personal_info_pic_cover_bg));
@@ -375,6 +375,6 @@ public class SquareNewsAdapter extends BaseAdapter {
 		RoundImageView news_item_img_b;
 		RoundImageView news_item_img_c;
 
-		int num;
+		int photo_num;
 	}
 }
