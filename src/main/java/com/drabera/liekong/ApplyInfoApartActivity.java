@@ -216,14 +216,14 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResponse(String u) {
-                            if (TextUtils.isEmpty(u)) {
+                        public void onResponse(String response) {
+                            if (TextUtils.isEmpty(response)) {
                                 Toast.makeText(ApplyInfoApartActivity.this, "服务器失联，请稍候",
                                         Toast.LENGTH_SHORT).show();
                             } else {
                                 Type p_type = new TypeToken<InfoJsonBean<Integer>>() {
                                 }.getType();
-                                InfoJsonBean<Integer> info = gson.fromJson(u, p_type);
+                                InfoJsonBean<Integer> info = gson.fromJson(response, p_type);
 
                                 if (info.getResult().getResultCode().equals("1000")) {
 
@@ -279,12 +279,12 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
     						
     					}
     					@Override
-    					public void onResponse(String u) {
-                            if (TextUtils.isEmpty(u)) {
+    					public void onResponse(String response) {
+                            if (TextUtils.isEmpty(response)) {
             					Toast.makeText(ApplyInfoApartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
             				} else {
                             Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>(){}.getType();
-                            InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(u, p_type);
+                            InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
         					if (info.getResult().getResultCode().equals("1000"))  {
         						if(info.getData().getId()!=null)
         							params.put("id",info.getData().getId());
@@ -381,13 +381,13 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 									}
 
 									@Override
-									public void onResponse(String u) {
+									public void onResponse(String response) {
 										if (pd.isShowing())pd.dismiss();
-										if (TextUtils.isEmpty(u)){
+										if (TextUtils.isEmpty(response)){
 											Toast.makeText(ApplyInfoApartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										}else{
 										Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>(){}.getType();
-										InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+										InfoJsonBean<ProductPhoto> info = gson.fromJson(response, p_type);
 										if (info.getResult().getResultCode().equals("1000")){	
 											iv_add_pic_c.setVisibility(View.GONE);
 											Picasso.with(ApplyInfoApartActivity.this).load(info.getData().getPath()+"?handletype=11&width="+width/3+"&height="+width/3).into(riv_add_pic_c);
@@ -418,13 +418,13 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 									}
 
 									@Override
-									public void onResponse(String u) {
+									public void onResponse(String response) {
 										if (pd.isShowing())pd.dismiss();
-										if (TextUtils.isEmpty(u)){
+										if (TextUtils.isEmpty(response)){
 											Toast.makeText(ApplyInfoApartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										}else{
 										Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>(){}.getType();
-										InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+										InfoJsonBean<ProductPhoto> info = gson.fromJson(response, p_type);
 										if (info.getResult().getResultCode().equals("1000")){	
 											iv_add_pic_d.setVisibility(View.GONE);
 											Picasso.with(ApplyInfoApartActivity.this).load(info.getData().getPath()+"?handletype=13&width="+width/3+"&height="+width/3).into(riv_add_pic_d);
@@ -455,13 +455,13 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 									}
 
 									@Override
-									public void onResponse(String u) {
+									public void onResponse(String response) {
 										if (pd.isShowing())pd.dismiss();
-										if (TextUtils.isEmpty(u)){
+										if (TextUtils.isEmpty(response)){
 											Toast.makeText(ApplyInfoApartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										}else{
 										Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>(){}.getType();
-										InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+										InfoJsonBean<ProductPhoto> info = gson.fromJson(response, p_type);
 										if (info.getResult().getResultCode().equals("1000")){	
 											iv_add_pic_e.setVisibility(View.GONE);
 											Picasso.with(ApplyInfoApartActivity.this).load(info.getData().getPath()+"?handletype=13&width="+width/3+"&height="+width/3).into(riv_add_pic_e);
@@ -492,13 +492,13 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 									}
 
 									@Override
-									public void onResponse(String u) {
+									public void onResponse(String response) {
 										if (pd.isShowing())pd.dismiss();
-										if (TextUtils.isEmpty(u)){
+										if (TextUtils.isEmpty(response)){
 											Toast.makeText(ApplyInfoApartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										}else{
 										Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>(){}.getType();
-										InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+										InfoJsonBean<ProductPhoto> info = gson.fromJson(response, p_type);
 										if (info.getResult().getResultCode().equals("1000")){	
 											iv_add_pic_f.setVisibility(View.GONE);
 											Picasso.with(ApplyInfoApartActivity.this).load(info.getData().getPath()+"?handletype=13&width="+width/3+"&height="+width/3).into(riv_add_pic_f);
@@ -554,13 +554,13 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 									}
 
 									@Override
-									public void onResponse(String u) {
+									public void onResponse(String response) {
 										if (pd.isShowing())pd.dismiss();
-										if (TextUtils.isEmpty(u)){
+										if (TextUtils.isEmpty(response)){
 											Toast.makeText(ApplyInfoApartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										}else{
 										Type p_type = new TypeToken<InfoJsonBean<ProductPhoto>>(){}.getType();
-										InfoJsonBean<ProductPhoto> info = gson.fromJson(u, p_type);
+										InfoJsonBean<ProductPhoto> info = gson.fromJson(response, p_type);
 										if (info.getResult().getResultCode().equals("1000")){	
 										Toast.makeText(ApplyInfoApartActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
 										iv_add_pic_a.setVisibility(View.GONE);

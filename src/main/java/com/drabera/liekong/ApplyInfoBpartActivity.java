@@ -144,13 +144,13 @@ public class ApplyInfoBpartActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onResponse(String u) {
-                                    if (TextUtils.isEmpty(u))
+                                public void onResponse(String response) {
+                                    if (TextUtils.isEmpty(response))
                                         Toast.makeText(ApplyInfoBpartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                                     else {
                                         java.lang.reflect.Type p_type = new TypeToken<InfoJsonBean<String>>() {
                                         }.getType();
-                                        InfoJsonBean<String> info = gson.fromJson(u, p_type);
+                                        InfoJsonBean<String> info = gson.fromJson(response, p_type);
                                         // Only "1000" counts as success. "3436" is passed to
                                         // Utils.isCheckOut, and any other code shows the server's
                                         // view message.
@@ -388,12 +388,12 @@ public class ApplyInfoBpartActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(String u) {
-                if (TextUtils.isEmpty(u))
+            public void onResponse(String response) {
+                if (TextUtils.isEmpty(response))
                     Toast.makeText(ApplyInfoBpartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                 else {
                     java.lang.reflect.Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {}.getType();
-                    InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(u, p_type);
+                    InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
                     if (info.getResult().getResultCode().equals("1000")) {
                         // Keeps any id the server returns, so later saves update that record.
                         if(info.getData().getId()!=null)

@@ -180,15 +180,15 @@ public class ApplyInfoCpartActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponse(String u) {
-                        if (TextUtils.isEmpty(u)) {
+                    public void onResponse(String response) {
+                        if (TextUtils.isEmpty(response)) {
                             // An empty body is reported to the user as a lost server connection
                             // and leaves the form unchanged.
                             Toast.makeText(ApplyInfoCpartActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                         } else {
                             Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
                             }.getType();
-                            InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(u, p_type);
+                            InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
                             // "1000" is success: keep the returned id for later saves, then refill
                             // the form from the returned record. "3436" is handed to
                             // Utils.isCheckOut; any other code shows the server's message.

@@ -266,14 +266,14 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(String u) {
+            public void onResponse(String response) {
                 // An empty body shows a toast and is never parsed.
-                if (TextUtils.isEmpty(u))
+                if (TextUtils.isEmpty(response))
                     Toast.makeText(ApplyInfoListBitemActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                 else {
                     Type p_type = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
                     }.getType();
-                    InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(u, p_type);
+                    InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, p_type);
                     // "1000" is treated as success. "3436" is handed to Utils.isCheckOut. Any
                     // other code shows the server's viewMessage.
                     if (info.getResult().getResultCode().equals("1000")) {

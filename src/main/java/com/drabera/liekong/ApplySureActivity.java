@@ -83,14 +83,14 @@ public class ApplySureActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(String u) {
+                public void onResponse(String response) {
                     // An empty body is treated as the server being unreachable rather than as a
                     // parse error.
-                    if (TextUtils.isEmpty(u)) {
+                    if (TextUtils.isEmpty(response)) {
                         Toast.makeText(ApplySureActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
                     }else{
                         Type p_type = new TypeToken<InfoJsonBean<RecruitmentWithBLOBs>>(){}.getType();
-                        InfoJsonBean<RecruitmentWithBLOBs> info = gson.fromJson(u,p_type);
+                        InfoJsonBean<RecruitmentWithBLOBs> info = gson.fromJson(response,p_type);
                         // "1000" means success, "3436" is passed to Utils.isCheckOut, and any
                         // other code shows the server's viewMessage.
                         if (info.getResult().getResultCode().equals("1000")) {
