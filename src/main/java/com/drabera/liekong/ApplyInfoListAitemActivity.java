@@ -36,11 +36,6 @@ import java.util.HashMap;
 
 public class ApplyInfoListAitemActivity extends AppCompatActivity {
 
-    /**
-     * Same value as Activity.RESULT_OK, declared here so the result code reads the same as the
-     * platform constant.
-     */
-    public static final int RESULT_OK = -1;
     Gson gson;
     SharedPreferences prefs;
     HashMap<String, String> params;
@@ -301,8 +296,7 @@ public class ApplyInfoListAitemActivity extends AppCompatActivity {
                     if(infoJsonBean.getResult().getResultCode().equals("1000")){
                         if(is_commit){
                             Toast.makeText(ApplyInfoListAitemActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent();
-                            setResult(RESULT_OK, intent);
+                            setResult(RESULT_OK, new Intent());
                             finish();
                             overridePendingTransition(R.anim.left_out, R.anim.left_in);
                         }else{

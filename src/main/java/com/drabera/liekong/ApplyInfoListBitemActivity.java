@@ -41,10 +41,6 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
     EditText ev_apply_info_school, ev_apply_info_subject, ev_apply_info_time_start, ev_apply_info_time_end,
             ev_apply_info_en_level_description;
     NomalDialog mNomalDialog;
-    /**
-     * Same value as the platform's Activity.RESULT_OK, which this field hides.
-     */
-    public static final int RESULT_OK = -1;
     Gson gson ;
     SharedPreferences prefs;
     String[] education_key, education_value, graduate_type_key, graduate_type_value, en_level_key, en_level_value;
@@ -282,8 +278,7 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
                         // form is filled instead.
                         if (is_commit) {
                             Toast.makeText(ApplyInfoListBitemActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
-                            Intent it = new Intent();
-                            setResult(RESULT_OK, it);
+                            setResult(RESULT_OK, new Intent());
                             finish();
                             overridePendingTransition(R.anim.left_out, R.anim.left_in);
                         } else {
