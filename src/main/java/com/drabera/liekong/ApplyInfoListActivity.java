@@ -181,7 +181,7 @@ public class ApplyInfoListActivity extends AppCompatActivity {
 							partnerId = info.getData().getParterId();
 						}
 						if (info.getData().getIsagreeStatement() != null) {
-							isAgree = info.getData().getIsagreeStatement().toString();
+							isAgree = info.getData().getIsagreeStatement();
 						}
 						if (!TextUtils.isEmpty(info.getData().getName())) {
 							tv_complete_a.setText(R.string.info_complete);

@@ -240,7 +240,7 @@ public class ApplyInfoListAitemActivity extends AppCompatActivity {
     View.OnKeyListener onKey = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // On the "enter" key, hide the soft keyboard and consume the event
-            if ((keyCode == KeyEvent.KEYCODE_ENTER)?true:false) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputManager.isActive()) {
                     inputManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

@@ -121,12 +121,12 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
     }
 
     View.OnKeyListener onKey = new View.OnKeyListener() {
-        public boolean onKey(View v, int keyCode, android.view.KeyEvent event) {
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Returns true only for Enter, so the edit field does not receive that key. All other
             // keys pass through unhandled.
             boolean is_down = false;
             // 回车键时隐藏软键盘
-            if (keyCode == android.view.KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 is_down = true;
                 InputMethodManager imm =
                         (InputMethodManager) v.getContext()

@@ -249,13 +249,13 @@ public class ApplyInfoListCitemActivity extends AppCompatActivity {
 							params.put("visionright", vision_right[sp_apply_info_eyesight_right.getSelectedItemPosition()]);
 
 							if (registerJsonBean.getData().getNation() != null) {
-								ev_apply_info_nation.setText(registerJsonBean.getData().getNation().toString());
+								ev_apply_info_nation.setText(registerJsonBean.getData().getNation());
 							}
 							if (registerJsonBean.getData().getCityid() != null) {
-								ev_apply_info_city.setText(registerJsonBean.getData().getCityid().toString());
+								ev_apply_info_city.setText(registerJsonBean.getData().getCityid());
 							}
 							if (registerJsonBean.getData().getWorkplace() != null) {
-								ev_apply_info_work_place.setText(registerJsonBean.getData().getWorkplace().toString());
+								ev_apply_info_work_place.setText(registerJsonBean.getData().getWorkplace());
 							}
 							if (registerJsonBean.getData().getIsmary() != null) {
 								// Selects the position that Utils.key2value returns for the

@@ -192,10 +192,10 @@ public class ApplySuccessInfoActivity extends AppCompatActivity{
 		iv_apply_personal_cover = (ImageView) findViewById(R.id.iv_apply_personal_cover);
 		// The cover spans the screen width at a 0.6 ratio, e.g. width 1080 gives height 648; the
 		// cover request in getData asks for the same size.
-		Object layoutParams = iv_apply_personal_cover.getLayoutParams();
-		((ViewGroup.LayoutParams) layoutParams).width = width;
-		((ViewGroup.LayoutParams) layoutParams).height = (int)(width*0.6);
-		iv_apply_personal_cover.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
+		ViewGroup.LayoutParams layoutParams = iv_apply_personal_cover.getLayoutParams();
+		layoutParams.width = width;
+		layoutParams.height = (int)(width*0.6);
+		iv_apply_personal_cover.setLayoutParams(layoutParams);
 		iv_apply_personal_cover.setFocusable(true);
 		iv_apply_personal_cover.requestFocus();
 		iv_apply_personal_cover.setFocusableInTouchMode(true);
@@ -303,10 +303,10 @@ public class ApplySuccessInfoActivity extends AppCompatActivity{
 								if(info.getData()!=null){
 									
 									if (info.getData().getFirstSignCheck()!=null){
-										firstSignCheck=info.getData().getFirstSignCheck().toString();
+										firstSignCheck=info.getData().getFirstSignCheck();
 									}
 									if (info.getData().getSecondSignCheck()!=null){
-										secondSignCheck=info.getData().getSecondSignCheck().toString();
+										secondSignCheck=info.getData().getSecondSignCheck();
 									}
 									
 									if(info.getData().getImage()!=null){
