@@ -348,18 +348,18 @@ public class ApplyInfoApartActivity extends AppCompatActivity {
 			handleCrop(resultCode, data);
 		}else
 		if(data!=null){
-			Uri mImageCaptureUri = data.getData();
-			if(mImageCaptureUri!=null){
+			Uri photoUri = data.getData();
+			if(photoUri!=null){
 				if (!pd.isShowing()) 
 					pd.show();
-				String dirs="";
+				String path="";
 	    	   try {
-	    	    dirs = PictureUtil.bitmapToPath(UriUtils.getImageAbsolutePath(this, mImageCaptureUri));
+	    	    path = PictureUtil.bitmapToPath(UriUtils.getImageAbsolutePath(this, photoUri));
 	    	   } catch (Exception e) {
 	    	       System.out.print(e.toString());
 	    	   }
 				
-				File file =new File(dirs);
+				File file =new File(path);
 				if (resultCode == RESULT_OK) {
 					switch(requestCode){
 					case 3:

@@ -223,13 +223,13 @@ public class ApplyInfoListActivity extends AppCompatActivity {
 							if (!pd.isShowing()) {
 								pd.show();
 							}
-							String dirs = "";
+							String path = "";
 							try {
-								dirs = PictureUtil.bitmapToPath(UriUtils.getImageAbsolutePath(this, photoUri));
+								path = PictureUtil.bitmapToPath(UriUtils.getImageAbsolutePath(this, photoUri));
 							} catch (Exception e) {
 								System.out.print(e.toString());
 							}
-							File file = new File(dirs);
+							File file = new File(path);
 							OkHttpClientManager.getUploadDelegate().postAsyn(UrlServerConfig.UPLOADAPP, "file", file
 							, new Param[] {new Param("bi.mi", prefs.getString("user_id", ""))
 											, new Param("bi.loginName", prefs.getString("user_name", ""))
