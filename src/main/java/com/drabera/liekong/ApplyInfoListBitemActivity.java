@@ -124,10 +124,10 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Returns true only for Enter, so the edit field does not receive that key. All other
             // keys pass through unhandled.
-            boolean is_down = false;
+            boolean handled = false;
             // 回车键时隐藏软键盘
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                is_down = true;
+                handled = true;
                 InputMethodManager imm =
                         (InputMethodManager) v.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -137,7 +137,7 @@ public class ApplyInfoListBitemActivity extends AppCompatActivity {
                 }
             }
 
-            return is_down;
+            return handled;
         }
     };
 

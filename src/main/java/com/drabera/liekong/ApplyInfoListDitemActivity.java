@@ -130,9 +130,9 @@ public class ApplyInfoListDitemActivity extends AppCompatActivity {
 					public void onClick(String year, String month, String day) {
 						// Pads one-digit parts, so 2015, 7, 3 becomes "2015-07-03", the form the
 						// parser above reads back.
-						String mon = month.length() < 2 ? "0" + month : month;
-						String da = day.length() < 2 ? "0" + day : day;
-						ev_apply_info_time_start.setText(year + "-" + mon + "-" + da);
+						String month_str = month.length() < 2 ? "0" + month : month;
+						String day_str = day.length() < 2 ? "0" + day : day;
+						ev_apply_info_time_start.setText(year + "-" + month_str + "-" + day_str);
 					}
 				});
 			}
@@ -155,9 +155,9 @@ public class ApplyInfoListDitemActivity extends AppCompatActivity {
 				mNomalDialog.setBirthdayListener(new NomalDialog.OnBirthListener() {
 					@Override
 					public void onClick(String year, String month, String day) {
-						String mon = month.length() < 2 ? "0" + month : month;
-						String da = day.length() < 2 ? "0" + day : day;
-						ev_apply_info_time_end.setText(year + "-" + mon + "-" + da);
+						String month_str = month.length() < 2 ? "0" + month : month;
+						String day_str = day.length() < 2 ? "0" + day : day;
+						ev_apply_info_time_end.setText(year + "-" + month_str + "-" + day_str);
 					}
 				});
 			}

@@ -128,10 +128,9 @@ public class ApplyInfoModyActivity extends AppCompatActivity {
 				if (TextUtils.isEmpty(response)) {
 					Toast.makeText(ApplyInfoModyActivity.this, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 				} else {
-					// Named type2 so it does not hide the int parameter type read below.
-					Type type2 = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
+					Type infoType = new TypeToken<InfoJsonBean<EnrollWithBLOBs>>() {
 					}.getType();
-					InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, type2);
+					InfoJsonBean<EnrollWithBLOBs> info = gson.fromJson(response, infoType);
 
 					if (info.getResult().getResultCode().equals("1000")) {
 						if (type == 0) {

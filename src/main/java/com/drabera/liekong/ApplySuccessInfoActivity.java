@@ -336,18 +336,18 @@ public class ApplySuccessInfoActivity extends AppCompatActivity{
 										// photo's position in pics. Missing photos leave no gaps;
 										// if only LIFE_IMAGE5 and LIFE_IMAGE6 exist, they sit at 0
 										// and 1.
-										final int add_num_1=pics.size();
+										final int pic_index_a=pics.size();
 										iv_apply_personal_a.setOnClickListener(new View.OnClickListener() {
 											
 											@Override
 											public void onClick(View v) {
-												initPicView(add_num_1);
+												initPicView(pic_index_a);
 												dialog.show();
 											}
 										});
 										// pics is only ever appended to. getData runs once per
 										// onCreate, which keeps the captured indices valid.
-										pics.add(add_num_1, info.getData().getImage().getProductLIFE_IMAGE4().getPath());
+										pics.add(pic_index_a, info.getData().getImage().getProductLIFE_IMAGE4().getPath());
 										
 									}
 									
@@ -357,16 +357,16 @@ public class ApplySuccessInfoActivity extends AppCompatActivity{
 												+"?handletype=11"+"&width="+width/3+"&height="+width/3)
 										.into(iv_apply_personal_b);
 										
-										final int add_num_2=pics.size();
+										final int pic_index_b=pics.size();
 										iv_apply_personal_b.setOnClickListener(new View.OnClickListener() {
 											
 											@Override
 											public void onClick(View v) {
-												initPicView(add_num_2);
+												initPicView(pic_index_b);
 												dialog.show();
 											}
 										});
-										pics.add(add_num_2, info.getData().getImage().getProductLIFE_IMAGE5().getPath());
+										pics.add(pic_index_b, info.getData().getImage().getProductLIFE_IMAGE5().getPath());
 									}
 									
 									if(info.getData().getImage().getProductLIFE_IMAGE6()!=null){
@@ -375,16 +375,16 @@ public class ApplySuccessInfoActivity extends AppCompatActivity{
 												+"?handletype=11"+"&width="+width/3+"&height="+width/3)
 										.into(iv_apply_personal_c);
 										
-										final int add_num_3=pics.size();
+										final int pic_index_c=pics.size();
 										iv_apply_personal_c.setOnClickListener(new View.OnClickListener() {
 											
 											@Override
 											public void onClick(View v) {
-												initPicView(add_num_3);
+												initPicView(pic_index_c);
 												dialog.show();
 											}
 										});
-										pics.add(add_num_3, info.getData().getImage().getProductLIFE_IMAGE6().getPath());
+										pics.add(pic_index_c, info.getData().getImage().getProductLIFE_IMAGE6().getPath());
 										
 									}
 									}
