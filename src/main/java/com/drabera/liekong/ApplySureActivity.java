@@ -74,9 +74,7 @@ public class ApplySureActivity extends AppCompatActivity {
         // With no connection nothing is fetched and bn_commit never gets a click listener, so
         // tapping it does nothing.
         if (Utils.isConnected(ApplySureActivity.this)){
-            String url = UrlServerConfig.GETACTIVITYINFO;
-
-            OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
+            OkHttpClientManager.postAsyn(UrlServerConfig.GETACTIVITYINFO, params, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
                     e.printStackTrace();
