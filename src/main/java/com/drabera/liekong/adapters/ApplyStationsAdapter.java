@@ -94,9 +94,8 @@ public class ApplyStationsAdapter extends BaseAdapter {
             }
         }
         if (list_stations.get(position).getFlag() != null) {
-            // Comparing String.valueOf(flag) matches whether the flag holds a number or a string.
             // Values other than "0", "1" and "2" leave the badge unchanged.
-            switch (String.valueOf(list_stations.get(position).getFlag())) {
+            switch (list_stations.get(position).getFlag()) {
                 case "0":
                     viewHolder.iv_apply_state.setImageResource(R.mipmap.img_apply_coming);
                     break;
