@@ -150,12 +150,12 @@ public class MyAuditionActivity extends Activity implements View.OnClickListener
             TextView tv_apply_station_time = (TextView) convertView.findViewById(R.id.tv_apply_station_time);
             TextView tv_apply_station_end = (TextView) convertView.findViewById(R.id.tv_apply_station_end);
             ImageView iv_apply_state = (ImageView) convertView.findViewById(R.id.iv_apply_state);
-            AuditionStationBean cityBean = list.get(position);
-            Picasso.with(MyAuditionActivity.this).load(cityBean.getProductPhoto().getPath()).into(iv_apply_station);
-            tv_apply_station_time.setText("活动时间：" + cityBean.getEffectiveDate().split(" ")[0]
-                    + "至" + cityBean.getExpiryDate().split(" ")[0]);
-            tv_apply_station_end.setText("报名截止时间：" + cityBean.getFirstauditEndTime().split(" ")[0]);
-            String isCan = cityBean.getIsCan();
+            AuditionStationBean stationBean = list.get(position);
+            Picasso.with(MyAuditionActivity.this).load(stationBean.getProductPhoto().getPath()).into(iv_apply_station);
+            tv_apply_station_time.setText("活动时间：" + stationBean.getEffectiveDate().split(" ")[0]
+                    + "至" + stationBean.getExpiryDate().split(" ")[0]);
+            tv_apply_station_end.setText("报名截止时间：" + stationBean.getFirstauditEndTime().split(" ")[0]);
+            String isCan = stationBean.getIsCan();
             int type = -1;
             switch (isCan) {
                 case "0":
