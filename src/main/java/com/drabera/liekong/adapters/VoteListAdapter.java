@@ -182,20 +182,20 @@ public class VoteListAdapter extends BaseAdapter {
 					OkHttpClientManager.postAsyn(vote_url, params,
 							new OkHttpClientManager.ResultCallback<String>() {
 								@Override
-								public void onError(Request request, Exception arg1) {
+								public void onError(Request request, Exception e) {
 									tv_sure.setClickable(true);
-									arg1.printStackTrace();
+									e.printStackTrace();
 								}
 
 								@Override
-								public void onResponse(String arg0) {
+								public void onResponse(String response) {
 									tv_sure.setClickable(true);
-									if (TextUtils.isEmpty(arg0)) {
+									if (TextUtils.isEmpty(response)) {
 										Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 									} else {
 										Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
 										}.getType();
-										InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(arg0,
+										InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response,
 												p_type);
 										// "1000" is success; "3436" is handed to Utils.isCheckOut;
 										// any other code shows the server's viewMessage.
@@ -347,21 +347,21 @@ public class VoteListAdapter extends BaseAdapter {
 				OkHttpClientManager.postAsyn(support_url[type], params,
 						new OkHttpClientManager.ResultCallback<String>() {
 							@Override
-							public void onError(Request request, Exception arg1) {
+							public void onError(Request request, Exception e) {
 								holder.tv_support.setClickable(true);
-								arg1.printStackTrace();
+								e.printStackTrace();
 							}
 
 							@Override
-							public void onResponse(String arg0) {
-								if (TextUtils.isEmpty(arg0)) {
+							public void onResponse(String response) {
+								if (TextUtils.isEmpty(response)) {
 									Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 									holder.tv_support.setClickable(true);
 									return;
 								}
 								Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
 								}.getType();
-								InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(arg0,
+								InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response,
 										p_type);
 								if (info.getResult().getResultCode().equals("1000")) {
 									if (info != null && info.getData() != null
@@ -416,19 +416,19 @@ public class VoteListAdapter extends BaseAdapter {
 					OkHttpClientManager.postAsyn(vote_info, params,
 							new OkHttpClientManager.ResultCallback<String>() {
 								@Override
-								public void onError(Request request, Exception arg1) {
-									arg1.printStackTrace();
+								public void onError(Request request, Exception e) {
+									e.printStackTrace();
 								}
 
 								@Override
-								public void onResponse(String arg0) {
-									if (TextUtils.isEmpty(arg0)) {
+								public void onResponse(String response) {
+									if (TextUtils.isEmpty(response)) {
 										Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										return;
 									}
 									Type p_type = new TypeToken<InfoJsonBean<PartnerVoteInfo>>() {
 									}.getType();
-									InfoJsonBean<PartnerVoteInfo> info = gson.fromJson(arg0,
+									InfoJsonBean<PartnerVoteInfo> info = gson.fromJson(response,
 											p_type);
 									if (info.getResult().getResultCode().equals("1000")) {
 										if (info != null && info.getData() != null
@@ -485,21 +485,21 @@ public class VoteListAdapter extends BaseAdapter {
 					OkHttpClientManager.postAsyn(support_url[1], params,
 							new OkHttpClientManager.ResultCallback<String>() {
 								@Override
-								public void onError(Request request, Exception arg1) {
+								public void onError(Request request, Exception e) {
 									holder.tv_submit.setClickable(true);
-									arg1.printStackTrace();
+									e.printStackTrace();
 								}
 
 								@Override
-								public void onResponse(String arg0) {
-									if (TextUtils.isEmpty(arg0)) {
+								public void onResponse(String response) {
+									if (TextUtils.isEmpty(response)) {
 										Toast.makeText(mContext, "服务器失联，请稍候", Toast.LENGTH_SHORT).show();
 										holder.tv_submit.setClickable(true);
 										return;
 									}
 									Type p_type = new TypeToken<InfoJsonBean<List<EnrollWithBLOBs>>>() {
 									}.getType();
-									InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(arg0,
+									InfoJsonBean<List<EnrollWithBLOBs>> info = gson.fromJson(response,
 											p_type);
 									if (info.getResult().getResultCode().equals("1000")) {
 										if (info != null && info.getData() != null
