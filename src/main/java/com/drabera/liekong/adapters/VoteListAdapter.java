@@ -58,7 +58,7 @@ public class VoteListAdapter extends BaseAdapter {
 	private int type;
 	Drawable drawable_on;
 	Drawable drawable_off;
-	View view;
+	View dialogView;
 	ImageView iv_add;
 	Dialog dialog;
 	TextView tv_count_show;
@@ -105,10 +105,10 @@ public class VoteListAdapter extends BaseAdapter {
 		// A "wide" of "4" selects the VIP dialog, which never looks up the tip, balance, rule or
 		// get views, so those fields stay null on this path.
 		if(params.get("wide").equals("4")){
-			view=((LayoutInflater) mContext
+			dialogView=((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 							R.layout.dialog_vote_vip, null, false);
-			iv_add=(ImageView)view.findViewById(R.id.iv_add);
+			iv_add=(ImageView)dialogView.findViewById(R.id.iv_add);
 			iv_add.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -118,13 +118,13 @@ public class VoteListAdapter extends BaseAdapter {
 				}
 			});
 		}else{
-			view=((LayoutInflater) mContext
+			dialogView=((LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 							R.layout.dialog_vote, null, false);
-			tv_left_tip = (TextView) view.findViewById(R.id.tv_left_tip);
-			tv_left_info = (TextView) view.findViewById(R.id.tv_left_info);
-			tv_rule_info = (TextView) view.findViewById(R.id.tv_rule_info);
-			tv_get = (TextView) view.findViewById(R.id.tv_get);
+			tv_left_tip = (TextView) dialogView.findViewById(R.id.tv_left_tip);
+			tv_left_info = (TextView) dialogView.findViewById(R.id.tv_left_info);
+			tv_rule_info = (TextView) dialogView.findViewById(R.id.tv_rule_info);
+			tv_get = (TextView) dialogView.findViewById(R.id.tv_get);
 			tv_get.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -133,7 +133,7 @@ public class VoteListAdapter extends BaseAdapter {
 				}
 			});
 			
-			iv_add=(ImageView)view.findViewById(R.id.iv_add);
+			iv_add=(ImageView)dialogView.findViewById(R.id.iv_add);
 			iv_add.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -156,15 +156,15 @@ public class VoteListAdapter extends BaseAdapter {
 			});
 		}
 		
-		dialog=new DialogVote(mContext, R.style.MyDialog,view);
+		dialog=new DialogVote(mContext, R.style.MyDialog,dialogView);
 		Window dialogWindow = dialog.getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		// A square dialog at 80% of screen width, for example 864x864 on a 1080-wide display.
 		lp.height = (int) (width * 0.8); // 高度
 		lp.width = (int) (width * 0.8); // 宽度
 		dialogWindow.setAttributes(lp);
-		tv_count_show=(TextView)view.findViewById(R.id.tv_count_show);
-		tv_sure=(TextView)view.findViewById(R.id.tv_sure);
+		tv_count_show=(TextView)dialogView.findViewById(R.id.tv_count_show);
+		tv_sure=(TextView)dialogView.findViewById(R.id.tv_sure);
 		tv_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class VoteListAdapter extends BaseAdapter {
 			}
 		});
 		
-		tv_cancel=(TextView)view.findViewById(R.id.tv_cancel);
+		tv_cancel=(TextView)dialogView.findViewById(R.id.tv_cancel);
 		tv_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class VoteListAdapter extends BaseAdapter {
 			}
 		});
 		
-		iv_less=(ImageView)view.findViewById(R.id.iv_less);
+		iv_less=(ImageView)dialogView.findViewById(R.id.iv_less);
 		iv_less.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
