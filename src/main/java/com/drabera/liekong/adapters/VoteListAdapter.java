@@ -49,7 +49,7 @@ public class VoteListAdapter extends BaseAdapter {
 	private String[] bn_text = { "投TA一票", "为TA点赞" };
 	private String[] support_url = { UrlServerConfig.SAVEZANINFO,
 			UrlServerConfig.SAVEZANINFOONLY };
-	private String vote_info = UrlServerConfig.QUERYVOTENUMINFO;
+	private String vote_info_url = UrlServerConfig.QUERYVOTENUMINFO;
 	private String vote_url = UrlServerConfig.VOTETIKET;
 	Gson gson;
 	HashMap<String, String> params;
@@ -413,7 +413,7 @@ public class VoteListAdapter extends BaseAdapter {
 				// In type 0, submit first fetches the voter's limits and then opens the dialog; in
 				// every other type it posts a like to support_url[1].
 				if(type==0){
-					OkHttpClientManager.postAsyn(vote_info, params,
+					OkHttpClientManager.postAsyn(vote_info_url, params,
 							new OkHttpClientManager.ResultCallback<String>() {
 								@Override
 								public void onError(Request request, Exception e) {
