@@ -330,9 +330,9 @@ public class VoteListAdapter extends BaseAdapter {
 			viewHolder.tv_vote_code.setText("No.--");			
 		}
 		if(list.get(position).getNickname()!=null)
-			viewHolder.tv_nickname.setText(list.get(position).getNickname().toString());
+			viewHolder.tv_nickname.setText(list.get(position).getNickname());
 		if(list.get(position).getZanNum()!=null)
-			viewHolder.tv_support.setText(list.get(position).getZanNum().toString());
+			viewHolder.tv_support.setText(list.get(position).getZanNum());
 		final ViewHolder holder=viewHolder;
 		viewHolder.tv_support.setOnClickListener(new OnClickListener() {
 			@Override

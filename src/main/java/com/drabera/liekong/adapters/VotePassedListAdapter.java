@@ -152,10 +152,10 @@ public class VotePassedListAdapter extends BaseAdapter {
 			viewHolder.tv_vote_code.setText("No.--");
 		}
 		if (list.get(position).getNickname()!= null) {
-			viewHolder.tv_nickname.setText(list.get(position).getNickname().toString());
+			viewHolder.tv_nickname.setText(list.get(position).getNickname());
 		}
 		if (list.get(position).getZanNum() != null) {
-			viewHolder.tv_support.setText(list.get(position).getZanNum().toString());
+			viewHolder.tv_support.setText(list.get(position).getZanNum());
 		}
 		viewHolder.tv_submit.setVisibility(View.GONE);
 		//是否点赞

@@ -87,7 +87,7 @@ public class VoteStationsAdapter extends BaseAdapter {
 			
 		}
 		if (list_stations.get(position).getName()!=null) {
-			viewHolder.tv_apply_station_info.setText(String.valueOf(list_stations.get(position).getName()));
+			viewHolder.tv_apply_station_info.setText(list_stations.get(position).getName());
 		}
 		if (list_stations.get(position).getEffectiveDate()!=null) {
 			// Only the text before the first space of each date value is kept.
