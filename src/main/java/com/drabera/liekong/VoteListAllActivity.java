@@ -246,8 +246,8 @@ public class VoteListAllActivity extends AppCompatActivity {
 	 * unless the back key was pressed meanwhile.
 	 */
 	private void turnsTo(){
-		Timer turns = new Timer();
-		turns.schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Looper.prepare();

@@ -184,8 +184,8 @@ public class VotelistAllFragment extends Fragment {
     private void turnsTo() {
         // The TimerTask runs on the Timer's own background thread, so callbackFun(1) is not
         // invoked on the UI thread. Each empty reply creates a new Timer.
-        Timer turns = new Timer();
-        turns.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 fragmentCallBack.callbackFun(1);  //调用接口
