@@ -42,7 +42,7 @@ import java.util.TimerTask;
  * host when the reply has no entries.
  */
 public class VotelistAllFragment extends Fragment {
-    private View hotView;
+    private View rootView;
     Context mContext;
     Gson gson;
     HashMap<String, String> params;
@@ -128,8 +128,8 @@ public class VotelistAllFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        hotView = inflater.inflate(R.layout.fragment_vote_list, null);
-        return hotView;
+        rootView = inflater.inflate(R.layout.fragment_vote_list, null);
+        return rootView;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class VotelistAllFragment extends Fragment {
         params.put("machineCode", SystemUtils.getUniqueId());
         params.put("voteCode", voteCode);
         //map listview
-        gradView = (PullToRefreshGridView) hotView.findViewById(R.id.list_vote);
+        gradView = (PullToRefreshGridView) rootView.findViewById(R.id.list_vote);
         gradView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); //下拉刷新
         gradView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
@@ -160,7 +160,7 @@ public class VotelistAllFragment extends Fragment {
 
             }
         });
-        empty_tips = (TextView) hotView.findViewById(R.id.list_hot_empty_tips); // 获得刷新数据失败或空数据提示view
+        empty_tips = (TextView) rootView.findViewById(R.id.list_hot_empty_tips); // 获得刷新数据失败或空数据提示view
         gradView.setEmptyView(empty_tips); // 设置数据为空时要显示的内容
         //map listview adapter
         list_vote = new ArrayList<>();
