@@ -43,7 +43,7 @@ public class VoteListActivity extends AppCompatActivity implements FragmentCallB
     FixedSpeedScroller mScroller;
     private MyViewPager mPager;
     private ArrayList<Fragment> fragmentsList;
-    Fragment list1, list2;
+    Fragment allFragment, hotFragment;
     Gson gson;
     HashMap<String, String> params;
 
@@ -80,10 +80,10 @@ public class VoteListActivity extends AppCompatActivity implements FragmentCallB
     private void initView() {
         mPager = (MyViewPager) findViewById(R.id.vPager);
         fragmentsList = new ArrayList<Fragment>();
-        list1 = new VotelistAllFragment();
-        list2 = new SquareHotFragment();
-        fragmentsList.add(list1);
-        fragmentsList.add(list2);
+        allFragment = new VotelistAllFragment();
+        hotFragment = new SquareHotFragment();
+        fragmentsList.add(allFragment);
+        fragmentsList.add(hotFragment);
         // Page order must match the types array: index 0 is the full vote list, index 1 is the hot
         // list.
         mPager.setAdapter(new SquareAdapter(getSupportFragmentManager(), fragmentsList));
