@@ -134,12 +134,12 @@ public class VoteStationsPassedActivity extends AppCompatActivity {
         list_station.setEmptyView(empty_tips);
         list_station.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (Utils.isConnected(VoteStationsPassedActivity.this)) {
                     Intent it = new Intent(VoteStationsPassedActivity.this, VoteListAllPassedActivity.class);
                     // The row position indexes list_stations directly, which holds only while the
                     // list has no header views.
-                    it.putExtra("recruitId", list_stations.get(i).getId());
+                    it.putExtra("recruitId", list_stations.get(position).getId());
                     startActivity(it);
                 } else {
                     Toast.makeText(VoteStationsPassedActivity.this, R.string.empty_tips_net, Toast.LENGTH_SHORT).show();
