@@ -57,7 +57,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
     private AlertDialog dialog;
     private TextView tv_choose_num;
     /**
-     * These gate the minus and plus buttons in the vote dialog and are recomputed by isChange
+     * These gate the minus and plus buttons in the vote dialog and are recomputed by updatePlusMinus
      * after every count change.
      */
     private boolean isMinus = true;
@@ -318,8 +318,8 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
         Button btn_plus_ticket = (Button) view.findViewById(R.id.btn_plus_ticket);
         Button go_to_vote = (Button) view.findViewById(R.id.go_to_vote);
         // The initial text of tv_choose_num in the layout must parse as an integer, because
-        // isChange parses it here.
-        isChange();
+        // updatePlusMinus parses it here.
+        updatePlusMinus();
         tv_usable_number.setText(infoBean.getBalanceNum());
         // These dialog views share the activity's onClick switch.
         tv_goto_get_ticket.setOnClickListener(this);
@@ -341,8 +341,8 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable s) {
-                isChange();
-                // Every change made by plus or minus re-runs isChange and resets voteable.
+                updatePlusMinus();
+                // Every change made by plus or minus re-runs updatePlusMinus and resets voteable.
                 if (Integer.parseInt(tv_choose_num.getText().toString()) > 0) {
                     voteable = true;
                 } else {
@@ -354,7 +354,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
     }
 
     //是否可以做加减运算的标识
-    public void isChange() {
+    public void updatePlusMinus() {
         // totalTicket is how many tickets the balance buys. For example, balance "10" with
         // oneofcoupons "3" gives 10 / 3 = 3. Both fields must parse as integers.
         int totalTicket = 0;
@@ -394,7 +394,7 @@ public class ApplicantListActivity extends Activity implements View.OnClickListe
             case R.id.btn_minus_ticket:
                 if (isMinus) {
                     // The count cannot go below zero, because isMinus is false at 0 or less. The
-                    // setText triggers the watcher, which re-runs isChange.
+                    // setText triggers the watcher, which re-runs updatePlusMinus.
                     int num = Integer.parseInt(tv_choose_num.getText().toString());
                     tv_choose_num.setText("" + (num - 1));
                 }
