@@ -59,8 +59,7 @@ public class PopularityRankActivity extends Activity {
             HashMap<String, String> params = Utils.postCommentParams(this);
             params.put("recruitmentId", activityId);
             new SystemUtils(this);
-            String machinecode = SystemUtils.getUniqueId();
-            params.put("machineCode", machinecode);
+            params.put("machineCode", SystemUtils.getUniqueId());
 
             OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
@@ -87,8 +86,7 @@ public class PopularityRankActivity extends Activity {
 
     private void initView() {
 
-        Intent it = getIntent();
-        activityId = it.getStringExtra("activityId");
+        activityId = getIntent().getStringExtra("activityId");
         isAudition = getIntent().getBooleanExtra("isAudition", false);
 
         tv_title_content = (TextView) findViewById(R.id.tv_title_content);
@@ -130,14 +128,14 @@ public class PopularityRankActivity extends Activity {
             TextView tv_zuan_number = (TextView) view.findViewById(R.id.tv_zuan_number);
             ImageView iv_zan = (ImageView) view.findViewById(R.id.iv_zan);
 
-            btn_vote.setVisibility(view.GONE);
+            btn_vote.setVisibility(View.GONE);
             Picasso.with(PopularityRankActivity.this).load(listBean.getVoteImagePath())
                     .into(iv_vote_photo);
             tv_vote_serial_number.setText("NO." + listBean.getVoteCode());
             tv_vote_name.setText(listBean.getName());
             tv_zuan_number.setText(listBean.getZanNum());
 
-            tv_vote_piao_total.setVisibility(view.GONE);
+            tv_vote_piao_total.setVisibility(View.GONE);
 
             iv_zan.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -177,8 +175,7 @@ public class PopularityRankActivity extends Activity {
         params.put("fromparterId", prefs.getString("user_id", ""));
         params.put("toparterId", listBean.getParterId());
         new SystemUtils(this);
-        String machinecode = SystemUtils.getUniqueId();
-        params.put("machineCode", machinecode);
+        params.put("machineCode", SystemUtils.getUniqueId());
         params.put("enrollId", listBean.getId());
 
         OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
