@@ -45,7 +45,7 @@ public class FlightExchangeActivity extends Activity {
 
 
         initView();
-        // The result is kept until the screen finishes; set in onDestroy it would come too late.
+        // The result is kept until the screen finishes.
         setResult(100);
         MyApplication.getInstance().addActivity(this);
     }
