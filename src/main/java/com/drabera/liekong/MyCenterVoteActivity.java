@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.FrameLayout;
 
 import com.drabera.liekong.fragments.VoteMeFragment;
 import com.drabera.liekong.tools.MyApplication;
@@ -20,7 +19,6 @@ public class MyCenterVoteActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        FrameLayout layout = (FrameLayout) findViewById(R.id.fl_vote);
         VoteMeFragment voteMeFragment=new VoteMeFragment();
         voteMeFragment.setContext(this);
 
