@@ -42,7 +42,7 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 
 	private Gson gson;
 
-	private List<ImageView> list;
+	private List<ImageView> thumbnails;
 
 	private SharedPreferences prefs;
 
@@ -145,8 +145,8 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 		}
 		//动态
 		if(photoList.size()>0){
-			for (int i = 0;i<list.size() && i<photoList.size();i++){
-				Picasso.with(AttendantCenterActivity.this).load(photoList.get(i).getPath()).into(list.get(i));
+			for (int i = 0;i<thumbnails.size() && i<photoList.size();i++){
+				Picasso.with(AttendantCenterActivity.this).load(photoList.get(i).getPath()).into(thumbnails.get(i));
 			}
 		}
 		if(infoBean.getHeaderimagepath()!=null){
@@ -194,14 +194,14 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// photoList and cardList start empty so their size checks in updateUI have a list to test
 		// before data arrives.
-		list = new ArrayList<ImageView>();
+		thumbnails = new ArrayList<ImageView>();
 		photoList = new ArrayList<ProductPhoto>();
 		cardList = new ArrayList<CardInfo>();
 
-		list.add(iv_apply_personal_a);
-		list.add(iv_apply_personal_b);
-		list.add(iv_apply_personal_c);
-		list.add(iv_apply_personal_d);
+		thumbnails.add(iv_apply_personal_a);
+		thumbnails.add(iv_apply_personal_b);
+		thumbnails.add(iv_apply_personal_c);
+		thumbnails.add(iv_apply_personal_d);
 
 		iv_title_right.setOnClickListener(this);
 		iv_apply_personal_cover.setOnClickListener(this);
@@ -235,7 +235,7 @@ public class AttendantCenterActivity extends Activity implements View.OnClickLis
 		case R.id.iv_apply_personal_d:
 			// initView always adds four views, so any thumbnail tap opens the dynamic page for
 			// this attendant.
-			if(list.size()>0){
+			if(thumbnails.size()>0){
 				Intent intent = new Intent(this,AttendantDynamicActivity.class);
 				intent.putExtra("flighterId",flighterId);
 				startActivity(intent);
