@@ -50,7 +50,7 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
     private ImageView iv_back_arrow;
 
     private Gson gson;
-    private List<CardInfo> list_assistant;
+    private List<CardInfo> list_dynamic;
     //当前页数
     private int curPage = 1;
     private SquareNewsAdapter dynamic_adapter;
@@ -129,16 +129,16 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
                                             // refresh replace the rows instead of appending to
                                             // them.
                                             Utils.saveObject(AttendantDynamicActivity.this, response, params.get("bi.mi") + "AttendantDynamic");
-                                            list_assistant.clear();
+                                            list_dynamic.clear();
                                             dynamic_adapter.notifyDataSetChanged();
                                         }
 
 
                                         // The adapter holds this same list object, so notifying it
                                         // after addAll is enough to show the new rows.
-                                        list_assistant.addAll(info.getData().getItems());
+                                        list_dynamic.addAll(info.getData().getItems());
 
-                                        if (list_assistant.size() > 0) {
+                                        if (list_dynamic.size() > 0) {
                                             dynamic_adapter.notifyDataSetChanged();
                                         } else {
                                             // The empty message is shown only when no rows exist
@@ -227,18 +227,18 @@ public class AttendantDynamicActivity extends Activity implements View.OnClickLi
 
         // The list must exist before the adapter is built, because the adapter and the handler
         // share it.
-        list_assistant = new ArrayList<CardInfo>();
+        list_dynamic = new ArrayList<CardInfo>();
 
-        dynamic_adapter = new SquareNewsAdapter(this,list_assistant);
+        dynamic_adapter = new SquareNewsAdapter(this,list_dynamic);
         lv_dynamic.setAdapter(dynamic_adapter);
 
         lv_dynamic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AttendantDynamicActivity.this,SquareNewsDetailActivity.class);
-                // The pull-to-refresh header takes position 0, so list_assistant index = position
+                // The pull-to-refresh header takes position 0, so list_dynamic index = position
                 // - 1. For example, tapping position 1 opens item 0.
-                intent.putExtra("cardId",list_assistant.get(position-1).getId());
+                intent.putExtra("cardId",list_dynamic.get(position-1).getId());
                 startActivity(intent);
             }
         });
