@@ -299,20 +299,20 @@ public class CenterAssistantFragment extends Fragment {
 								// Thumbnails fill slots a to d in list order. Entries beyond four
 								// are ignored, and each is requested as a width/5 square, e.g.
 								// 1080 gives 216.
-								int i=info.getData().getCardProductPhoto().size();
-								if (i>0) {
+								int size=info.getData().getCardProductPhoto().size();
+								if (size>0) {
 									Picasso.with(mContext)
 									.load(info.getData().getCardProductPhoto().get(0).getPath()+"?handletype=11&width="+width/5+"&height="+width/5)
 									.into(iv_news_a);
-									if (i>1) {
+									if (size>1) {
 										Picasso.with(mContext)
 										.load(info.getData().getCardProductPhoto().get(1).getPath()+"?handletype=11&width="+width/5+"&height="+width/5)
 										.into(iv_news_b);
-										if (i>2) {
+										if (size>2) {
 											Picasso.with(mContext)
 											.load(info.getData().getCardProductPhoto().get(2).getPath()+"?handletype=11&width="+width/5+"&height="+width/5)
 											.into(iv_news_c);
-											if (i>3) {
+											if (size>3) {
 												Picasso.with(mContext)
 												.load(info.getData().getCardProductPhoto().get(3).getPath()+"?handletype=11&width="+width/5+"&height="+width/5)
 												.into(iv_news_d);
