@@ -21,7 +21,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.drabera.liekong.models.FlighterBean;
 import com.drabera.liekong.models.InfoJsonBean;
-import com.drabera.liekong.models.ProductPhoto;
 import com.drabera.liekong.tools.MyApplication;
 import com.drabera.liekong.tools.OkHttpClientManager;
 import com.drabera.liekong.tools.OkHttpClientManager.ResultCallback;
@@ -263,7 +262,7 @@ public class CenterAssistantActivity extends Activity {
 									// The cover image is requested at the same size the view was
 									// given above, so a 1080 px screen asks for
 									// width=1080&height=648.
-									Picasso.with(CenterAssistantActivity.this).load(((ProductPhoto) info.getData().getProductPhotoList().get(0)).getPath()+"?handletype=12&width="+width+"&height="+(int)(width*0.6)).into(iv_cover);
+									Picasso.with(CenterAssistantActivity.this).load(info.getData().getProductPhotoList().get(0).getPath()+"?handletype=12&width="+width+"&height="+(int)(width*0.6)).into(iv_cover);
 								}
 								if (info.getData().getHeadImage() != null) {
 									Picasso.with(CenterAssistantActivity.this)
@@ -346,13 +345,13 @@ public class CenterAssistantActivity extends Activity {
 											// Each thumbnail is requested as a square a fifth of
 											// the screen width. For example, 1080 / 5 gives 216 x
 											// 216.
-											Picasso.with(CenterAssistantActivity.this).load(((ProductPhoto) info.getData().getCardProductPhoto().get(0)).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_a);
+											Picasso.with(CenterAssistantActivity.this).load(info.getData().getCardProductPhoto().get(0).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_a);
 											if(size>1){
-												Picasso.with(CenterAssistantActivity.this).load(((ProductPhoto) info.getData().getCardProductPhoto().get(1)).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_b);
+												Picasso.with(CenterAssistantActivity.this).load(info.getData().getCardProductPhoto().get(1).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_b);
 												if(size>2){
-													Picasso.with(CenterAssistantActivity.this).load(((ProductPhoto) info.getData().getCardProductPhoto().get(2)).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_c);
+													Picasso.with(CenterAssistantActivity.this).load(info.getData().getCardProductPhoto().get(2).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_c);
 													if(size>3){
-														Picasso.with(CenterAssistantActivity.this).load(((ProductPhoto) info.getData().getCardProductPhoto().get(3)).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_d);
+														Picasso.with(CenterAssistantActivity.this).load(info.getData().getCardProductPhoto().get(3).getPath()+"?handletype=11&width="+width/5+"&height="+width/5).into(iv_news_d);
 													}
 												}
 											}
