@@ -221,7 +221,7 @@ public class CenterFansFragment extends Fragment {
                             // Asks the server for an image scaled to the cover's size, for example
                             // width=1080 and height=648 on a 1080 px screen.
                             Picasso.with(mContext)
-                                    .load(info.getData().getBgpic().getPath()+"?handletype=12&width="+width+"&height="+(int) ((width * 0.6)))
+                                    .load(info.getData().getBgpic().getPath()+"?handletype=12&width="+width+"&height="+(int) (width * 0.6))
                                     .into(iv_cover);
                         }
                         //headpic
