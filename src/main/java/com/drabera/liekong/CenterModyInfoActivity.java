@@ -255,7 +255,7 @@ public class CenterModyInfoActivity extends AppCompatActivity {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            if (keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager imm = (InputMethodManager) v.getContext().
                         getSystemService(INPUT_METHOD_SERVICE);
                 if( imm.isActive()){
