@@ -69,7 +69,6 @@ public class CenterChiefFragment extends Fragment {
         iv_cover= (ImageView) view.findViewById(R.id.iv_cover);
         ViewGroup.LayoutParams layoutParams = iv_cover.getLayoutParams();
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
         layoutParams.width=wm.getDefaultDisplay().getWidth();
         // The cover is as wide as the screen and 0.6 of that tall; a 1080 px wide display gives
         // 648 px.
