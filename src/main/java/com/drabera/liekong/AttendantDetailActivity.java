@@ -153,7 +153,6 @@ public class AttendantDetailActivity extends Activity implements View.OnClickLis
 		tv_user_favorite = (EditText) findViewById(R.id.tv_user_favorite);
 		tv_user_signature = (EditText) findViewById(R.id.tv_user_signature);
 		
-		getIntent().getStringExtra("flighterId");
 		prefs = PreferenceManager.getDefaultSharedPreferences(AttendantDetailActivity.this);
 		gson = new Gson();
 		genders = getResources().getStringArray(R.array.sex_value);
