@@ -62,8 +62,7 @@ public class AttendantDetailActivityB extends Activity implements View.OnClickLi
 		String url = UrlServerConfig.FLIGHTLIST;
 		HashMap<String, String> params = Utils.postCommentParams(AttendantDetailActivityB.this);
 		params.put("voteCode", enrollId);
-		// The instance is built and dropped straight away; getUniqueId is then read statically on
-		// the next line.
+		// The constructor stores the context that the static getUniqueId on the next line reads.
 		new SystemUtils(this);
 		params.put("machineCode", SystemUtils.getUniqueId());
 		OkHttpClientManager.postAsyn(url, params, new OkHttpClientManager.ResultCallback<String>() {
@@ -107,8 +106,6 @@ public class AttendantDetailActivityB extends Activity implements View.OnClickLi
 		tv_apply_info_nation.setText(attendantInfoBean.getNation());
 		// The same rank value fills both the order label and the position field.
 		tv_apply_order.setText(attendantInfoBean.getRank());
-		// setText receives whatever getZanNum returns, so a non-text count would be treated as a
-		// resource id, not displayed as a number.
 		tv_apply_ticket.setText(attendantInfoBean.getZanNum());
 		tv_apply_info_position.setText(attendantInfoBean.getRank());
 	}
