@@ -21,12 +21,9 @@ import java.util.HashMap;
  */
 public class FindBackActivity extends RegisterActivity {
 
-    private TimeCount time;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        time = new TimeCount(60000, 1000);
         tv_tab.setText("找回密码");
 
         //登录页带过来的手机号

@@ -47,7 +47,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     Gson gson;
 
-    private TimeCount time;
+    TimeCount time;
 
 
     @Override
